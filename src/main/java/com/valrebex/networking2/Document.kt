@@ -1,0 +1,11 @@
+package com.valrebex.networking2
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Model read and written by [DocumentJsonAdapter].
+ */
+@JsonClass(generateAdapter = true)
+data class Document(
+    val html: String? = null
+)
