@@ -12,7 +12,7 @@
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 BASE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-T = os.path.join(BASE, "target")
+T = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(BASE, "target")
 WORK = os.path.join(T, "android")
 GEN = os.path.join(T, "generated-sources", "android")
 APP_RES = os.path.join(BASE, "src", "main", "res")
