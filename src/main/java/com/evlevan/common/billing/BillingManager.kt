@@ -218,7 +218,7 @@ class BillingManager
                 val updateParamsBuilder =
                     BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                 if (oldToken != null) {
-                    updateParamsBuilder.setOldSkuPurchaseToken(oldToken)
+                    updateParamsBuilder.setOldPurchaseToken(oldToken)
                     params.setSubscriptionUpdateParams(updateParamsBuilder.build())
                 }
             }

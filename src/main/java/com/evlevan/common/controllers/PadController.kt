@@ -1072,7 +1072,7 @@ class PadController(
         if (padWrapperInfo == null || gridType != 2) {
             return
         }
-        RLEngine.instance!!.setSequenceLengthInBeats(playerIndex, beats)
+        RLEngine.instance!!.setSequenceLengthInBeats(playerIndex, beats.toDouble())
     }
 
     /**

@@ -579,7 +579,7 @@ public final class RLContentProvider extends ContentProvider {
 
             deleted = db.delete(parameters.table, parameters.where, parameters.whereArgs);
         } else if (TextUtils.equals("LiveSetEntry", parameters.table)) {
-            deleted = reorderLiveSetForDeletion(db, selection, selectionArgs);
+            deleted = reorderLiveSetForDeletion(db, parameters.where, parameters.whereArgs);
         } else {
             deleted = db.delete(parameters.table, parameters.where, parameters.whereArgs);
         }

@@ -21,6 +21,7 @@ import com.evlevan.common.utils.RLUtils;
 import com.evlevan.common.utils.StorageUtils;
 import com.evlevan.common.utils.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -286,6 +287,26 @@ public class RLEngine
         drumKeyboardHidden,
         drumKeyboardChromatic,
         drumKeyboardScale
+    }
+
+    /**
+     * Storage locations, kept here for the callers that ask the engine for them; StorageUtils
+     * creates the directories.
+     */
+    public static String getPrivateImportDir(Context context) {
+        return StorageUtils.getPrivateImportDir(context);
+    }
+
+    public static File getPacksDirFile(Context context) {
+        return StorageUtils.getPacksDirFile(context);
+    }
+
+    public static String getPublicImportDir(Context context) {
+        return StorageUtils.getPublicImportDir(context);
+    }
+
+    public static String getPublicExportDir(Context context) {
+        return StorageUtils.getPublicExportDir(context);
     }
 
     public int numTracks = 0;

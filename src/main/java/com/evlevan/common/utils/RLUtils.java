@@ -42,6 +42,9 @@ public final class RLUtils {
 
 	public static final String SEQ_EXTENSION = ".drum";
     public static final String REMOTE_CONFIG_JSON_INAPP_KEY = "store_index_v10";
+	// Store catalogue address used by the older ImportManager (same value as the legacy RLUtils);
+	// the current code goes through StoreJSON, whose base url is a setting.
+	public final static String URL_JSON_INAPP = "http://resources.example/livepad/inapp/inapplistdef.json";
 
 	/**
 	 * Builds a plain-text support mail: the user's text, three blank lines, a separator, then app,

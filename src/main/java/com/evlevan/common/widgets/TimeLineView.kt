@@ -375,7 +375,7 @@ class TimeLineView @JvmOverloads constructor(
         val padController: PadController = PackController.instance!!.getPadControllerForPlayerIndex(
                 playerIdx
         )!!
-        val padWrapperInfo = padController.getPadWrapperInfo()
+        val padWrapperInfo = padController.padWrapperInfo
         val pad = TimeLinePadView(
                 getContext(),
                 timelineRuleIndex,
@@ -977,11 +977,11 @@ class TimeLineView @JvmOverloads constructor(
                 )
                 // The mixer column index is used when it is 0 or more, otherwise the column
                 // number, and 0 when both are missing.
-                val mixColIndex = padController?.getPadWrapperInfo()?.mixColIndex ?: -1
+                val mixColIndex = padController?.padWrapperInfo?.mixColIndex ?: -1
                 val colId: Int? = if (mixColIndex < 0) {
-                    padController?.getPadWrapperInfo()?.colNo
+                    padController?.padWrapperInfo?.colNo
                 } else {
-                    padController?.getPadWrapperInfo()?.mixColIndex
+                    padController?.padWrapperInfo?.mixColIndex
                 }
                 padPaint.color = ColorUtils.getPadActiveColor(ColorUtils.getColorIDForCol(colId ?: 0))
             }
@@ -1230,7 +1230,7 @@ class TimeLineView @JvmOverloads constructor(
             return super.onDown(e)
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityXIn: Float, velocityYIn: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityXIn: Float, velocityYIn: Float): Boolean {
             var velocityY = velocityYIn
             var velocityX = 0f
             if (disableScrollY) {
@@ -1261,7 +1261,7 @@ class TimeLineView @JvmOverloads constructor(
             return true
         }
 
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceXIn: Float, distanceYIn: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceXIn: Float, distanceYIn: Float): Boolean {
             val scrollXRaw: Int
             val scrollYRaw: Int
             if (TEST_SCROLL_BY_TRANSLATION) {

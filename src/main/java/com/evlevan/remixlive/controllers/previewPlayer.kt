@@ -24,7 +24,7 @@ object previewPlayer {
                 // If the pack, pad controller or pad info is null, nothing is loaded or played.
                 val packController = PackController.instance ?: return
                 val padController = packController.getPadControllerForPlayerIndex(playerIdx) ?: return
-                val padWrapperInfo = padController.getPadWrapperInfo() ?: return
+                val padWrapperInfo = padController.padWrapperInfo ?: return
 
                 // If state 1 never arrives within 4000 ms, withTimeout throws
                 // TimeoutCancellationException out of this function, so the unregister and press
