@@ -1,20 +1,21 @@
 package com.evlevan.common.controllers;
 
+import static com.evlevan.common.controllers.TestProjects.awaitTrue;
+import static com.evlevan.common.controllers.TestProjects.loadProject;
+import static com.evlevan.common.controllers.TestProjects.newProject;
+import static com.evlevan.common.controllers.TestProjects.newUserSample;
+import static com.evlevan.common.controllers.TestProjects.putSampleOnPad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -23,11 +24,7 @@ import com.android.billingclient.api.Purchase;
 import com.evlevan.common.billing.BillingResponseCode;
 import com.evlevan.common.billing.PurchaseDetail;
 import com.evlevan.common.database.RLContentProvider;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Grids;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Packs;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Pads;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Samples;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Sessions;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Tracks;
 import com.evlevan.common.nativeInterface.RLEngine;
 import com.evlevan.common.nativeInterface.RLPlayer;
@@ -49,17 +46,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The pad and track jobs, through the controllers as RLEngineService creates them (PackController,
@@ -102,11 +94,11 @@ public class ControllersJobsTest {
 
     @Test
     public void projectFromTheProviderIsLoadedIntoTheGrid() throws IOException {
-        long projectId = newProject("Grid load");
-        long sampleId = newUserSample("Kick loop");
-        putSampleOnPad(projectId, PackController.GRID_LOOP_TYPE, 1, 0, sampleId);
+        long projectId = newProject(context, "Grid load");
+        long sampleId = newUserSample(context, "Kick loop");
+        putSampleOnPad(resolver, projectId, PackController.GRID_LOOP_TYPE, 1, 0, sampleId);
 
-        loadProject(projectId);
+        loadProject(packController, projectId);
 
         assertEquals(projectId, packController.packInfo.packId);
         int player = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 1, 0);
@@ -126,10 +118,10 @@ public class ControllersJobsTest {
 
     @Test
     public void padIsTriggeredHeldAndStopped() throws IOException {
-        long projectId = newProject("Trigger");
-        putSampleOnPad(projectId, PackController.GRID_LOOP_TYPE, 0, 1, newUserSample("Bass"));
-        putSampleOnPad(projectId, PackController.GRID_LOOP_TYPE, 1, 1, newUserSample("Keys"));
-        loadProject(projectId);
+        long projectId = newProject(context, "Trigger");
+        putSampleOnPad(resolver, projectId, PackController.GRID_LOOP_TYPE, 0, 1, newUserSample(context, "Bass"));
+        putSampleOnPad(resolver, projectId, PackController.GRID_LOOP_TYPE, 1, 1, newUserSample(context, "Keys"));
+        loadProject(packController, projectId);
         int bass = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 0, 1);
         int keys = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 1, 1);
         awaitTrue(() -> RLEngine.instance.players.getPlayerState(keys) == RLPlayer.PLAYER_OFF);
@@ -156,9 +148,9 @@ public class ControllersJobsTest {
 
     @Test
     public void padParametersAreSetAndReadBack() throws IOException {
-        long projectId = newProject("Params");
-        putSampleOnPad(projectId, PackController.GRID_LOOP_TYPE, 2, 2, newUserSample("Chords"));
-        loadProject(projectId);
+        long projectId = newProject(context, "Params");
+        putSampleOnPad(resolver, projectId, PackController.GRID_LOOP_TYPE, 2, 2, newUserSample(context, "Chords"));
+        loadProject(packController, projectId);
         int player = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 2, 2);
         awaitTrue(() -> RLEngine.instance.players.getPlayerState(player) == RLPlayer.PLAYER_OFF);
         PadController padController = packController.getPadControllerForPlayerIndex(player);
@@ -207,8 +199,8 @@ public class ControllersJobsTest {
 
     @Test
     public void tracksAreMutedSoloedAndLeveled() throws IOException {
-        long projectId = newProject("Mixer");
-        loadProject(projectId);
+        long projectId = newProject(context, "Mixer");
+        loadProject(packController, projectId);
         awaitTrue(() -> packController.getTrackControllerAt(3).getTrackInfo() != null);
         TrackController track1 = packController.getTrackControllerAt(1);
         TrackController track2 = packController.getTrackControllerAt(2);
@@ -258,11 +250,11 @@ public class ControllersJobsTest {
 
     @Test
     public void playingPadCarriesOnAsTransientPadWhenTheLiveSetMovesOn() throws IOException {
-        long firstProject = newProject("Set one");
-        long sampleId = newUserSample("Groove");
-        putSampleOnPad(firstProject, PackController.GRID_LOOP_TYPE, 4, 0, sampleId);
-        long secondProject = newProject("Set two");
-        loadProject(firstProject);
+        long firstProject = newProject(context, "Set one");
+        long sampleId = newUserSample(context, "Groove");
+        putSampleOnPad(resolver, firstProject, PackController.GRID_LOOP_TYPE, 4, 0, sampleId);
+        long secondProject = newProject(context, "Set two");
+        loadProject(packController, firstProject);
         int player = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 4, 0);
         awaitTrue(() -> RLEngine.instance.players.getPlayerState(player) == RLPlayer.PLAYER_OFF);
 
@@ -290,7 +282,7 @@ public class ControllersJobsTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("live_set_enabled", true).commit();
         RLEngine.instance.players.setPressedState(player, true);
 
-        loadProject(secondProject);
+        loadProject(packController, secondProject);
 
         awaitTrue(() -> transferred.get() != null);
         TransientPadController transientPad = transferred.get();
@@ -307,90 +299,5 @@ public class ControllersJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("will " + player, "did " + player, "unload"), events);
         assertNull(transientPad.getTransientPadInfo());
-    }
-
-    // ---- helpers ----
-
-    /** A new empty project (pack) made by the provider, as "new project" does. */
-    private long newProject(String name) {
-        Bundle extras = new Bundle();
-        extras.putInt("numCols", context.getResources().getInteger(com.evlevan.common.R.integer.numCols));
-        extras.putInt("numRows", context.getResources().getInteger(com.evlevan.common.R.integer.numRows));
-        extras.putString("name", name);
-        Bundle result = resolver.call(Packs.CONTENT_URI, "add_new_pack", null, extras);
-        assertNotNull(result);
-        return result.getLong("pack_id");
-    }
-
-    /** A user sample: one second of a 16-bit mono WAV file, in the samples table. */
-    private long newUserSample(String name) throws IOException {
-        File file = new File(context.getFilesDir(), name.replace(' ', '_') + ".wav");
-        writeWav(file, 44100);
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("filePath", file.getPath());
-        values.put("bpm", 120f);
-        values.put("beats_float", 2f);
-        values.put("typeId", 0);
-        values.put("isUser", true);
-        values.put("mediaTypeId", Samples.MediaType.Audio.ordinal());
-        Uri uri = resolver.insert(Samples.CONTENT_URI, values);
-        assertNotNull(uri);
-        return ContentUris.parseId(uri);
-    }
-
-    private void putSampleOnPad(long projectId, int gridType, int col, int row, long sampleId) {
-        long sessionId;
-        try (Cursor session = resolver.query(Sessions.sessionsByPack(projectId), new String[]{"_id"}, null, null, null)) {
-            assertTrue(session.moveToFirst());
-            sessionId = session.getLong(0);
-        }
-        long gridId = -1;
-        try (Cursor grids = resolver.query(Grids.gridsFromSessionUri(sessionId), new String[]{"_id", "gridType"}, null, null, null)) {
-            while (grids.moveToNext()) {
-                if (grids.getInt(1) == gridType) gridId = grids.getLong(0);
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put("sampleTrackId", sampleId);
-        int updated = resolver.update(Pads.padsFromGridUri(gridId), values, "columnNo = ? AND rowNo = ?",
-                new String[]{String.valueOf(col), String.valueOf(row)});
-        assertEquals(1, updated);
-    }
-
-    private void loadProject(long projectId) {
-        AtomicReference<Boolean> loaded = new AtomicReference<>();
-        packController.loadPack(projectId, false, loaded::set);
-        awaitTrue(() -> loaded.get() != null);
-        assertEquals(Boolean.TRUE, loaded.get());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while the controllers' background work goes on, until the condition holds. */
-    private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("condition not reached");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void writeWav(File file, int frames) throws IOException {
-        int dataBytes = frames * 2;
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVE".getBytes());
-        header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(44100).putInt(44100 * 2).putShort((short) 2).putShort((short) 16);
-        header.put("data".getBytes()).putInt(dataBytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header.array());
-            out.write(new byte[dataBytes]);
-        }
     }
 }

@@ -1,31 +1,25 @@
 package com.evlevan.common.controllers;
 
+import static com.evlevan.common.controllers.TestProjects.awaitTrue;
+import static com.evlevan.common.controllers.TestProjects.loadProject;
+import static com.evlevan.common.controllers.TestProjects.newProject;
+import static com.evlevan.common.controllers.TestProjects.newUserSample;
+import static com.evlevan.common.controllers.TestProjects.putSampleOnPad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.billingclient.api.Purchase;
 import com.evlevan.common.billing.BillingResponseCode;
 import com.evlevan.common.billing.PurchaseDetail;
 import com.evlevan.common.database.RLContentProvider;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Grids;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Packs;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Pads;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Samples;
-import com.evlevan.common.database.RemixLiveDatabaseHelper.Sessions;
 import com.evlevan.common.nativeInterface.RLEngine;
 import com.evlevan.common.nativeInterface.RLPlayer;
 import com.evlevan.common.nativeInterface.StandInMidiDevice;
@@ -50,13 +44,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The MIDI job: a device appears, learning maps a control, the mapped message reaches its pad, with
@@ -99,9 +88,9 @@ public class MidiJobsTest {
 
     @Test
     public void learnedControlPlaysItsPadOnceMidiControlIsBought() throws IOException {
-        long projectId = newProject("Midi");
-        putSampleOnPad(projectId, PackController.GRID_LOOP_TYPE, 2, 1, newUserSample("Loop"));
-        loadProject(projectId);
+        long projectId = newProject(context, "Midi");
+        putSampleOnPad(resolver, projectId, PackController.GRID_LOOP_TYPE, 2, 1, newUserSample(context, "Loop"));
+        loadProject(packController, projectId);
         int player = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 2, 1);
         awaitTrue(() -> RLEngine.instance.players.getPlayerState(player) == RLPlayer.PLAYER_OFF);
         PadController pad = packController.getPadControllerForPlayerIndex(player);
@@ -172,82 +161,5 @@ public class MidiJobsTest {
             if (info.getDeviceIdentifier().equals(DEVICE_ID)) return info;
         }
         return null;
-    }
-
-    // ---- project helpers (as in ControllersJobsTest) ----
-
-    private long newProject(String name) {
-        Bundle extras = new Bundle();
-        extras.putInt("numCols", context.getResources().getInteger(com.evlevan.common.R.integer.numCols));
-        extras.putInt("numRows", context.getResources().getInteger(com.evlevan.common.R.integer.numRows));
-        extras.putString("name", name);
-        Bundle result = resolver.call(Packs.CONTENT_URI, "add_new_pack", null, extras);
-        assertNotNull(result);
-        return result.getLong("pack_id");
-    }
-
-    private long newUserSample(String name) throws IOException {
-        File file = new File(context.getFilesDir(), name + ".wav");
-        int dataBytes = 44100 * 2;
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVE".getBytes());
-        header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(44100).putInt(44100 * 2).putShort((short) 2).putShort((short) 16);
-        header.put("data".getBytes()).putInt(dataBytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header.array());
-            out.write(new byte[dataBytes]);
-        }
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("filePath", file.getPath());
-        values.put("bpm", 120f);
-        values.put("beats_float", 2f);
-        values.put("typeId", 0);
-        values.put("isUser", true);
-        values.put("mediaTypeId", Samples.MediaType.Audio.ordinal());
-        Uri uri = resolver.insert(Samples.CONTENT_URI, values);
-        assertNotNull(uri);
-        return ContentUris.parseId(uri);
-    }
-
-    private void putSampleOnPad(long projectId, int gridType, int col, int row, long sampleId) {
-        long sessionId;
-        try (Cursor session = resolver.query(Sessions.sessionsByPack(projectId), new String[]{"_id"}, null, null, null)) {
-            assertTrue(session.moveToFirst());
-            sessionId = session.getLong(0);
-        }
-        long gridId = -1;
-        try (Cursor grids = resolver.query(Grids.gridsFromSessionUri(sessionId), new String[]{"_id", "gridType"}, null, null, null)) {
-            while (grids.moveToNext()) {
-                if (grids.getInt(1) == gridType) gridId = grids.getLong(0);
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put("sampleTrackId", sampleId);
-        assertEquals(1, resolver.update(Pads.padsFromGridUri(gridId), values, "columnNo = ? AND rowNo = ?",
-                new String[]{String.valueOf(col), String.valueOf(row)}));
-    }
-
-    private void loadProject(long projectId) {
-        AtomicReference<Boolean> loaded = new AtomicReference<>();
-        packController.loadPack(projectId, false, loaded::set);
-        awaitTrue(() -> loaded.get() != null);
-        assertEquals(Boolean.TRUE, loaded.get());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("condition not reached");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
