@@ -228,6 +228,22 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
         return bundle != null && bundle.getBoolean("success", false);
     }
 
+    /**
+     * Rebuilds a pack from its reset file (the provider's reset_pack) on the import thread; the
+     * LiveData gets whether it succeeded.
+     */
+    public LiveData<Boolean> resetPackAsync(long packId, String resetFile) {
+        MutableLiveData<Boolean> completionResult = new MutableLiveData<>();
+        asyncWorkerHandler.post(() -> {
+            Bundle arg = new Bundle();
+            arg.putLong("pack_id", packId);
+            arg.putString("reset_file", resetFile);
+            Bundle bundle = context.getContentResolver().call(Packs.CONTENT_URI, "reset_pack", null, arg);
+            completionResult.postValue(bundle != null && bundle.getBoolean("success", false));
+        });
+        return completionResult;
+    }
+
     public void launchAddNewPack(final OnPackCreatedCallback onPackCreatedCallback) {
         Runnable addNewPackAsyncRunnable = new Runnable() {
             @Override
