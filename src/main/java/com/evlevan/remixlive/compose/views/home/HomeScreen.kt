@@ -87,15 +87,15 @@ fun HomeScreen(
                         // throws here.
                         HomeNavHost(
                                 navHostController = homeState.navHostController,
-                                route = homeState.tabs[0].route,
+                                startDestination = homeState.tabs[0].route,
                                 modifier = modifier,
                                 onNavigateToOtherActivities = onNavigateToOtherActivities,
                                 onNavigateToCreateNewProject = onNavigateToCreateNewProject,
                                 onNavigateToUri = onNavigateToUri,
-                                onNavigateToAddProjects = { liveSetId ->
+                                onNavigateToAddProjectsForLiveSet = { liveSetId ->
                                     navController.navigateToAddProjectsToLiveSet(liveSetId = liveSetId)
                                 },
-                                onNavigateToCreateLiveSet = { navController.navigateToCreateLiveSet() },
+                                onNewLiveSetClick = { navController.navigateToCreateLiveSet() },
                                 onDismissHome = onDismissHome,
                                 onShowFullscreenView = onShowFullscreenView,
                                 onHideFullscreenView = onHideFullscreenView,
@@ -107,8 +107,8 @@ fun HomeScreen(
                 composable("create_liveSet_route") {
                     CreateLivesetRoute(
                             modifier = Modifier.fillMaxSize(),
-                            onNavigateToAddProjects = { navController.navigateToAddProjectsToLiveSet() },
-                            onBack = { navController.popBackStack() },
+                            onAddProjectsClick = { navController.navigateToAddProjectsToLiveSet() },
+                            onDismiss = { navController.popBackStack() },
                     )
                 }
                 // The id is parsed as a Long. A segment that is not a valid long does not match
@@ -124,7 +124,7 @@ fun HomeScreen(
                     // popBackStack returns to whichever outer entry opened this page, either home
                     // or create-live-set.
                     AddProjectsToLiveSetRoute(
-                            onBack = { navController.popBackStack() },
+                            onDismiss = { navController.popBackStack() },
                     )
                 }
             }

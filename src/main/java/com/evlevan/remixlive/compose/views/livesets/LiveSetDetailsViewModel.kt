@@ -48,8 +48,8 @@ class LiveSetDetailsViewModel(application: Application, private val savedStateHa
     ) { state, positionMs ->
         if (state is LiveSetQueueState.Playing && state.liveSet.liveSetId == liveSetId) {
             LiveSetPlayingUiState.Playing(
-                positionInMs = positionMs,
-                state = state
+                timeElapsed = positionMs,
+                queue = state
             )
         } else {
             LiveSetPlayingUiState.Idle

@@ -13,16 +13,16 @@ class LiveSetsUiStatePreviewProvider : PreviewParameterProvider<LiveSetsUiState>
         LiveSetsUiState.Success(
             listOf(
                 LiveSetInfo(
-                    id = 0L,
+                    liveSetId = 0L,
                     name = "liveset 1",
-                    bpm = 12L,
-                    scenes = emptyList()
+                    updateDate = 12L,
+                    entries = emptyList()
                 ),
                 LiveSetInfo(
-                    id = 0L,
+                    liveSetId = 0L,
                     name = "liveset 2",
-                    bpm = 12L,
-                    scenes = emptyList()
+                    updateDate = 12L,
+                    entries = emptyList()
                 ),
             )
         ),

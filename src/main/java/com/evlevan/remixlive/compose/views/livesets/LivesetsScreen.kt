@@ -209,13 +209,13 @@ private fun TopBar(
         modifier = modifier,
         title = stringResource(R.string.live_sets),
         navigationIcon = null,
-        actions = {
+        beforeTitleContent = {
             AddButton(
                 modifier = Modifier.size(40.dp),
                 onClick = onNewLiveSetClick,
             )
         },
-        content = {
+        actions = {
             HomeSearchButton(
                 modifier = Modifier
                     .height(36.dp)
@@ -234,7 +234,7 @@ private fun TopBar(
                 modifier = Modifier.size(36.dp),
                 isEditing = isEditing,
                 enabled = liveSetListIsNotEmpty,
-                onClick = onEditClick,
+                onEditClick = onEditClick,
             )
 
             Spacer(modifier = Modifier.width(12.dp))
@@ -242,8 +242,7 @@ private fun TopBar(
             MoreButton(
                 modifier = Modifier.size(36.dp),
                 enabled = liveSetListIsNotEmpty,
-                expanded = false,
-                content = {
+                dropDownContent = {
                     MoreMenuDropdown(
                         onSortClick = onSortClick,
                         sortEntries = sortList,
@@ -252,7 +251,7 @@ private fun TopBar(
                 },
             )
         },
-        onBackClick = onDismissHome,
+        onDismissHome = onDismissHome,
     )
 }
 
@@ -444,7 +443,7 @@ fun LivesetsScreenPreviewer(
             uiState = uiState,
             onLiveSetClick = {},
             onNewLiveSetClick = {},
-            currentSort = CurrentSort("name", asc = false),
+            currentSort = CurrentSort("name", isDescending = true),
             onSortClick = {},
             onEditClick = {},
             isEditing = false,

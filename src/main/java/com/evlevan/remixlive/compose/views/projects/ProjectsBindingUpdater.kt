@@ -4,7 +4,7 @@ import com.evlevan.remixlive.compose.components.home.CurrentSort
 import com.evlevan.remixlive.databinding.ComposeProjectsFragmentBinding
 import com.evlevan.remixlive.fragments.SamplePackFragment
 
-private class ProjectsBindingUpdater(
+internal class ProjectsBindingUpdater(
     private val currentSort: CurrentSort,
     private val searchQuery: String
 ) : (ComposeProjectsFragmentBinding) -> Unit {

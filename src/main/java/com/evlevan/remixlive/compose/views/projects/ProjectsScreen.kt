@@ -109,11 +109,11 @@ fun ProjectsScreen(
         val update = remember(currentSort, searchQuery) {
             // Rebuilt only when the sort or query changes, so the binding gets a new update object
             // only for those changes.
-            ProjectsScreenBindingUpdate(currentSort, searchQuery)
+            ProjectsBindingUpdater(currentSort, searchQuery)
         }
         // The scaffold padding keeps the bound view below the top bar.
         AndroidViewBinding(
-            factory = ProjectsScreenBindingFactory,
+            factory = ProjectsBindingInflater,
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues),
@@ -164,13 +164,13 @@ fun TopBar(
         title = stringResource(R.string.projects),
         modifier = modifier,
         onDismissHome = onDismissHome,
-        leftContent = {
+        beforeTitleContent = {
             AddButton(
                 modifier = Modifier.size(40.dp),
-                onNewProjectClick = onNewProjectClick
+                onClick = onNewProjectClick
             )
         },
-        rightContent = {
+        actions = {
             HomeSearchButton(
                 modifier = Modifier
                     .height(36.dp)

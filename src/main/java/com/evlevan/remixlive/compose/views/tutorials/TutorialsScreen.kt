@@ -123,7 +123,7 @@ private fun TopBar(
   HomeTopBar(
     modifier = modifier,
     title = stringResource(R.string.learn_remixlive),
-    endButton = {
+    actions = {
       HelpButton(
         Modifier.size(36.dp),
         onMenuLinkClick = onMenuLinkClick,
