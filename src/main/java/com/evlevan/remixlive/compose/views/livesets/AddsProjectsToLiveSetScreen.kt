@@ -351,7 +351,7 @@ fun AddsProjectTopBar(
             ) {
                 // The label reflects the current filter, so the button reads differently when only
                 // non-added projects are shown.
-                AddsProjectTopBarLabel(showNonAddedProjectsOnly = showNonAddedProjectsOnly)
+                with(AddsProjectTopBarLabel(showNonAddedProjectsOnly = showNonAddedProjectsOnly)) { invoke() }
             }
 
             if (searchCollapsed) {

@@ -58,7 +58,7 @@ class LivesetRowContent(
             // The round remove button appears only while editing.
             if (isEditing) {
                 Button(
-                    onClick = RemoveLivesetAction(onRemoveLiveSetClick, liveset),
+                    onClick = RemoveLivesetAction(onRemoveLiveSetClick, liveset)::invoke,
                     contentPadding = PaddingValues(4.dp),
                     shape = CircleShape,
                     colors = ButtonDefaults.buttonColors(
@@ -83,8 +83,8 @@ class LivesetRowContent(
                 if (isEditing) {
                     EditLiveSetNameTextField(
                         modifier = Modifier.height(36.dp),
-                        liveset = liveset,
-                        onRenameLiveset = onRenameLiveSet
+                        info = liveset,
+                        onRenameLiveSet = onRenameLiveSet
                     )
                 } else {
                     Text(

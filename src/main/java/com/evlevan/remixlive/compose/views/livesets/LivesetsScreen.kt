@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.ui.res.dimensionResource
+import com.evlevan.remixlive.compose.components.home.HomeCard
 import androidx.compose.foundation.layout.isImeVisible
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -271,11 +273,10 @@ fun LivesetsList(
         // Keying rows by id keeps each row's remembered text and focus state with its live set
         // when sorting or filtering reorders the list.
         items(livesets, key = { it.id }) { liveSet ->
-            EditLiveSetNameTextField(
-                modifier = Modifier.padding(horizontal = 16.dp),
-                info = liveSet,
-                onRenameLiveSet = onRenameLiveSet,
-            )
+            HomeCard(
+                modifier = Modifier.fillMaxWidth().height(dimensionResource(id = R.dimen.row_pack_height)),
+                onClick = LivesetClickAction(onLivesetClick, liveSet)::invoke,
+            ) { LivesetRowContent(isEditing, liveSet, onRemoveLiveSetClick, onRenameLiveSet).Content() }
         }
     }
 }
@@ -299,7 +300,7 @@ fun EmptyLiveSets() {
 
 @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterialApi::class)
 @Composable
-private fun EditLiveSetNameTextField(
+internal fun EditLiveSetNameTextField(
     modifier: Modifier,
     info: LiveSetInfo,
     onRenameLiveSet: (LiveSetInfo, String) -> Unit,
