@@ -703,3 +703,24 @@ JNIEXPORT void JNICALL RECORDER(stopRecording)(JNIEnv *env, jobject thiz)
     }
     rl_unlock();
 }
+
+/* ---- StandInEngineSettings: reads back the settings the app handed to the engine (tests) ---- */
+
+#define SETTINGS(name) Java_com_evlevan_common_nativeInterface_StandInEngineSettings_##name
+
+JNIEXPORT jint JNICALL SETTINGS(get)(JNIEnv *env, jclass cls, jstring jname, jint formatIndex)
+{
+    const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
+    int i = formatIndex >= 0 && formatIndex < 4 ? formatIndex : 0;
+    jint v = strcmp(name, "hqRecording") == 0 ? E.hqRecording
+           : strcmp(name, "oneShotRetrigger") == 0 ? E.oneShotRetrigger
+           : strcmp(name, "ablQuantum") == 0 ? E.ablQuantum
+           : strcmp(name, "liveSet") == 0 ? E.liveSet
+           : strcmp(name, "stemsExport") == 0 ? E.stemsExport
+           : strcmp(name, "stemsFormat") == 0 ? E.stemsFormat
+           : strcmp(name, "stemsSampleRate") == 0 ? E.stemsSampleRate[i]
+           : strcmp(name, "stemsBitDepth") == 0 ? E.stemsBitDepth[i]
+           : strcmp(name, "stemsOggQuality") == 0 ? E.stemsOggQuality : -1;
+    (*env)->ReleaseStringUTFChars(env, jname, name);
+    return v;
+}

@@ -501,22 +501,22 @@ public class RLEngineService extends Service implements MvApplication.AppBackgro
             }
             case "export_stems_wav_sample_rate": {
                 int value = Integer.parseInt(sharedPrefs.getString(key, "44100"));
-                RLEngine.instance.setStemsExportAudioSampleRate(RLEngine.StemExportFormat.stemExportWave.ordinal(), value);
+                RLEngine.instance.setStemsExportAudioSampleRate(value, RLEngine.StemExportFormat.stemExportWave.ordinal());
                 break;
             }
             case "export_stems_wav_bit_depth": {
                 int value = Integer.parseInt(sharedPrefs.getString(key, "16"));
-                RLEngine.instance.setStemsExportAudioBitDepth(RLEngine.StemExportFormat.stemExportWave.ordinal(), value);
+                RLEngine.instance.setStemsExportAudioBitDepth(value, RLEngine.StemExportFormat.stemExportWave.ordinal());
                 break;
             }
             case "export_stems_flac_sample_rate": {
                 int value = Integer.parseInt(sharedPrefs.getString(key, "44100"));
-                RLEngine.instance.setStemsExportAudioSampleRate(RLEngine.StemExportFormat.stemExportFlac.ordinal(), value);
+                RLEngine.instance.setStemsExportAudioSampleRate(value, RLEngine.StemExportFormat.stemExportFlac.ordinal());
                 break;
             }
             case "export_stems_flac_bit_depth": {
                 int value = Integer.parseInt(sharedPrefs.getString(key, "16"));
-                RLEngine.instance.setStemsExportAudioBitDepth(RLEngine.StemExportFormat.stemExportFlac.ordinal(), value);
+                RLEngine.instance.setStemsExportAudioBitDepth(value, RLEngine.StemExportFormat.stemExportFlac.ordinal());
                 break;
             }
             case "export_stems_ogg_quality": {
