@@ -86,6 +86,8 @@ public class SettingsActivityTest {
     public void engineSettingsAreStoredAndReachTheEngine() {
         PreferenceFragmentCompat settings = open(new Intent());
 
+        choose(settings.findPreference("metronome_sounds"), "Beep.wav;Beep_16.wav");
+        assertEquals("Beep", settings.findPreference("metronome_sounds").getSummary().toString());
         choose(settings.findPreference("one_shot_key"), "1");
         assertEquals("Retrigger", settings.findPreference("one_shot_key").getSummary().toString());
         assertEquals(1, StandInEngineSettings.get("oneShotRetrigger", 0));
