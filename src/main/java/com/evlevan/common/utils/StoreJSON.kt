@@ -17,8 +17,9 @@ import java.net.URL
  * the resource server base url.
  *
  * The resource server itself is an outside service that is not available here. Its base url is a
- * setting: the default SharedPreferences string RESOURCE_SERVER_BASE_URL_KEY, with a placeholder
- * host as default, so a test or a local start can point it at a server of its own.
+ * setting: the default SharedPreferences string RESOURCE_SERVER_BASE_URL_KEY, by default the
+ * stand-in resource server (stubs/) started by hand on this machine, so a test or a local start
+ * can point it at a server of its own.
  *
  * Process-wide singleton: createInstance must run before getInstance returns an instance.
  */
@@ -26,7 +27,7 @@ class StoreJSON private constructor(applicationContext: Context) {
 
     companion object {
         const val RESOURCE_SERVER_BASE_URL_KEY = "resource_server_base_url"
-        private const val DEFAULT_RESOURCE_SERVER_BASE_URL = "https://resources.example/livepad/inapp/"
+        private const val DEFAULT_RESOURCE_SERVER_BASE_URL = "http://127.0.0.1:8080/"
         private const val STORE_JSON_PATH = "inapplistdef.json"
 
         private var instance: StoreJSON? = null

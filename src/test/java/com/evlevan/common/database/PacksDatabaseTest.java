@@ -37,6 +37,7 @@ import com.evlevan.common.objects.ImportMediaDesc;
 import com.evlevan.common.objects.InAppDesc;
 import com.evlevan.common.objects.PackWrapperInfo;
 import com.evlevan.common.utils.StorageUtils;
+import com.evlevan.remixlive.store.StoreServer;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -77,16 +78,20 @@ public class PacksDatabaseTest {
 
     private Context context;
     private ContentResolver resolver;
+    private StoreServer store;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(RLContentProvider.class, RLContentProvider.AUTHORITY);
         resolver = context.getContentResolver();
+        // PacksManager asks for the store catalogue: the stand-in server on this machine, with none
+        store = new StoreServer(context, null);
     }
 
     @After
     public void tearDown() {
+        store.stop();
         // PacksManager is a process singleton: drop it so the next test starts with a fresh one.
         Object manager = ReflectionHelpers.getStaticField(PacksManager.class, "instance");
         if (manager != null) {
