@@ -351,7 +351,7 @@ class DrumLiveRecordBarViewModel : ViewModel(),
     fun setSequenceLength(seqLength: Int) {
         RLEngine.instance?.let { engine ->
             currentSequenceController?.playerIndex?.let { playerIdx ->
-                engine.setSequenceLengthInBeats(playerIdx, seqLength)
+                engine.setSequenceLengthInBeats(playerIdx, seqLength.toDouble())
             }
         }
     }
@@ -376,7 +376,7 @@ class DrumLiveRecordBarViewModel : ViewModel(),
 
     override fun onPadLoading(padController: PadController) { }
 
-    override fun onPadChanged(padInfo: PadWrapperInfo?, paramKeys: MutableSet<Int>) {
+    override fun onPadChanged(padInfo: PadWrapperInfo?, paramKeys: Set<Int>) {
         _sequenceInfo.value = padInfo?.clone()
     }
 
