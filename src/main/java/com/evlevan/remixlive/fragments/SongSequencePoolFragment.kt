@@ -24,7 +24,13 @@ class SongSequencePoolFragment : Fragment(R.layout.fragment_song_sequence_pool),
     CollectionDelegatedNavigation,
     SamplesLibraryToolbarCustomizerInterface {
 
-    override var navigationDelegate: CollectionNavigationDelegate? = null
+    private var navigationDelegate: CollectionNavigationDelegate? = null
+
+    override fun getNavigationDelegate(): CollectionNavigationDelegate? = navigationDelegate
+
+    override fun setNavigationDelegate(delegate: CollectionNavigationDelegate?) {
+        navigationDelegate = delegate
+    }
 
     private var adapter: SongSequencePoolAdapter? = null
 

@@ -1,0 +1,47 @@
+package com.evlevan.remixlive.utils
+
+import android.view.View
+import com.evlevan.common.widgets.ContextualOptionsArrowView
+import com.evlevan.remixlive.widget.SongSequenceSummary
+import com.evlevan.remixlive.widget.SongSequencedDashedView
+
+// The binding adapters that the song screen's bindings call.
+
+fun displayVisible(view: View, visible: Boolean) {
+    view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+}
+
+fun displayVisibleGone(view: View, visible: Boolean) {
+    view.visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun setSelected(view: View, selected: Boolean) {
+    view.isSelected = selected
+}
+
+fun setEnabled(view: View, enabled: Boolean) {
+    view.isEnabled = enabled
+}
+
+/** Scrolls the view with the song's notes to the timeline's horizontal scroll. */
+fun setNotes(view: View, globalScrollX: Int) {
+    view.scrollX = globalScrollX
+}
+
+/** Places the seek indicator at a position of the song (0..1) across its parent's width. */
+fun setSongSequenceNormalSeek(view: View, normalSeek: Float) {
+    val parentWidth = (view.parent as? View)?.width ?: 0
+    view.translationX = normalSeek * parentWidth
+}
+
+fun setMiddleArrowPosition(view: ContextualOptionsArrowView, position: Float) {
+    view.middleArrowPosition = position
+}
+
+fun setTracksControlledByTimeline(view: SongSequencedDashedView, tracks: Array<Boolean>?) {
+    view.tracksControlledByTimeline = tracks
+}
+
+fun onLoopActivated(view: SongSequenceSummary, activated: Boolean) {
+    view.loopActivated = activated
+}
