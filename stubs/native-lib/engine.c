@@ -158,6 +158,8 @@ double rl_tempo(void) { return E.tempo; }
 int rl_clock_running(void) { return E.clockRunning; }
 double rl_record_quantize(void) { return E.recordQuantize; }
 double rl_drum_quantize(void) { return E.globalDrumQuantize; }
+double rl_global_quantize(void) { return E.globalQuantize; }
+int rl_one_shot_retrigger(void) { return E.oneShotRetrigger; }
 
 double rl_clock_beat(JNIEnv *env)
 {
@@ -285,6 +287,10 @@ JNIEXPORT void JNICALL ENGINE(refreshAllListeners)(JNIEnv *env, jobject thiz)
             rl_notify(TARGET_ENGINE, 0, E_MASTER_CLOCK_STEP, step);
         }
         rl_players_tick(env, beat);
+        /* No audio: a track's meter shows the gain of the loudest player playing on it, times the
+           track's volume (0 when muted). */
+        for (int col = 0; col < g_num_cols; col++)
+            rl_notify(TARGET_TRACK, col, T_VU_METER, tracks[col].mute ? 0.0 : tracks[col].volume * rl_track_play_level(col));
     }
     rl_unlock();
     if (!(*env)->ExceptionCheck(env))

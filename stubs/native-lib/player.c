@@ -18,7 +18,7 @@
 typedef struct {
     float f[PF_COUNT];
     int i[PI_COUNT];
-    int state, trackIdx, timeStretch;
+    int state, trackIdx, trackSet, timeStretch;
     double startBeat;
     float seek;
     /* sample */
@@ -34,6 +34,10 @@ typedef struct {
     int seqLoaded;
     double seqBeats;
 } Player;
+
+/* Play modes (PadWrapperInfo.playModeId): a loop plays on until pressed again, a one-shot plays
+   its length once, a hold pad plays while held. */
+enum { PLAY_MODE_LOOP, PLAY_MODE_ONE_SHOT, PLAY_MODE_HOLD };
 
 static Player *players = NULL;
 static int numPlayers = 0;
@@ -152,6 +156,17 @@ void rl_player_set_sequence_loaded(int idx, int loaded, double beats)
         rl_player_set_state(idx, PLAYER_FREE);
 }
 
+double rl_track_play_level(int col)
+{
+    double level = 0.0;
+    for (int i = 0; i < numPlayers; i++) {
+        int track = players[i].trackSet ? players[i].trackIdx : i % g_num_cols;
+        if (players[i].state == PLAYER_ON && track == col && players[i].f[PF_GAIN] > level)
+            level = players[i].f[PF_GAIN];
+    }
+    return level;
+}
+
 /* Progress of the playing players at the clock position, and the end of recordings that have
    reached the record length. */
 void rl_players_tick(JNIEnv *env, double beat)
@@ -163,11 +178,17 @@ void rl_players_tick(JNIEnv *env, double beat)
             finish_audio_recording(p, i, recordBeats * 60.0 / rl_tempo());
         if (p->eventRecording && recordBeats > 0 && beat - p->recordStartBeat >= recordBeats)
             finish_event_recording(p, i);
+        if (p->state == PLAYER_WAITON && beat >= p->startBeat)
+            rl_player_set_state(i, PLAYER_ON);
         if (p->state != PLAYER_ON)
             continue;
         double length = rl_player_length_beats(i);
         if (length <= 0)
             length = 4.0;
+        if (p->i[PI_PLAY_MODE] == PLAY_MODE_ONE_SHOT && beat - p->startBeat >= length) {
+            rl_player_set_state(i, PLAYER_OFF);
+            continue;
+        }
         double position = fmod(beat - p->startBeat, length);
         if (position < 0)
             position += length;
@@ -348,8 +369,10 @@ JNIEXPORT void JNICALL PLAYER(snapEnd)(JNIEnv *env, jobject thiz, jint idx, jboo
 
 JNIEXPORT void JNICALL PLAYER(setTrackIdx)(JNIEnv *env, jobject thiz, jint idx, jint trackIdx)
 {
-    if (rl_player_valid(idx))
+    if (rl_player_valid(idx)) {
         players[idx].trackIdx = trackIdx;
+        players[idx].trackSet = 1;
+    }
 }
 
 JNIEXPORT void JNICALL PLAYER(setTimeStretch)(JNIEnv *env, jobject thiz, jint idx, jboolean timeStretch)
@@ -380,16 +403,55 @@ JNIEXPORT void JNICALL PLAYER(setState)(JNIEnv *env, jobject thiz, jint idx, jbo
     rl_unlock();
 }
 
-/* A press toggles the player; a release does nothing. */
+/* The beats a start waits for: the pad's quantize, or with a negative one the project's loop
+   quantize (the drum quantize on the drum grid); 0 starts at once. */
+static double start_quantize(int idx)
+{
+    double q = players[idx].f[PF_QUANTIZE];
+    if (q < 0) {
+        int perGrid = rl_num_grid_players() / 3;
+        q = idx >= perGrid && idx < 2 * perGrid ? rl_drum_quantize() : rl_global_quantize();
+    }
+    return q > 0 ? q : 0;
+}
+
+/* Starts the player at the next quantize step of the clock: at once when the clock is stopped
+   (it starts with it), without quantize or on a step; else it waits (WAITON) for the step. */
+static void start_quantized(JNIEnv *env, int idx)
+{
+    double q = start_quantize(idx);
+    if (!rl_clock_running() || q <= 0) {
+        rl_player_start(env, idx);
+        return;
+    }
+    double beat = rl_clock_beat(env);
+    double step = ceil(beat / q - 1e-9) * q;
+    if (step - beat < 1e-9) {
+        rl_player_start(env, idx);
+        return;
+    }
+    players[idx].startBeat = step;
+    rl_player_set_state(idx, PLAYER_WAITON);
+}
+
+/* A press starts a stopped player, and stops a playing loop, or a playing one-shot unless the
+   one-shot retrigger mode starts it again; a release stops a hold pad. */
 void rl_player_pressed(JNIEnv *env, int idx, int pressed)
 {
-    if (!pressed)
-        return;
     int state = rl_player_state(idx);
-    if (state == PLAYER_ON || state == PLAYER_WAITON)
+    if (state == PLAYER_FREE)
+        return;
+    int mode = players[idx].i[PI_PLAY_MODE];
+    int playing = state == PLAYER_ON || state == PLAYER_WAITON;
+    if (!pressed) {
+        if (mode == PLAY_MODE_HOLD && playing)
+            rl_player_set_state(idx, PLAYER_OFF);
+        return;
+    }
+    if (playing && (mode == PLAY_MODE_LOOP || (mode == PLAY_MODE_ONE_SHOT && !rl_one_shot_retrigger())))
         rl_player_set_state(idx, PLAYER_OFF);
-    else if (state != PLAYER_FREE)
-        rl_player_start(env, idx);
+    else
+        start_quantized(env, idx);
 }
 
 JNIEXPORT void JNICALL PLAYER(setPressedState)(JNIEnv *env, jobject thiz, jint idx, jboolean pressed)

@@ -84,6 +84,8 @@ double rl_clock_beat(JNIEnv *env);   /* beats since the clock started */
 void rl_start_clock_if_stopped(JNIEnv *env);
 double rl_record_quantize(void);
 double rl_drum_quantize(void);
+double rl_global_quantize(void);
+int rl_one_shot_retrigger(void);
 int rl_record_num_beats(void);
 /* Writes a silent 16-bit stereo WAV file: what a recording gives when the input is silent. */
 void rl_write_silent_wav(const char *path, double seconds);
@@ -98,11 +100,14 @@ int rl_player_valid(int idx);
 int rl_player_state(int idx);
 void rl_player_set_state(int idx, int state);
 void rl_player_start(JNIEnv *env, int idx);
-/* What RLPlayer.setPressedState does (the lock held): a press toggles the player. */
+/* What RLPlayer.setPressedState does (the lock held), by the player's play mode: see player.c. */
 void rl_player_pressed(JNIEnv *env, int idx, int pressed);
 void rl_players_stop_all(JNIEnv *env);
 void rl_players_tick(JNIEnv *env, double clockBeat);
 double rl_player_length_beats(int idx);
+/* The gain of the loudest player playing (ON) on the track (the one set by setTrackIdx, else its
+   column), 0 when none plays. */
+double rl_track_play_level(int col);
 void rl_player_set_sequence_loaded(int idx, int loaded, double beats);
 /* Sets the player's beats (BEATS_FLOAT), telling the _CUT_BEATS_FLOAT listeners. */
 void rl_player_beats_changed(int idx, double beats);

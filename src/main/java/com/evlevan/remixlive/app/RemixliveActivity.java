@@ -1,18 +1,31 @@
 package com.evlevan.remixlive.app;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.evlevan.common.controllers.PackController;
+import com.evlevan.common.database.RemixLiveDatabaseHelper;
+import com.evlevan.common.fragments.AbstractBlurFragment;
+import com.evlevan.common.nativeInterface.RLEngine;
+import com.evlevan.common.nativeInterface.RLPlayer;
 import com.evlevan.common.service.RLEngineService;
 import com.evlevan.remixlive.R;
+import com.evlevan.remixlive.fragments.RemixlivePadsFragment;
 
 /**
  * The pads screen: it starts the engine service (which creates RLEngine, PackController and
  * MidiController) and hosts the pads grid and the pad edit panel of the loaded project.
  */
-public class RemixliveActivity extends AppCompatActivity {
+public class RemixliveActivity extends AppCompatActivity implements PackController.Listener, AbstractBlurFragment.BlurFragmentDelegate {
 
     /** The player whose pad the samples library is to open for, or -1. */
     public static int sOpenLibraryForPlayerIdx = -1;
@@ -22,5 +35,158 @@ public class RemixliveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         startService(new Intent(this, RLEngineService.class));
         setContentView(R.layout.activity_remixlive);
+        setupPadsScreen(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        PackController.removeListener(this);
+        super.onDestroy();
+    }
+
+    // ---- The pads grid, its record choice overlay and the locked pack dialog ----
+
+    private static final String PADS_FRAGMENT_TAG = "pads";
+    private static final String RECORD_CHOICE_FRAGMENT_TAG = "record_choice";
+    /** The length of the pattern recorded on a sequence pad chosen in the sequence grid. */
+    private static final int SEQUENCE_RECORD_BEATS = 16;
+
+    /** 0 records the master, 1 the song sequence. */
+    private int recordMode = 0;
+    private AlertDialog subscriptionForbiddenDialog;
+
+    private void setupPadsScreen(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            showPadsGrid(PackController.GRID_LOOP_TYPE);
+            RecordChoiceFragment recordChoiceFragment = new RecordChoiceFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.overlay_fragment_container, recordChoiceFragment, RECORD_CHOICE_FRAGMENT_TAG)
+                    .hide(recordChoiceFragment)
+                    .commitNow();
+        }
+        findViewById(R.id.record_btn).setOnClickListener(v -> onRecordButtonClick());
+        PackController.addListener(this);
+    }
+
+    private RecordChoiceFragment recordChoiceFragmentOrNew() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(RECORD_CHOICE_FRAGMENT_TAG);
+        return fragment instanceof RecordChoiceFragment ? (RecordChoiceFragment) fragment : new RecordChoiceFragment();
+    }
+
+    private RemixlivePadsFragment padsFragment() {
+        return (RemixlivePadsFragment) getSupportFragmentManager().findFragmentByTag(PADS_FRAGMENT_TAG);
+    }
+
+    /** Shows the grid of the given type, the one the PackController has selected. */
+    private void showPadsGrid(int gridType) {
+        RemixlivePadsFragment current = padsFragment();
+        if (current != null && current.getArguments() != null
+                && current.getArguments().getInt(RemixlivePadsFragment.GRID_TYPE_KEY) == gridType) return;
+        RemixlivePadsFragment padsFragment = new RemixlivePadsFragment();
+        Bundle args = new Bundle();
+        args.putInt(RemixlivePadsFragment.GRID_TYPE_KEY, gridType);
+        padsFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.pads_fragment_container, padsFragment, PADS_FRAGMENT_TAG)
+                .commitNow();
+    }
+
+    @Override
+    public void packControllerCreated() {
+        PackController.instance.currentGridTypeData.observe(this, this::showPadsGrid);
+        RLEngine.instance.registerListener(RLEngine.ListenableParam._SESSION_LAYOUT, "onSessionLayoutChanged", this);
+    }
+
+    @Override
+    public void packControllerWillBeDestroyed() {
+        PackController.instance.currentGridTypeData.removeObservers(this);
+        RLEngine.instance.unRegisterListener(this);
+    }
+
+    /** The engine's session layout: the edit layout puts the pads grid in edit mode. */
+    public void onSessionLayoutChanged(int sessionLayout) {
+        RemixlivePadsFragment padsFragment = padsFragment();
+        if (padsFragment != null) padsFragment.setMode(sessionLayout == RLEngine.SessionLayout.SLEdit.ordinal() ? 1 : 0);
+    }
+
+    /**
+     * On the sequence grid the record button asks for the pad to record a pattern on (mode 2);
+     * elsewhere it opens the record choice.
+     */
+    private void onRecordButtonClick() {
+        RemixlivePadsFragment padsFragment = padsFragment();
+        if (padsFragment != null && PackController.instance != null
+                && PackController.instance.currentGridTypeData.getValue() == PackController.GRID_SEQUENCE_TYPE) {
+            padsFragment.setMode(2);
+        } else {
+            displayBlurryFragment(recordChoiceFragmentOrNew(), true);
+        }
+    }
+
+    /**
+     * The sequence pad to record on is chosen: the drums grid comes up to play the pattern while
+     * the chosen pad records it.
+     */
+    public void sequencePadChosen() {
+        PackController packController = PackController.instance;
+        RemixlivePadsFragment padsFragment = padsFragment();
+        if (padsFragment != null) padsFragment.setMode(0);
+        if (packController == null) return;
+        Integer padIndex = packController.getPadIndexSelectionLiveDataFor(PackController.GRID_SEQUENCE_TYPE).getValue();
+        int playerIndex = RLPlayer.playerIndexFromPadIndex(PackController.GRID_SEQUENCE_TYPE, padIndex == null ? 0 : padIndex);
+        packController.startPadRecording(playerIndex, false, SEQUENCE_RECORD_BEATS, true);
+        packController.changeGridSelected(PackController.GRID_DRUM_TYPE);
+    }
+
+    /** Offers the store when a pad of a pack that is not unlocked is played, once at a time. */
+    public void displaySubscriptionForbiddenDialogIfNeeded(long originalPackId) {
+        if (subscriptionForbiddenDialog != null && subscriptionForbiddenDialog.isShowing()) return;
+        String packName = "";
+        try (Cursor pack = getContentResolver().query(ContentUris.withAppendedId(RemixLiveDatabaseHelper.Packs.CONTENT_URI, originalPackId),
+                new String[]{"name"}, null, null, null)) {
+            if (pack != null && pack.moveToFirst()) packName = pack.getString(0);
+        }
+        subscriptionForbiddenDialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.locked_pack_title)
+                .setMessage(getString(R.string.locked_pack_message, packName))
+                .setPositiveButton(R.string.locked_pack_store, (dialog, which) -> startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse("com.evlevan.home://MainStore")).setPackage(getPackageName())))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    public int getRecordMode() {
+        return recordMode;
+    }
+
+    /** A record choice: the engine records the master or the song sequence from now on. */
+    public void onRecordChoiceClick(View view) {
+        if (view.getId() == R.id.master_recording_choice_btn) {
+            recordMode = 0;
+        } else if (view.getId() == R.id.song_sequence_recording_choice_btn) {
+            recordMode = 1;
+        } else {
+            return;
+        }
+        if (RLEngine.instance != null) RLEngine.instance.setIntParam(RLEngine.SettableIntParam.RECORD_MODE, recordMode);
+        displayBlurryFragment(recordChoiceFragmentOrNew(), false);
+    }
+
+    /** Shows or hides an overlay fragment (over a blurred picture of the screen). */
+    public void displayBlurryFragment(Fragment fragment, boolean show) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (!show) {
+            transaction.hide(fragment);
+        } else if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.overlay_fragment_container, fragment);
+        }
+        transaction.commitNow();
+    }
+
+    @Override
+    public View getViewToBlur() {
+        return findViewById(R.id.remixlive_panels);
     }
 }

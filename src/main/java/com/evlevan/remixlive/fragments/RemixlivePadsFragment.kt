@@ -287,7 +287,7 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
 
             viewTouched!!.startDrag(data, shadow, viewTouched, 0)
 
-            (viewTouched as RemixliveAbstractPadView).setPadDragging(true)
+            (viewTouched as RemixliveAbstractPadView).isPadDragging = true
 
         }
 
@@ -807,9 +807,9 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
         } else if (event.action == DragEvent.ACTION_DRAG_ENDED) {
             // Ends the source pad's dragging look, whether or not the drop landed.
             if (currentDragPad == null) return true
-            (currentDragPad as RemixliveAbstractPadView).setPadDragging(false)
+            (currentDragPad as RemixliveAbstractPadView).isPadDragging = false
         } else if (event.action == DragEvent.ACTION_DROP) {
-            (currentDragPad as RemixliveAbstractPadView?)?.setPadDragging(false)
+            (currentDragPad as RemixliveAbstractPadView?)?.isPadDragging = false
             // Dropping a pad on itself does nothing.
             if (currentDragPad == v) return true
             val newColNumber = v.getTag(R.id.colum_tag) as Int
@@ -1248,7 +1248,7 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
                 2 -> SequencePadView(requireContext())
                 else -> return
             }
-            padView.setTransientPlayerIdx(PackController.instance?.getTransientPadController(i, gridType)?.playerIdx)
+            padView.transientPlayerIdx = PackController.instance?.getTransientPadController(i, gridType)?.playerIdx
             val heightPx = resources.getDimensionPixelSize(R.dimen.transient_pad_size)
             val params = ConstraintLayout.LayoutParams(0, heightPx)
 
@@ -1266,7 +1266,7 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
             padView.visibility = View.INVISIBLE
             padView.setOnTouchListener(onTransientPadTouch)
         }
-        transientPadsFlow.referencedIds = viewsIds
+        transientPadsFlow!!.referencedIds = viewsIds
     }
 
     private fun shouldDisplayTransientZone(): Boolean {
@@ -1388,7 +1388,7 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
                 overlayPadView.y = (padViewPositionReference[1] - transientPadViewPositionReference[1]).toFloat()
                 overlayPadView.x = (padViewPositionReference[0] - transientPadViewPositionReference[0]).toFloat()
                 overlayPadView.onPadChanged(padWrapperInfo, PadWrapperInfo.allParams)
-                overlayPadView.setEmpty(false)
+                overlayPadView.isEmpty = false
                 overlayPadView.visibility = View.VISIBLE
                 overlayPadView.isSelected = true
             } ?: return
@@ -1404,7 +1404,7 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
 
         val transientPad = transientPads[RLEngine.transientPlayerIdxStart(gridType) - transientPadController.playerIdx]
         transientPad.onPadChanged(transientPadController.transientPadInfo, PadWrapperInfo.allParams)
-        transientPad.setEmpty(false)
+        transientPad.isEmpty = false
         transientPad.isSelected = true
 
         if (isWaitingForWillTransferAnimation) return
@@ -1517,7 +1517,7 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
         transientPadsZone?.visibility = View.VISIBLE
     }
 
-    override fun onPadChanged(padInfo: PadWrapperInfo?, paramKeys: MutableSet<Int>) {
+    override fun onPadChanged(padInfo: PadWrapperInfo?, paramKeys: Set<Int>) {
         // A missing pad or a negative sampleId counts as empty, which disables copy and unload.
         val isEmptyPad: Boolean = (padInfo?.sampleId ?: -1L) < 0
 

@@ -33,13 +33,13 @@ import java.util.function.BooleanSupplier;
  * The project helpers of the controllers' job tests: projects, user samples and pads made through the
  * content provider, a project loaded by PackController, and waiting on the controllers' background work.
  */
-final class TestProjects {
+public final class TestProjects {
 
     private TestProjects() {
     }
 
     /** A new empty project (pack) made by the provider, as "new project" does. */
-    static long newProject(Context context, String name) {
+    public static long newProject(Context context, String name) {
         Bundle extras = new Bundle();
         extras.putInt("numCols", context.getResources().getInteger(com.evlevan.common.R.integer.numCols));
         extras.putInt("numRows", context.getResources().getInteger(com.evlevan.common.R.integer.numRows));
@@ -50,7 +50,7 @@ final class TestProjects {
     }
 
     /** A user sample: one second of a 16-bit mono WAV file, in the samples table. */
-    static long newUserSample(Context context, String name) throws IOException {
+    public static long newUserSample(Context context, String name) throws IOException {
         File file = new File(context.getFilesDir(), name.replace(' ', '_') + ".wav");
         writeWav(file, 44100);
         ContentValues values = new ContentValues();
@@ -67,7 +67,7 @@ final class TestProjects {
     }
 
     /** Puts the sample on the pad at col, row of the project's grid of that type. */
-    static void putSampleOnPad(ContentResolver resolver, long projectId, int gridType, int col, int row, long sampleId) {
+    public static void putSampleOnPad(ContentResolver resolver, long projectId, int gridType, int col, int row, long sampleId) {
         long sessionId;
         try (Cursor session = resolver.query(Sessions.sessionsByPack(projectId), new String[]{"_id"}, null, null, null)) {
             assertTrue(session.moveToFirst());
@@ -87,7 +87,7 @@ final class TestProjects {
     }
 
     /** Loads the project through PackController and waits until it says the load succeeded. */
-    static void loadProject(PackController packController, long projectId) {
+    public static void loadProject(PackController packController, long projectId) {
         AtomicReference<Boolean> loaded = new AtomicReference<>();
         packController.loadPack(projectId, false, loaded::set);
         awaitTrue(() -> loaded.get() != null);
@@ -96,7 +96,7 @@ final class TestProjects {
     }
 
     /** Runs the main looper while the controllers' background work goes on, until the condition holds. */
-    static void awaitTrue(BooleanSupplier condition) {
+    public static void awaitTrue(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
