@@ -110,7 +110,7 @@ public final class TestProjects {
         }
     }
 
-    private static void writeWav(File file, int frames) throws IOException {
+    public static void writeWav(File file, int frames) throws IOException {
         int dataBytes = frames * 2;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVE".getBytes());
