@@ -8,6 +8,7 @@
 #include "stub.h"
 
 #include <math.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -63,7 +64,7 @@ static struct {
     int recordPrecount, recordNumBeats, recordOverdub, recordSequenceOverdub, recordActivated, padAudioRecord;
     float songLoopIn, songLoopOut;
     int songLoopOn, songOutOfBounds;
-    int rendering;
+    volatile int rendering;
 
     int intParams[EI_COUNT];
     float floatParams[EF_COUNT];
@@ -549,15 +550,131 @@ JNIEXPORT void JNICALL ENGINE(setStemsExportAudioBitDepth)(JNIEnv *env, jobject 
 }
 JNIEXPORT void JNICALL ENGINE(setStemsExportOGGAudioQuality)(JNIEnv *env, jobject thiz, jint v) { E.stemsOggQuality = v; }
 
-/* Offline rendering needs the audio engine and an encoder: the rendering is reported as started
-   and never produces a file. */
+/* Offline rendering: the song sequence's notes mixed from their pads' samples (each looped from
+   its start offset for the note's length) at the tempo, into a 16-bit stereo WAV file at the
+   engine's sample rate, whatever the file's extension. A thread renders it in twenty parts, telling
+   SESSION_RENDERING_PROGRESS (0..1) after each and SESSION_RENDERING_STATE 0 at the end;
+   stopRenderingCurrentSession stops it between parts and removes the file. */
+typedef struct {
+    char *file;
+    SongNote *notes;
+    int numNotes;
+    float **samples;
+    int64_t *sampleFrames;
+    int *sampleRates;
+    double tempo;
+    int rate;
+} Render;
+
+static volatile int g_render_id = 0;
+
+static void render_free(Render *r)
+{
+    for (int i = 0; i < r->numNotes; i++)
+        free(r->samples[i]);
+    free(r->samples);
+    free(r->sampleFrames);
+    free(r->sampleRates);
+    free(r->notes);
+    free(r->file);
+    free(r);
+}
+
+static void *render_thread(void *arg)
+{
+    Render *r = arg;
+    int id = g_render_id;
+    double ticksPerFrame = r->tempo / 60.0 * TICKS_PER_BEAT / r->rate;
+    int64_t endTick = 0;
+    for (int i = 0; i < r->numNotes; i++)
+        if (r->notes[i].step + r->notes[i].duration > endTick)
+            endTick = r->notes[i].step + r->notes[i].duration;
+    int64_t frames = (int64_t) ceil(endTick / ticksPerFrame);
+    FILE *f = fopen(r->file, "wb");
+    int ok = f != NULL;
+    if (ok) {
+        uint32_t dataBytes = (uint32_t) frames * 4, riffSize = 36 + dataBytes, fmtSize = 16, rate = r->rate,
+                 byteRate = rate * 4;
+        uint16_t pcm = 1, channels = 2, blockAlign = 4, bits = 16;
+        fwrite("RIFF", 1, 4, f); fwrite(&riffSize, 4, 1, f); fwrite("WAVE", 1, 4, f);
+        fwrite("fmt ", 1, 4, f); fwrite(&fmtSize, 4, 1, f); fwrite(&pcm, 2, 1, f); fwrite(&channels, 2, 1, f);
+        fwrite(&rate, 4, 1, f); fwrite(&byteRate, 4, 1, f); fwrite(&blockAlign, 2, 1, f); fwrite(&bits, 2, 1, f);
+        fwrite("data", 1, 4, f); fwrite(&dataBytes, 4, 1, f);
+    }
+    const int parts = 20;
+    for (int part = 0; ok && part < parts; part++) {
+        if (!E.rendering || id != g_render_id) {
+            ok = 0;
+            break;
+        }
+        int64_t from = frames * part / parts, to = frames * (part + 1) / parts;
+        for (int64_t n = from; n < to; n++) {
+            double tick = n * ticksPerFrame, mix = 0;
+            for (int i = 0; i < r->numNotes; i++) {
+                SongNote *x = &r->notes[i];
+                if (r->sampleFrames[i] <= 0 || tick < x->step || tick >= x->step + x->duration)
+                    continue;
+                double seconds = (tick - x->step + x->offset) / TICKS_PER_BEAT * 60.0 / r->tempo;
+                int64_t at = (int64_t) (seconds * r->sampleRates[i]) % r->sampleFrames[i];
+                mix += r->samples[i][at];
+            }
+            mix = mix > 1 ? 1 : mix < -1 ? -1 : mix;
+            int16_t v = (int16_t) lrint(mix * 32767);
+            fwrite(&v, 2, 1, f);
+            fwrite(&v, 2, 1, f);
+        }
+        rl_lock(NULL);
+        rl_notify(TARGET_ENGINE, 0, E_SESSION_RENDERING_PROGRESS, (double) (part + 1) / parts);
+        rl_unlock();
+    }
+    if (f != NULL)
+        fclose(f);
+    if (!ok) {
+        remove(r->file);
+    } else {
+        rl_lock(NULL);
+        if (id == g_render_id) {
+            E.rendering = 0;
+            rl_notify(TARGET_ENGINE, 0, E_SESSION_RENDERING_STATE, 0);
+        }
+        rl_unlock();
+    }
+    render_free(r);
+    return NULL;
+}
+
 JNIEXPORT void JNICALL ENGINE(startRenderingCurrentSession)(JNIEnv *env, jobject thiz, jstring fileName)
 {
+    if (fileName == NULL)
+        return;
+    Render *r = calloc(1, sizeof(Render));
+    const char *name = (*env)->GetStringUTFChars(env, fileName, NULL);
+    r->file = strdup(name);
+    (*env)->ReleaseStringUTFChars(env, fileName, name);
     rl_lock(env);
+    r->numNotes = rl_song_notes(&r->notes);
+    r->samples = calloc(r->numNotes + 1, sizeof(float *));
+    r->sampleFrames = calloc(r->numNotes + 1, sizeof(int64_t));
+    r->sampleRates = calloc(r->numNotes + 1, sizeof(int));
+    for (int i = 0; i < r->numNotes; i++) {
+        char *path = rl_player_sample_path(r->notes[i].row);
+        WavInfo info;
+        r->sampleFrames[i] = rl_wav_read_mono(path, &info, &r->samples[i]);
+        r->sampleRates[i] = info.sampleRate;
+        free(path);
+    }
+    r->tempo = E.tempo > 0 ? E.tempo : 120;
+    r->rate = E.sampleRate > 0 ? E.sampleRate : 44100;
     E.rendering = 1;
+    g_render_id++;
     rl_notify(TARGET_ENGINE, 0, E_SESSION_RENDERING_STATE, 1);
     rl_notify(TARGET_ENGINE, 0, E_SESSION_RENDERING_PROGRESS, 0);
     rl_unlock();
+    pthread_t thread;
+    if (pthread_create(&thread, NULL, render_thread, r) == 0)
+        pthread_detach(thread);
+    else
+        render_free(r);
 }
 
 JNIEXPORT void JNICALL ENGINE(stopRenderingCurrentSession)(JNIEnv *env, jobject thiz) { E.rendering = 0; }

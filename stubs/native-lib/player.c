@@ -533,6 +533,38 @@ static double sample_value(const unsigned char *b, const WavInfo *info)
     }
 }
 
+int64_t rl_wav_read_mono(const char *path, WavInfo *info, float **out)
+{
+    *out = NULL;
+    if (path == NULL || !rl_wav_open(path, info) || info->frames <= 0)
+        return 0;
+    FILE *f = fopen(path, "rb");
+    if (f == NULL)
+        return 0;
+    int sampleBytes = info->bits / 8, frameBytes = sampleBytes * info->channels;
+    unsigned char *frame = malloc(frameBytes);
+    float *v = malloc(sizeof(float) * info->frames);
+    fseek(f, info->dataOffset, SEEK_SET);
+    int64_t n = 0;
+    for (; n < info->frames && fread(frame, 1, frameBytes, f) == (size_t) frameBytes; n++) {
+        double sum = 0;
+        for (int c = 0; c < info->channels; c++)
+            sum += sample_value(frame + c * sampleBytes, info);
+        v[n] = (float) (sum / info->channels);
+    }
+    free(frame);
+    fclose(f);
+    *out = v;
+    return n;
+}
+
+char *rl_player_sample_path(int idx)
+{
+    if (players == NULL || idx < 0 || idx >= numPlayers || !players[idx].hasAudio || players[idx].path == NULL)
+        return NULL;
+    return strdup(players[idx].path);
+}
+
 int rl_wav_peaks(const char *path, const WavInfo *info, float *out, int numPeaks)
 {
     if (numPeaks <= 0 || info->frames <= 0)

@@ -772,6 +772,18 @@ JNIEXPORT void JNICALL ENGINE(clearSequence)(JNIEnv *env, jobject thiz, jint idx
 
 /* ---- RLEngine: song sequence (the timeline) ---- */
 
+int rl_song_notes(SongNote **out)
+{
+    Sequence *s = sequence_at(rl_song_sequence_player());
+    int n = s != NULL && s->used ? s->notes.n : 0;
+    *out = calloc(n > 0 ? n : 1, sizeof(SongNote));
+    for (int i = 0; i < n; i++) {
+        Note *x = &s->notes.v[i];
+        (*out)[i] = (SongNote) { x->row, x->step, x->duration, x->looptime };
+    }
+    return n;
+}
+
 JNIEXPORT jboolean JNICALL ENGINE(isSongSequenceRecording)(JNIEnv *env, jobject thiz) { return songRecording; }
 JNIEXPORT void JNICALL ENGINE(startSongSequenceRecording)(JNIEnv *env, jobject thiz) { songRecording = 1; }
 JNIEXPORT void JNICALL ENGINE(stopSongSequenceRecording)(JNIEnv *env, jobject thiz) { songRecording = 0; }

@@ -121,7 +121,16 @@ int rl_wav_open(const char *path, WavInfo *info);
 /* Peak (0..1, all channels) of each of numPeaks equal slices of the file; returns numPeaks or 0. */
 int rl_wav_peaks(const char *path, const WavInfo *info, float *out, int numPeaks);
 
+/* Reads a WAV file's samples, channels mixed to mono (-1..1); returns the frame count (0: none). */
+int64_t rl_wav_read_mono(const char *path, WavInfo *info, float **out);
+/* The path of the sample loaded in a player, as a copy to free (NULL: none). */
+char *rl_player_sample_path(int idx);
+
 /* ---- sequences (sequence.c) ---- */
+/* A note of the song sequence: the player it triggers, its start, length and start offset in ticks. */
+typedef struct { int row, step, duration, offset; } SongNote;
+/* Copies the song sequence's notes into a new array (to free); returns their count. */
+int rl_song_notes(SongNote **out);
 void rl_sequences_reset(void);
 int rl_sequence_loaded(int idx);
 /* Gives a player an empty sequence if it has none (the player's state is left as it is). */

@@ -1,15 +1,18 @@
 package com.evlevan.remixlive.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.helper.widget.Flow;
-import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.viewmodels.SongSequenceViewModel;
 
 /**
@@ -67,5 +70,11 @@ public abstract class ContentSongSequenceToolBarBinding extends ViewDataBinding 
     @Nullable
     public SongSequenceViewModel getViewModel() {
         return mViewModel;
+    }
+
+    /** Inflates the toolbar's merge layout into parent. */
+    @NonNull
+    public static ContentSongSequenceToolBarBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        return DataBindingUtil.inflate(inflater, R.layout.content_song_sequence_tool_bar, parent, true);
     }
 }

@@ -1,0 +1,238 @@
+package com.evlevan.common.controllers;
+
+import static com.evlevan.common.controllers.TestProjects.awaitTrue;
+import static com.evlevan.common.controllers.TestProjects.loadProject;
+import static com.evlevan.common.controllers.TestProjects.newProject;
+import static com.evlevan.common.controllers.TestProjects.newUserSample;
+import static com.evlevan.common.controllers.TestProjects.putSampleOnPad;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlevan.common.database.RLContentProvider;
+import com.evlevan.common.database.RemixLiveDatabaseHelper;
+import com.evlevan.common.nativeInterface.RLEngine;
+import com.evlevan.common.nativeInterface.RLPlayer;
+import com.evlevan.common.service.RLEngineService;
+import com.evlevan.remixlive.R;
+import com.evlevan.remixlive.RemixLiveApplication;
+import com.evlevan.remixlive.app.RemixliveActivity;
+import com.evlevan.remixlive.fragments.OfflineRenderBottomSheetFragment;
+import com.evlevan.remixlive.fragments.SongSequenceFragment;
+import com.evlevan.remixlive.fragments.SongSequencePoolTrackFragment;
+import com.evlevan.remixlive.viewmodels.SongSequenceShareViewModel;
+import com.evlevan.remixlive.viewmodels.SongSequenceViewModel;
+import com.evlevan.remixlive.widget.SongSequenceMainContainer;
+import com.evlevan.remixlive.widget.SongSequenceNoteViewBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * The song sequencer's jobs, from the pads screen (RemixliveActivity) on the engine stand-in and a
+ * project with a loop on the loop grid's column 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemixLiveApplication.class)
+public class SongSequenceJobsTest {
+
+    private RemixliveActivity activity;
+    private SongSequenceFragment song;
+    private int loopPlayer;
+
+    @Before
+    public void openSongScreen() throws IOException {
+        ShadowChoreographer.setPaused(true);
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(RLContentProvider.class, RLContentProvider.AUTHORITY);
+        Robolectric.buildService(RLEngineService.class).create();
+        long projectId = newProject(context, "Song project");
+        putSampleOnPad(context.getContentResolver(), projectId, PackController.GRID_LOOP_TYPE, 1, 0, newUserSample(context, "Bass loop"));
+        loadProject(PackController.instance, projectId);
+        loopPlayer = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 1, 0);
+        awaitTrue(() -> RLEngine.instance.players.getPlayerState(loopPlayer) == RLPlayer.PLAYER_OFF);
+
+        activity = Robolectric.buildActivity(RemixliveActivity.class).setup().get();
+        activity.findViewById(R.id.song_sequence_open_btn).performClick();
+        song = (SongSequenceFragment) activity.getSupportFragmentManager().findFragmentByTag(SongSequenceFragment.TAG);
+        assertNotNull(song);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopControllers() throws InterruptedException {
+        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
+        if (padLoader != null) shadowOf(padLoader).idle();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (PackController.instance != null) PackController.destroyInstance();
+        if (MidiController.instance != null) MidiController.destroyInstance();
+        if (RLEngine.instance != null) RLEngine.deleteInstance();
+    }
+
+    private SongSequenceNoteViewBase onlyBlock() {
+        SongSequenceMainContainer container = song.getBinding().songSequenceContainer;
+        assertEquals(1, container.getCompleteNoteViews().size());
+        return container.getCompleteNoteViews().iterator().next();
+    }
+
+    private Intent draggedTrack(int player, int beats) {
+        return new Intent().putExtra("playerIdx", player).putExtra("numBeats", beats);
+    }
+
+    @Test
+    public void songBlocksFromTheEngineAreShownOnTheirTrack() {
+        RLEngine engine = RLEngine.instance;
+        engine.addNoteItemWithDurationAndStartOffset(engine.getSongSequencePlayerIdx(), loopPlayer, 1000, 2000, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SongSequenceNoteViewBase block = onlyBlock();
+        assertEquals(loopPlayer, block.getNoteItem().getPlayerIdx());
+        assertEquals(3000, block.getNoteItem().getEventEnd());
+        assertEquals(View.VISIBLE, block.getVisibility());
+        // Closing the screen from the pads screen's button removes it.
+        activity.findViewById(R.id.song_sequence_open_btn).performClick();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(SongSequenceFragment.TAG));
+    }
+
+    @Test
+    public void droppedTrackIsMovedDeletedThenUndoneAndRedone() {
+        SongSequenceViewModel viewModel = song.getViewModel();
+        song.onTrackDropped(draggedTrack(loopPlayer, 4), 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        SongSequenceNoteViewBase block = onlyBlock();
+        assertEquals(4 * 500, block.getNoteItem().getEventEnd() - block.getNoteItem().getEventStart());
+
+        // Select the block, drag it two beats right.
+        song.noteViewClicked(block);
+        assertTrue(viewModel.getNoteItemIdsSelected().contains(block.getNoteItem().getId()));
+        SongSequenceMainContainer container = song.getBinding().songSequenceContainer;
+        container.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 1280, 800);
+        int width = container.getWidth();
+        song.onNoteViewMoved(block, Math.round(2f * width / viewModel.getSongSequenceLengthInBeats().get()), 0f);
+        song.onNoteEditFinalized(block);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, onlyBlock().getNoteItem().getEventStart());
+
+        // Delete it from the toolbar, undo, redo.
+        song.getBinding().executePendingBindings();
+        assertTrue(song.getBinding().toolbar.songSequenceRemove.isEnabled());
+        song.getBinding().toolbar.songSequenceRemove.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewModel.getSongNotes().isEmpty());
+        assertEquals(0, song.getBinding().songSequenceContainer.getCompleteNoteViews().size());
+        song.getBinding().executePendingBindings();
+        assertTrue(song.getBinding().toolbar.songSequenceUndo.isEnabled());
+        song.getBinding().toolbar.songSequenceUndo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, onlyBlock().getNoteItem().getEventStart());
+        song.getBinding().toolbar.songSequenceRedo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewModel.getSongNotes().isEmpty());
+    }
+
+    @Test
+    public void loopRangeIsSetAndToggled() {
+        SongSequenceViewModel viewModel = song.getViewModel();
+        song.getBinding().toolbar.loopBtn.performClick();
+        song.getBinding().executePendingBindings();
+        assertTrue(viewModel.getSongSequenceLoopEnabled().get());
+        assertTrue(song.getBinding().toolbar.loopBtn.isSelected());
+        assertEquals(View.VISIBLE, song.getBinding().songSequenceLoopView.getVisibility());
+        viewModel.setLoopRange(4f, 8f);
+        assertEquals(2000f, viewModel.getSongLoopInInTicks().getValue(), 0f);
+        song.getBinding().toolbar.loopBtn.performClick();
+        song.getBinding().executePendingBindings();
+        assertFalse(song.getBinding().toolbar.loopBtn.isSelected());
+    }
+
+    @Test
+    public void poolColumnListsItsTracksAndPreviewsOne() {
+        song.getBinding().executePendingBindings();
+        song.getBinding().songSequenceBrowse.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        song.getChildFragmentManager().executePendingTransactions();
+        RecyclerView columns = song.getView().findViewById(R.id.pool_rv);
+        assertEquals(16, columns.getAdapter().getItemCount());
+        columns.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        columns.layout(0, 0, 400, 2000);
+        columns.findViewHolderForAdapterPosition(1).itemView.performClick();
+        song.getChildFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SongSequencePoolTrackFragment page = (SongSequencePoolTrackFragment) song.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(1, page.recyclerView.getAdapter().getItemCount());
+        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.recyclerView.layout(0, 0, 400, 800);
+        View row = page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.sample_preview_btn).performClick();
+        int preview = RLEngine.instance.getPreviewPlayerIndex();
+        awaitTrue(() -> RLEngine.instance.players.getPlayerState(preview) >= RLPlayer.PLAYER_WAITOFF);
+    }
+
+    @Test
+    public void recordModeOneRecordsIntoTheSong() {
+        activity.toggleSongSequenceRecording();
+        assertTrue(RLEngine.instance.isSongSequenceRecording());
+        assertTrue(song.getViewModel().isInRecordingState().getValue());
+        song.getBinding().executePendingBindings();
+        assertFalse(song.getBinding().toolbar.songSequencePlayBtn.isEnabled());
+        activity.toggleSongSequenceRecording();
+        assertFalse(RLEngine.instance.isSongSequenceRecording());
+    }
+
+    @Test
+    public void exportRendersTheSongIntoARecording() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        song.onTrackDropped(draggedTrack(loopPlayer, 4), 0f);
+        song.getBinding().toolbar.songSequenceShare.performClick();
+        song.getChildFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        OfflineRenderBottomSheetFragment sheet = (OfflineRenderBottomSheetFragment)
+                song.getChildFragmentManager().findFragmentByTag(OfflineRenderBottomSheetFragment.TAG);
+        SongSequenceShareViewModel share = sheet.getViewModel();
+        awaitTrue(() -> {
+            RLEngine.instance.refreshAllListeners();
+            return Boolean.FALSE.equals(share.isExporting().getValue());
+        });
+        assertEquals(1f, share.getRenderingProgress().getValue(), 0f);
+        File master = new File(share.getMasterFilePath());
+        assertTrue(master.getName().startsWith("Song project"));
+        // Four beats at 120 bpm: two seconds of 16-bit stereo at 44.1 kHz after the header.
+        assertEquals(44 + 2 * 44100 * 4, master.length());
+        byte[] riff = new byte[4];
+        try (FileInputStream in = new FileInputStream(master)) {
+            assertEquals(4, in.read(riff));
+        }
+        assertEquals("RIFF", new String(riff));
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                RemixLiveDatabaseHelper.SessionRecordings.CONTENT_URI, new String[]{"name"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(master.getName().replace(".m4a", ""), row.getString(0));
+        }
+    }
+}
