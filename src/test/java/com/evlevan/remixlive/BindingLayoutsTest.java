@@ -17,16 +17,10 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Every view binding in the build inflates its layout: each id it binds is there, with its view type. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingLayoutsTest {
-
-    /** Bindings whose layout names one of the app's classes that is still out of the build, and that class. */
-    private static final Map<String, String> LAYOUT_CLASS_NOT_BUILT = Map.of(
-            "ComposeProjectsFragmentBinding", "fragments.SamplePackFragment",
-            "ComposeStoreFragmentBinding", "fragments.RemixliveMainPackStoreFragment");
 
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
@@ -36,15 +30,12 @@ public class BindingLayoutsTest {
         for (String pkg : new String[] {"com/evlevan/common/databinding", "com/evlevan/remixlive/databinding"}) {
             File[] classes = new File("target/classes/" + pkg).listFiles((d, n) -> n.endsWith("Binding.class"));
             for (File file : classes) {
-                if (LAYOUT_CLASS_NOT_BUILT.containsKey(file.getName().replace(".class", ""))) {
-                    continue;
-                }
                 Class<?> type = Class.forName(pkg.replace('/', '.') + "." + file.getName().replace(".class", ""));
                 try {
                     ViewBinding binding = inflate(type, inflater, new FrameLayout(activity));
                     assertNotNull(binding.getRoot());
                 } catch (Throwable e) {
-                    failures.add(type.getSimpleName() + ": " + e.getCause());
+                    failures.add(type.getSimpleName() + ": " + (e.getCause() != null ? e.getCause() : e));
                 }
             }
         }
