@@ -1,5 +1,6 @@
 package com.evlevan.remixlive.compose.theme
 
+import androidx.compose.material.darkColors
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
@@ -28,7 +29,19 @@ private val RemixLiveColors = darkColorScheme(
     onSurface = FG1,
 )
 
+// The screens use both Material libraries (the Scaffolds are Material 2): both get the dark colours.
+private val RemixLiveMaterial2Colors = darkColors(
+    primary = AccentColor,
+    onPrimary = FG1,
+    background = FillGrey0,
+    onBackground = FG1,
+    surface = FillGrey1,
+    onSurface = FG1,
+)
+
 @Composable
 fun RemixLiveTheme(content: @Composable () -> Unit) {
-    MaterialTheme(colorScheme = RemixLiveColors, typography = RemixLiveTypography, content = content)
+    androidx.compose.material.MaterialTheme(colors = RemixLiveMaterial2Colors) {
+        MaterialTheme(colorScheme = RemixLiveColors, typography = RemixLiveTypography, content = content)
+    }
 }
