@@ -26,6 +26,8 @@ import com.evlevan.common.objects.InAppListStoreSection;
 import com.evlevan.common.utils.StoreJSON;
 import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.adapters.InAppPackCardAdapter;
+import com.evlevan.remixlive.app.RemixliveBundleDetailsActivity;
+import com.evlevan.remixlive.app.RemixlivePackDetailsActivity;
 import com.evlevan.remixlive.databinding.FragmentRemixliveMainPackStoreBinding;
 import com.evlevan.remixlive.loaders.InAppLoader;
 import com.evlevan.remixlive.utils.OnInappClickListener;
@@ -248,17 +250,17 @@ public class RemixliveMainPackStoreFragment extends Fragment implements
 		final String detailsActivity;
 		switch (inAppDesc.type) {
 			case BUNDLE:
-				detailsActivity = "RemixliveBundleDetailsActivity";
+				detailsActivity = RemixliveBundleDetailsActivity.class.getName();
 				break;
 			case FEATURE:
 			case FX:
-				detailsActivity = "FeatureFxDetailsActivity";
+				detailsActivity = "com.evlevan.remixlive.app.FeatureFxDetailsActivity";
 				break;
 			default:
-				detailsActivity = "RemixlivePackDetailsActivity";
+				detailsActivity = RemixlivePackDetailsActivity.class.getName();
 				break;
 		}
-		final Intent intent = new Intent().setClassName(requireContext(), "com.evlevan.remixlive.app." + detailsActivity);
+		final Intent intent = new Intent().setClassName(requireContext(), detailsActivity);
 		intent.putExtra("pack_inapp", inAppDesc);
 		startActivity(intent);
 	}

@@ -67,3 +67,47 @@ class StoreServer(context: Context, catalogue: JSONObject? = defaultCatalogue())
         }
     }
 }
+
+/** A pack archive as the store serves it (PacksManager's format and password). */
+fun writePackZip(file: File, name: String, productId: String) {
+    val pack = JSONObject().put("name", name).put("author", "Tester").put("bpm", 120.0).put("quantize", 4.0)
+        .put("version", 1).put("productId", productId)
+        .put("samples", JSONArray().put("kick.wav")).put("sessions", JSONArray().put("Session8x6.json"))
+    val pad = JSONObject().put("col", 0).put("line", 0).put("gain", 0.8).put("playMode", 0).put("quantize", 1.0)
+        .put("reverse", 0).put("pan", 0.5).put("sampleName", "kick.wav")
+    val session = JSONObject().put("column_number", 8).put("row_number", 6).put("effect_name", "DELAY")
+        .put("effect_x", 0.0).put("effect_y", 0.0).put("effect_lock", false).put("tracks", JSONArray())
+        .put("grids", JSONArray().put(JSONObject().put("grid_type", 0).put("pads", JSONArray().put(pad))))
+    val kick = JSONObject().put("displayName", "Kick").put("duration", 500.0).put("bpm", 120.0).put("beats", 1.0)
+        .put("type", "drum").put("instrumentId", 0).put("start", 0.0).put("end", 1.0).put("attack", 0.0)
+        .put("decay", 0.5).put("sustain", 1.0).put("releas", 0.0)
+    zipEntries(file, "1HnFpLpMIX", mapOf(
+        "$name.json" to pack.toString().toByteArray(), "Session8x6.json" to session.toString().toByteArray(),
+        "samples/kick.json" to kick.toString().toByteArray(), "samples/kick.wav" to ByteArray(128)))
+}
+
+fun zipEntries(file: File, password: String, entries: Map<String, ByteArray>) {
+    val zip = net.lingala.zip4j.ZipFile(file, password.toCharArray())
+    for ((name, content) in entries) {
+        val parameters = net.lingala.zip4j.model.ZipParameters()
+        parameters.isEncryptFiles = true
+        parameters.encryptionMethod = net.lingala.zip4j.model.enums.EncryptionMethod.ZIP_STANDARD
+        parameters.fileNameInZip = name
+        zip.addStream(content.inputStream(), parameters)
+    }
+}
+
+/**
+ * The system's part of a download that the app enqueued: fetches the requested URL (the stand-in
+ * server) into the request's destination and reports it complete.
+ */
+fun completeDownload(context: Context, downloadId: Long) {
+    val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+    val request = shadowOf(shadowOf(downloadManager).getRequest(downloadId))
+    val destination = File(request.destination.path!!)
+    destination.parentFile?.mkdirs()
+    java.net.URL(request.uri.toString()).openStream().use { input -> destination.outputStream().use { input.copyTo(it) } }
+    request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL)
+    context.sendBroadcast(android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, downloadId))
+}
