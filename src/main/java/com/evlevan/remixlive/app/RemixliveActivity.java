@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -66,6 +67,13 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         }
         findViewById(R.id.record_btn).setOnClickListener(v -> onRecordButtonClick());
         PackController.addListener(this);
+        // Back goes to the home, which brings the pads screen forward again.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                startActivity(new Intent(RemixliveActivity.this, HomeActivity.class));
+            }
+        });
     }
 
     private RecordChoiceFragment recordChoiceFragmentOrNew() {

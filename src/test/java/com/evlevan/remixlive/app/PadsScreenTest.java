@@ -8,7 +8,6 @@ import static com.evlevan.common.controllers.TestProjects.putSampleOnPad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +289,15 @@ public class PadsScreenTest {
         idle(FRAME);
         assertEquals(0, activity.getRecordMode());
         assertFalse(masterChoice.isShown());
+    }
+
+    @Test
+    public void backGoesToTheHomeAndKeepsThePadsScreen() {
+        openProject(newProject(context, "Back"), -1);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
     }
 
     /** Loads the project, then opens the pads screen on it; waits for the given pad's sample. */
