@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.compose.ui.platform.ComposeView;
@@ -102,6 +103,13 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         }
         findViewById(R.id.record_btn).setOnClickListener(v -> onRecordButtonClick());
         PackController.addListener(this);
+        // Back goes to the home, which brings the pads screen forward again.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                startActivity(new Intent(RemixliveActivity.this, HomeActivity.class));
+            }
+        });
     }
 
     private RecordChoiceFragment recordChoiceFragmentOrNew() {
