@@ -257,15 +257,16 @@ fun DrumLiveRecordBar(
 @Composable
 fun DrumLiveStepSequencerBar(
 	modifier: Modifier = Modifier,
-	onFollowPlayClick: () -> Unit,
+	onDeleteSequence: () -> Unit,
 	followPlayHead: Boolean,
-	onDeleteSequence: (PadWrapperInfo) -> Unit,
-	model: DrumLiveRecordBarViewModel = viewModel(),
+	onFollowPlayClick: (Boolean) -> Unit,
+	model: DrumLiveRecordBarViewModel? = null,
 	onEditSequenceParamsClick: (() -> Unit)? = null,
 	onExpandStepSequencerClick: (() -> Unit)? = null,
 	isExpanded: Boolean = false,
 	isOnPadParamsView: Boolean = false,
 ) {
+	val model: DrumLiveRecordBarViewModel = model ?: viewModel()
 	// These states stop collecting while the lifecycle is below STARTED, so the bar may show stale
 	// values until it resumes.
 	val noteItemsState = model.noteItemsByPlayer.collectAsStateWithLifecycle()
@@ -371,7 +372,7 @@ fun DrumLiveStepSequencerBar(
 			model::setReplayQuantize,
 			model::setSequenceLength,
 			model::doubleSequenceLength,
-			onFollowPlayClick,
+			{ onFollowPlayClick(!followPlayHead) },
 			model::applyQuantize,
 			sequenceInfoState.value?.replayQuantize ?: -1f,
 			sequenceInfoState.value?.beats?.toInt() ?: 0,
@@ -410,9 +411,9 @@ fun DrumLiveStepSequencerBar(
 		sequenceInfoState.value?.name ?: "",
 		{ deleteDialogOpenedState.value = false },
 		{
-			// Deletes only when sequence info exists, passing the value current at confirmation;
-			// the dialog closes in either case.
-			sequenceInfoState.value?.let { onDeleteSequence(it) }
+			// Deletes only when sequence info exists, clearing the sequence's pad, then tells the
+			// caller; the dialog closes in either case.
+			sequenceInfoState.value?.let { model.currentSequenceController?.clearPad(); onDeleteSequence() }
 			deleteDialogOpenedState.value = false
 		},
 	)
