@@ -6,6 +6,7 @@ import androidx.databinding.ObservableFloat
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.evlevan.common.controllers.PackController
 import com.evlevan.common.nativeInterface.RLEngine
 import com.evlevan.common.nativeInterface.RLPlayer
 import com.evlevan.common.nativeInterface.RLSongTracks
@@ -51,6 +52,7 @@ class SongSequenceViewModel : ViewModel(), RLEngine.Listener {
         val rlEngine = RLEngine.instance ?: return
         engine = rlEngine
         songPlayerIdx = rlEngine.songSequencePlayerIdx
+        PackController.instance?.packInfo?.let { songSequenceBpm.set(it.bpm) }
         rlEngine.players.registerListener(songPlayerIdx, RLPlayer.ListenableParam._NOTEITEM_SUBSET_UPDATED, "onSongNotesUpdated", this)
         rlEngine.players.registerListener(songPlayerIdx, RLPlayer.ListenableParam._SEQUENCE_UNDO_POSSIBLE, "onUndoPossible", this)
         rlEngine.players.registerListener(songPlayerIdx, RLPlayer.ListenableParam._SEQUENCE_REDO_POSSIBLE, "onRedoPossible", this)

@@ -235,4 +235,13 @@ public class SongSequenceJobsTest {
             assertEquals(master.getName().replace(".m4a", ""), row.getString(0));
         }
     }
+
+    @Test
+    public void exportWithoutAProjectReportsAnError() {
+        SongSequenceShareViewModel share = new SongSequenceShareViewModel.Factory(RuntimeEnvironment.getApplication(), null, -1L, null)
+                .create(SongSequenceShareViewModel.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(R.string.error_record), share.getErrorRes().getValue());
+        assertEquals(null, share.getMasterFilePath());
+    }
 }
