@@ -84,6 +84,8 @@ double rl_clock_beat(JNIEnv *env);   /* beats since the clock started */
 void rl_start_clock_if_stopped(JNIEnv *env);
 double rl_record_quantize(void);
 double rl_drum_quantize(void);
+double rl_global_quantize(void);
+int rl_one_shot_retrigger(void);
 int rl_record_num_beats(void);
 /* Writes a silent 16-bit stereo WAV file: what a recording gives when the input is silent. */
 void rl_write_silent_wav(const char *path, double seconds);
@@ -98,11 +100,14 @@ int rl_player_valid(int idx);
 int rl_player_state(int idx);
 void rl_player_set_state(int idx, int state);
 void rl_player_start(JNIEnv *env, int idx);
-/* What RLPlayer.setPressedState does (the lock held): a press toggles the player. */
+/* What RLPlayer.setPressedState does (the lock held), by the player's play mode: see player.c. */
 void rl_player_pressed(JNIEnv *env, int idx, int pressed);
 void rl_players_stop_all(JNIEnv *env);
 void rl_players_tick(JNIEnv *env, double clockBeat);
 double rl_player_length_beats(int idx);
+/* The gain of the loudest player playing (ON) on the track (the one set by setTrackIdx, else its
+   column), 0 when none plays. */
+double rl_track_play_level(int col);
 void rl_player_set_sequence_loaded(int idx, int loaded, double beats);
 /* Sets the player's beats (BEATS_FLOAT), telling the _CUT_BEATS_FLOAT listeners. */
 void rl_player_beats_changed(int idx, double beats);
@@ -121,7 +126,16 @@ int rl_wav_open(const char *path, WavInfo *info);
 /* Peak (0..1, all channels) of each of numPeaks equal slices of the file; returns numPeaks or 0. */
 int rl_wav_peaks(const char *path, const WavInfo *info, float *out, int numPeaks);
 
+/* Reads a WAV file's samples, channels mixed to mono (-1..1); returns the frame count (0: none). */
+int64_t rl_wav_read_mono(const char *path, WavInfo *info, float **out);
+/* The path of the sample loaded in a player, as a copy to free (NULL: none). */
+char *rl_player_sample_path(int idx);
+
 /* ---- sequences (sequence.c) ---- */
+/* A note of the song sequence: the player it triggers, its start, length and start offset in ticks. */
+typedef struct { int row, step, duration, offset; } SongNote;
+/* Copies the song sequence's notes into a new array (to free); returns their count. */
+int rl_song_notes(SongNote **out);
 void rl_sequences_reset(void);
 int rl_sequence_loaded(int idx);
 /* Gives a player an empty sequence if it has none (the player's state is left as it is). */

@@ -35,25 +35,13 @@ public class BindingLayoutsTest {
                     ViewBinding binding = inflate(type, inflater, new FrameLayout(activity));
                     assertNotNull(binding.getRoot());
                 } catch (Throwable e) {
-                    if (!namesClassNotBuiltYet(e)) {
-                        failures.add(type.getSimpleName() + ": " + e.getCause());
-                    }
+                    failures.add(type.getSimpleName() + ": " + (e.getCause() != null ? e.getCause() : e));
                 }
             }
         }
         if (!failures.isEmpty()) {
             throw new AssertionError(String.join("\n", failures));
         }
-    }
-
-    /** A layout may name one of the app's own views or fragments that is still out of the build. */
-    private static boolean namesClassNotBuiltYet(Throwable e) {
-        for (Throwable t = e; t != null; t = t.getCause()) {
-            if (t instanceof ClassNotFoundException && String.valueOf(t.getMessage()).contains("com.evlevan.")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static ViewBinding inflate(Class<?> type, LayoutInflater inflater, FrameLayout parent) throws Exception {
