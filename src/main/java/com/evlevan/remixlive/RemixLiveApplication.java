@@ -3,6 +3,7 @@ package com.evlevan.remixlive;
 import com.evlevan.common.app.AbstractApplication;
 import com.evlevan.common.utils.StoreJSON;
 import com.evlevan.remixlive.billing.RemixliveBillingController;
+import com.evlevan.remixlive.controllers.AIModelDownloadManager;
 
 /**
  * The app's Application class (named in the manifest): sets the product id and creates the
@@ -17,5 +18,6 @@ public class RemixLiveApplication extends AbstractApplication {
         super.onCreate();
         StoreJSON.createInstance(this);
         new RemixliveBillingController(this);
+        AIModelDownloadManager.Companion.createInstance(this);
     }
 }

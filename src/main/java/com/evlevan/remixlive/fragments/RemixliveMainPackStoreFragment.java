@@ -26,6 +26,7 @@ import com.evlevan.common.objects.InAppListStoreSection;
 import com.evlevan.common.utils.StoreJSON;
 import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.adapters.InAppPackCardAdapter;
+import com.evlevan.remixlive.app.FeatureFxDetailsActivity;
 import com.evlevan.remixlive.app.RemixliveBundleDetailsActivity;
 import com.evlevan.remixlive.app.RemixlivePackDetailsActivity;
 import com.evlevan.remixlive.databinding.FragmentRemixliveMainPackStoreBinding;
@@ -247,20 +248,20 @@ public class RemixliveMainPackStoreFragment extends Fragment implements
 	 * Opens the details screen of the product's type.
 	 */
 	private void openDetails(InAppDesc inAppDesc) {
-		final String detailsActivity;
+		final Class<?> detailsActivity;
 		switch (inAppDesc.type) {
 			case BUNDLE:
-				detailsActivity = RemixliveBundleDetailsActivity.class.getName();
+				detailsActivity = RemixliveBundleDetailsActivity.class;
 				break;
 			case FEATURE:
 			case FX:
-				detailsActivity = "com.evlevan.remixlive.app.FeatureFxDetailsActivity";
+				detailsActivity = FeatureFxDetailsActivity.class;
 				break;
 			default:
-				detailsActivity = RemixlivePackDetailsActivity.class.getName();
+				detailsActivity = RemixlivePackDetailsActivity.class;
 				break;
 		}
-		final Intent intent = new Intent().setClassName(requireContext(), detailsActivity);
+		final Intent intent = new Intent(requireContext(), detailsActivity);
 		intent.putExtra("pack_inapp", inAppDesc);
 		startActivity(intent);
 	}
