@@ -85,4 +85,16 @@ class StoreTabTest {
         viewModel.toggleMyPurchases()
         StoreServer.runUntil { list.shownSkus() == listOf(StoreServer.FREE_PACK) }
     }
+
+    @Test
+    fun catalogueThatFailsToLoadShowsTheErrorState() {
+        store = StoreServer(RuntimeEnvironment.getApplication(), catalogue = null)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, com.evlevan.remixlive.fragments.RemixliveMainPackStoreFragment()).commitNow()
+        val empty = activity.findViewById<TextView>(android.R.id.empty)
+        StoreServer.runUntil { empty.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.store_not_available), empty.text.toString())
+        assertEquals(listOf<String>(), activity.packList()!!.shownSkus())
+    }
 }
