@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.evlevan.remixlive.R;
+import com.evlevan.remixlive.app.HomeActivity;
 
 /**
  * Opens the screen that a com.evlevan.cyclik:// link names (Settings' MIDI unlock, the tutorials'
@@ -14,8 +15,6 @@ import com.evlevan.remixlive.R;
  * with this intent's extras.
  */
 public class RLDeepLinkActivity extends Activity {
-
-    static final String HOME_ACTIVITY = "com.evlevan.remixlive.app.HomeActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +32,7 @@ public class RLDeepLinkActivity extends Activity {
             Uri homeLink = Uri.parse("com.evlevan.home://" + link.getEncodedAuthority()
                     + (link.getEncodedPath() != null ? link.getEncodedPath() : "")
                     + (link.getEncodedQuery() != null ? "?" + link.getEncodedQuery() : ""));
-            Intent home = new Intent(Intent.ACTION_VIEW, homeLink).setClassName(this, HOME_ACTIVITY);
+            Intent home = new Intent(Intent.ACTION_VIEW, homeLink, this, HomeActivity.class);
             if (getIntent().getExtras() != null) {
                 home.putExtras(getIntent().getExtras());
             }

@@ -46,7 +46,7 @@ public class HomeOpenedActivitiesTest {
                 .putExtra("opened_from_special_location", "Settings");
         RLDeepLinkActivity activity = Robolectric.buildActivity(RLDeepLinkActivity.class, link).setup().get();
         Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.evlevan.remixlive.app.HomeActivity", home.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("com.evlevan.home://MainStore?focus=section.features/x&openAfterFocus=true", home.getDataString());
         assertEquals("Settings", home.getStringExtra("opened_from_special_location"));
         assertTrue(activity.isFinishing());
