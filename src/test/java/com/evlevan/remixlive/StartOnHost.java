@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.evlevan.remixlive.app.HomeUi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +45,16 @@ public class StartOnHost {
         // The engine asks for a frame on every frame: frames run only as the host's clock moves on.
         ShadowChoreographer.setPaused(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        HomeUi hands = new HomeUi();
         Activity home = launch(launch);
         screenshot(home, "home.png");
+
+        // A person's tap on the projects tab's add button: the home creates a project, loads it and
+        // starts the pads screen.
+        hands.click(home.getString(R.string.add_button_desc));
+        hands.await("the pads screen started", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity pads = launch(shadowOf(app).getNextStartedActivity());
+        screenshot(pads, "pads.png");
     }
 
     /** Creates the activity that the intent names, and the services that it starts. */
