@@ -3,7 +3,6 @@ package com.evlevan.remixlive.app;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +181,7 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         packController.changeGridSelected(PackController.GRID_DRUM_TYPE);
     }
 
-    /** Offers the store when a pad of a pack that is not unlocked is played, once at a time. */
+    /** Offers the subscription when a pad of a pack that is not unlocked is played, once at a time. */
     public void displaySubscriptionForbiddenDialogIfNeeded(long originalPackId) {
         if (subscriptionForbiddenDialog != null && subscriptionForbiddenDialog.isShowing()) return;
         String packName = "";
@@ -193,8 +192,8 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         subscriptionForbiddenDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.locked_pack_title)
                 .setMessage(getString(R.string.locked_pack_message, packName))
-                .setPositiveButton(R.string.locked_pack_store, (dialog, which) -> startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse("com.evlevan.home://MainStore")).setPackage(getPackageName())))
+                .setPositiveButton(R.string.locked_pack_subscribe, (dialog, which) ->
+                        startActivity(new Intent(this, SubscriptionInterstitialActivity.class)))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

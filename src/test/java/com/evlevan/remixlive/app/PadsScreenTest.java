@@ -7,11 +7,9 @@ import static com.evlevan.common.controllers.TestProjects.newUserSample;
 import static com.evlevan.common.controllers.TestProjects.putSampleOnPad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -26,6 +24,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.Purchase;
@@ -180,10 +179,12 @@ public class PadsScreenTest {
 
         tap(pad(3, 1));
         assertEquals(RLPlayer.PLAYER_OFF, RLEngine.instance.players.getPlayerState(player));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.dismiss();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(FRAME);
+        assertEquals(SubscriptionInterstitialActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         RemixliveBillingController.getInstance().onPurchasesUpdated(BillingResponseCode.Companion.getOK(),
                 Collections.singletonList(new PurchaseDetail("pack.premium", 1L,
