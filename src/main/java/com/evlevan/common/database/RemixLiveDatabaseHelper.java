@@ -1291,7 +1291,12 @@ public final class RemixLiveDatabaseHelper extends SQLiteOpenHelper {
          * is Audio.
          */
         public enum MediaType {
-            Invalid, Audio, Video, Live, Picture, Generator, Sequence, SongSequence
+            Invalid, Audio, Video, Live, Picture, Generator, Sequence, SongSequence;
+
+            /** A pad of this type holds something loaded: a sample, a video or a sequence. */
+            public boolean isLoadedType() {
+                return this == Audio || this == Video || this == Sequence || this == SongSequence;
+            }
         }
 
     }

@@ -76,6 +76,10 @@ public final class NoteItem {
         return hasEnd() ? eventStart + duration : eventStart;
     }
 
+    public float getVelocity() {
+        return velocity;
+    }
+
     public int getStartOffsetInTicks() {
         return startOffsetInTicks;
     }

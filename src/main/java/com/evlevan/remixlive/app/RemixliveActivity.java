@@ -25,6 +25,7 @@ import com.evlevan.common.nativeInterface.RLPlayer;
 import com.evlevan.common.objects.PadWrapperInfo;
 import com.evlevan.common.service.RLEngineService;
 import com.evlevan.remixlive.R;
+import com.evlevan.remixlive.fragments.RemixliveHorizontalEditFragment;
 import com.evlevan.remixlive.fragments.RemixlivePadsFragment;
 
 /**
@@ -43,6 +44,7 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         setContentView(R.layout.activity_remixlive);
         setupPadsScreen(savedInstanceState);
         setupDrumLiveBars();
+        setupEditPanel(savedInstanceState);
     }
 
     // ---- The drum live recording bars (shown over the pads while the sequences grid is played) ----
@@ -235,6 +237,12 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
     void editSequenceOfPlayer(int sequencePlayerIdx) {
         if (PackController.instance == null || sequencePlayerIdx < 0) return;
         PackController.instance.changePadIndexSelected(2, RLPlayer.padIndexFromPlayerIndex(2, sequencePlayerIdx));
+        RemixliveHorizontalEditFragment editFragment = getEditFragment();
+        if (editFragment != null && editFragment.isAdded()) {
+            editFragment.setEditingSequence(true);
+            editFragment.getCurrentEditDisplay().setValue(RemixliveHorizontalEditFragment.EDIT_DISPLAY_FADE_WAVE_INDEX);
+            editFragment.updateEditDisplayPanel();
+        }
     }
 
     /** Deletes the sequence from its pad (confirmed in the record bar's dialog). */
@@ -273,4 +281,45 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
                 .findFragmentByTag(com.evlevan.remixlive.fragments.SongSequenceFragment.TAG))
                 .getViewModel().toggleSongRecording();
     }
+
+    // ---- The pad edit panel ----
+
+    private static final String EDIT_FRAGMENT_TAG = "edit_fragment";
+    private static final int IMPORT_AUDIO_REQUEST = 7;
+    private int importForPlayerIdx = -1;
+
+    private void setupEditPanel(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.edit_fragment_container, new RemixliveHorizontalEditFragment(), EDIT_FRAGMENT_TAG)
+                    .commit();
+        }
+    }
+
+    RemixliveHorizontalEditFragment getEditFragment() {
+        return (RemixliveHorizontalEditFragment) getSupportFragmentManager().findFragmentByTag(EDIT_FRAGMENT_TAG);
+    }
+
+    /** The edit panel's sample info button: shows the pad's sample in the sample info panel. */
+    public void showSampleInCollectionFromPadInfo(PadWrapperInfo padInfo) {
+        RemixliveHorizontalEditFragment editFragment = getEditFragment();
+        if (editFragment != null && padInfo != null) editFragment.displaySampleInfo(true);
+    }
+
+    /** The edit panel's import button: asks the system picker for an audio file for that player's pad. */
+    public void startImportAndLoadSampleIfAvailable(int playerIndex) {
+        importForPlayerIdx = playerIndex;
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("audio/*");
+        if (intent.resolveActivity(getPackageManager()) != null) startActivityForResult(intent, IMPORT_AUDIO_REQUEST);
+    }
+
+    /** Opens the samples library for the pad of sOpenLibraryForPlayerIdx (nothing while it is -1). */
+    public void openLibraryForPadIfNeeded() {
+        if (sOpenLibraryForPlayerIdx < 0 || PackController.instance == null) return;
+        PadController padController = PackController.instance.getPadControllerForPlayerIndex(sOpenLibraryForPlayerIdx);
+        if (padController != null) {
+            PackController.instance.changePadIndexSelected(padController.getGridType(),
+                    RLPlayer.padIndexFromPlayerIndex(padController.getGridType(), sOpenLibraryForPlayerIdx));
+        }
+}
 }

@@ -257,7 +257,7 @@ class RemixliveHorizontalEditFragment : AbstractExpandableFragment(), PackContro
                         array)
                 builder.setAdapter(listAdapter) { _: DialogInterface?, which: Int ->
                     if( currentPadController != null){
-                        currentPadController!!.mixerChannel = which
+                        currentPadController!!.setMixerChannel(which)
                     }
                 }
                 builder.show()
@@ -465,10 +465,10 @@ class RemixliveHorizontalEditFragment : AbstractExpandableFragment(), PackContro
                     waveformFragment?.isClickable = true
                 }
                 when (padInfo.mediaType) {
-                    MediaType.Empty -> {
+                    MediaType.Invalid -> {
                         sampleTypeView?.setImageResource(android.R.color.transparent)
                     }
-                    MediaType.Sample -> {
+                    MediaType.Audio -> {
                         sampleTypeView?.setImageResource(R.drawable.ic_icon_note_2)
                     }
                     MediaType.Video -> {
@@ -477,15 +477,13 @@ class RemixliveHorizontalEditFragment : AbstractExpandableFragment(), PackContro
                     MediaType.Sequence -> {
                         sampleTypeView?.setImageResource(R.drawable.ic_library_type_sequence)
                     }
-                    MediaType.EmptySequence -> {
-                        sampleTypeView?.setImageResource(R.drawable.ic_library_type_sequence)
-                    }
-                    MediaType.Song -> {
+                    MediaType.SongSequence -> {
                         sampleTypeView?.setImageResource(R.drawable.ic_song_select_note)
                     }
-                    MediaType.Metronome -> {
+                    MediaType.Generator -> {
                         sampleTypeView?.setImageResource(R.drawable.ic_metronome_icon)
                     }
+                    else -> sampleTypeView?.setImageResource(android.R.color.transparent)
                 }
             }
         }

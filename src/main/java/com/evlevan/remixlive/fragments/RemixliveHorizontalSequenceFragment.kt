@@ -78,7 +78,7 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 			if (event.action == MotionEvent.ACTION_DOWN) {
 				val pc = PackController.instance!!.getPadControllerForPlayerIndex(playerIdx)
 
-				if (pc != null && pc.isPadEmpty) {
+				if (pc != null && pc.isPadEmpty()) {
 					// The player index is stored before the library opens, so the activity knows
 					// which pad to fill.
 					RemixliveActivity.sOpenLibraryForPlayerIdx = pc.playerIndex
@@ -124,11 +124,11 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 			}
 		})
 
-		sequenceTimeLineView?.setOnTimeLinePadFocusChangedListener(object : TimeLineView.OnTimeLinePadFocusChangedListener {
+		sequenceTimeLineView?.onTimeLinePadFocusChangedListener = object : TimeLineView.OnTimeLinePadFocusChangedListener {
 			override fun onTimeLinePadFocusChanged(goUpTheList: Boolean) {
 				onPadFocusChanged(goUpTheList)
 			}
-		})
+		}
 
 		setupTopLeftBar(rootView)
 		return rootView
@@ -224,7 +224,7 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 		if (paramKeySet.contains(11))
 			// Beats are rounded to the nearest whole number, so 3.6 becomes 4. This only happens
 			// when param key 11 is in the changed set.
-			sequenceTimeLineView!!.numBeats = (padInfo.beats + .5f).toInt()
+			sequenceTimeLineView!!.setNumBeats((padInfo.beats + .5f).toInt())
 
 		if (paramKeySet.contains(26)) {
 			val noteItems = RLEngine.instance!!.getNoteItemArray(currentPadController!!.playerIndex, true, -1)
@@ -260,8 +260,8 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 				// The cursor is centred on the play position, then clamped to [0, total - cursor
 				// size]. For example, progress 0.5 on a 1000 px timeline with a 20 px cursor gives
 				// 500 - 10 + 0.5 = 490.5, truncated to 490.
-				val posToScrollToY = max(0f, timelinePercentProgression * sequenceTimeLineView!!.timeLineTotalHeight - cursorView!!.height / 2 + .5f).toInt()
-				cursorView!!.translationY = min(posToScrollToY, sequenceTimeLineView!!.timeLineTotalHeight - cursorView!!.height).toFloat()
+				val posToScrollToY = max(0f, timelinePercentProgression * sequenceTimeLineView!!.getTimeLineTotalHeight() - cursorView!!.height / 2 + .5f).toInt()
+				cursorView!!.translationY = min(posToScrollToY, sequenceTimeLineView!!.getTimeLineTotalHeight() - cursorView!!.height).toFloat()
 				if (shouldScrollSequencerOnCursor) {
 					val limitTopY = sequenceTimeLineView!!.itemScrollY
 					val limitBottomY = sequenceTimeLineView!!.itemScrollY + sequenceTimeLineView!!.height
@@ -274,8 +274,8 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 						sequenceTimeLineView!!.setItemScrollYBy((cursorView!!.translationY - limitTopY).toInt(), true)
 				}
 			} else {
-				val posToScrollToX = max(0f, timelinePercentProgression * sequenceTimeLineView!!.timeLineTotalWidth - cursorView!!.width / 2 + .5f).toInt()
-				cursorView!!.translationX = min(posToScrollToX, sequenceTimeLineView!!.timeLineTotalWidth - cursorView!!.width).toFloat()
+				val posToScrollToX = max(0f, timelinePercentProgression * sequenceTimeLineView!!.getTimeLineTotalWidth() - cursorView!!.width / 2 + .5f).toInt()
+				cursorView!!.translationX = min(posToScrollToX, sequenceTimeLineView!!.getTimeLineTotalWidth() - cursorView!!.width).toFloat()
 				if (shouldScrollSequencerOnCursor) {
 					val limitLeftX = sequenceTimeLineView!!.itemScrollX
 					val limitRightX = sequenceTimeLineView!!.itemScrollX + sequenceTimeLineView!!.width
@@ -356,7 +356,7 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 		//also update the model
 		val numberOfSteps: Int = (newTimeLineEventIndex * RLEngine.numSequenceTicksPerBeat() / 4).toInt()
 
-		RLEngine.instance!!.moveNoteItem(currentPadController!!.playerIndex, noteEventItemId, numberOfSteps)
+		RLEngine.instance!!.moveNoteItem(currentPadController!!.playerIndex, noteEventItemId, numberOfSteps.toFloat())
 	}
 
 	override fun onRemoveEventNoteItem(noteEventItemId: Long) {
@@ -415,7 +415,7 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 		val mSequenceScrollY = if (scrollY < 0) sequenceTimeLineView!!.itemScrollY else scrollY
 
 		//scroll the timeline itself if required
-		if (masterTimelineView != sequenceTimeLineView!!.timelineLayout)
+		if (masterTimelineView != sequenceTimeLineView!!.getTimelineLayout())
 			sequenceTimeLineView!!.setItemScrollTo(mSequenceScrollX, mSequenceScrollY)
 
 		// The pad rule's Y scroll is scaled to the timeline's item scale and rounded. For example,
@@ -508,7 +508,7 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 		sliderBoardFragment = childFragmentManager.findFragmentByTag(SEQ_SLIDER_BOARD_FRAGMENT_TAG) as SequenceSliderBoardFragment?
 	}
 
-	override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+	override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
 		when (key) {
 			"play_follow_step_sequencer" -> {
 				// If the key is missing, the sequencer does not follow the cursor.

@@ -1007,4 +1007,13 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
             waveformCursor.setAudioProgress(progress);
         }
     }
+
+    /** Whether the waveform takes touches (the edit panel turns it off for an empty pad). */
+    public boolean isClickable() {
+        return getView() != null && getView().isClickable();
+    }
+
+    public void setClickable(boolean clickable) {
+        if (getView() != null) getView().setClickable(clickable);
+    }
 }

@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ import com.evlevan.remixlive.widget.RemixliveLabelledEditButton;
  * Pad record panel: record length, overdub toggle, microphone permission and record button state
  * for the current pad.
  */
-public final class RemixliveHorizontalPadRecordFragment extends Fragment implements PackController.Listener, PackController.CurrentPadControllerListener, SharedPreferences.OnSharedPreferenceChangeListener, PackController.OnPadRecordListener {
+public final class PadRecordFragment extends Fragment implements PackController.Listener, PackController.CurrentPadControllerListener, SharedPreferences.OnSharedPreferenceChangeListener, PackController.PadRecordListener {
 
     /**
      * Set by onCurrentPadControllerChanged; null until the first callback.
