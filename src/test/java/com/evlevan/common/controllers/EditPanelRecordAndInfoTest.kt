@@ -1,0 +1,44 @@
+package com.evlevan.common.controllers
+
+import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.evlevan.common.nativeInterface.RLEngine
+import com.evlevan.common.nativeInterface.RLPlayer
+import com.evlevan.remixlive.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The record panel on an empty pad (microphone granted), then the sample info panel of the recording. */
+class EditPanelRecordAndInfoTest : EditPanelScreenTest() {
+
+    @Test
+    fun recordsIntoAnEmptyPadThenShowsItsSampleInfo() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        packController.changePadIndexSelected(0, 1)
+        ComposeScreens.frames()
+        editView<View>(R.id.edit_pad_record_btn).performClick()
+        ComposeScreens.frames()
+        val player = RLPlayer.playerIndexFromPadIndex(0, 1)
+
+        viewIn<View>("Pad_record_fragment", R.id.pad_record_btn).performClick()
+        ComposeScreens.frames()
+        assertTrue(packController.isInPadRecording)
+        assertEquals(RLPlayer.PLAYER_RECORD_ON, RLEngine.instance!!.players.getPlayerState(player))
+        viewIn<View>("Pad_record_fragment", R.id.pad_record_btn).performClick()
+        TestProjects.awaitTrue { !packController.isInPadRecording && !padInfo(1)!!.filePath.isNullOrEmpty() }
+
+        packController.changePadIndexSelected(0, 0)
+        ComposeScreens.frames()
+        editView<View>(R.id.sample_info_btn).performClick()
+        ComposeScreens.frames()
+        val info = panel("Pad_sample_info_fragment")
+        assertFalse(info.isHidden)
+        val text = ((info.requireView() as ViewGroup).getChildAt(0) as TextView).text
+        assertTrue(text.toString(), text.contains("Kick loop"))
+    }
+}
