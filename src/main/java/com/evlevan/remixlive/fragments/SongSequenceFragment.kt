@@ -1,16 +1,21 @@
 package com.evlevan.remixlive.fragments
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.DragEvent
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.evlevan.common.utils.ColorUtils
 import com.evlevan.remixlive.R
 import com.evlevan.remixlive.databinding.FragmentSongSequenceBinding
 import com.evlevan.remixlive.viewmodels.SongSequenceViewModel
@@ -64,6 +69,22 @@ class SongSequenceFragment : Fragment(), CollectionNavigationDelegate, NoteViewE
         container.setOnDragListener { _, event -> onDrag(event) }
         binding.songSequenceTimelineRule.setOnTouchListener { _, event -> onRuleTouch(event) }
         binding.toolbar.songSequenceShare.setOnClickListener { showExport() }
+        addTrackRows()
+    }
+
+    /** One row header a track of the song, beside its blocks: the loop grid's, then the sequence grid's. */
+    private fun addTrackRows() {
+        val rows = binding.songSequenceColumnRuleLayout
+        rows.orientation = LinearLayout.VERTICAL
+        val numCols = resources.getInteger(R.integer.numCols)
+        val rowHeight = resources.getDimensionPixelSize(R.dimen.song_seq_column_pad_view_height)
+        for (track in 0 until 2 * numCols) {
+            rows.addView(TextView(requireContext()).apply {
+                text = getString(R.string.track_number, (track + 1).toString())
+                gravity = Gravity.CENTER_VERTICAL
+                setTextColor(if (track < numCols) ColorUtils.getPadActiveColor(ColorUtils.getColorIDForCol(track)) else Color.WHITE)
+            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight))
+        }
     }
 
     override fun onDestroyView() {

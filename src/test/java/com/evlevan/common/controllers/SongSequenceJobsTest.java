@@ -109,6 +109,7 @@ public class SongSequenceJobsTest {
         engine.addNoteItemWithDurationAndStartOffset(engine.getSongSequencePlayerIdx(), loopPlayer, 1000, 2000, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(16, song.getBinding().songSequenceColumnRuleLayout.getChildCount());
         SongSequenceNoteViewBase block = onlyBlock();
         assertEquals(loopPlayer, block.getNoteItem().getPlayerIdx());
         assertEquals(3000, block.getNoteItem().getEventEnd());
