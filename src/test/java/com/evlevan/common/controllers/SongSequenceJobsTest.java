@@ -11,10 +11,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The song sequencer's jobs, from the pads screen (RemixliveActivity) on the engine stand-in and a
@@ -79,7 +83,8 @@ public class SongSequenceJobsTest {
         activity.findViewById(R.id.song_sequence_open_btn).performClick();
         song = (SongSequenceFragment) activity.getSupportFragmentManager().findFragmentByTag(SongSequenceFragment.TAG);
         assertNotNull(song);
-        shadowOf(Looper.getMainLooper()).idle();
+        // One display frame attaches and lays out the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     @After
@@ -97,6 +102,22 @@ public class SongSequenceJobsTest {
         SongSequenceMainContainer container = song.getBinding().songSequenceContainer;
         assertEquals(1, container.getCompleteNoteViews().size());
         return container.getCompleteNoteViews().iterator().next();
+    }
+
+    private static DragEvent dragEvent(int action, ClipData clip) {
+        return ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain",
+                ReflectionHelpers.ClassParameter.from(int.class, action),
+                ReflectionHelpers.ClassParameter.from(float.class, 0f),
+                ReflectionHelpers.ClassParameter.from(float.class, 0f),
+                ReflectionHelpers.ClassParameter.from(float.class, 0f),
+                ReflectionHelpers.ClassParameter.from(float.class, 0f),
+                ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(Object.class, null),
+                ReflectionHelpers.ClassParameter.from(ClipDescription.class, clip.getDescription()),
+                ReflectionHelpers.ClassParameter.from(ClipData.class, action == DragEvent.ACTION_DROP ? clip : null),
+                ReflectionHelpers.ClassParameter.from(android.view.SurfaceControl.class, null),
+                ReflectionHelpers.ClassParameter.from(com.android.internal.view.IDragAndDropPermissions.class, null),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
     }
 
     private Intent draggedTrack(int player, int beats) {
@@ -130,10 +151,8 @@ public class SongSequenceJobsTest {
         // Select the block, drag it two beats right.
         song.noteViewClicked(block);
         assertTrue(viewModel.getNoteItemIdsSelected().contains(block.getNoteItem().getId()));
-        SongSequenceMainContainer container = song.getBinding().songSequenceContainer;
-        container.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        container.layout(0, 0, 1280, 800);
-        int width = container.getWidth();
+        int width = song.getBinding().songSequenceContainer.getWidth();
+        assertTrue(width > 0);
         song.onNoteViewMoved(block, Math.round(2f * width / viewModel.getSongSequenceLengthInBeats().get()), 0f);
         song.onNoteEditFinalized(block);
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,6 +212,17 @@ public class SongSequenceJobsTest {
         row.findViewById(R.id.sample_preview_btn).performClick();
         int preview = RLEngine.instance.getPreviewPlayerIndex();
         awaitTrue(() -> RLEngine.instance.players.getPlayerState(preview) >= RLPlayer.PLAYER_WAITOFF);
+
+        // Dragging the row onto the song adds a block of its pad where it is dropped.
+        page.onItemDrag(row, null);
+        assertEquals(View.INVISIBLE, row.getVisibility());
+        Intent track = draggedTrack(loopPlayer, 2);
+        ClipData clip = ClipData.newIntent("pad_clip_drag:1", track);
+        SongSequenceMainContainer container = song.getBinding().songSequenceContainer;
+        container.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, clip));
+        container.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, clip));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loopPlayer, onlyBlock().getNoteItem().getPlayerIdx());
     }
 
     @Test
