@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.evlevan.remixlive.databinding.ContentSongSequenceToolBarBindingSw600dpImpl;
+import com.evlevan.remixlive.databinding.FragmentSampleDetailBindingImpl;
 import com.evlevan.remixlive.databinding.FragmentSongSequenceBindingImpl;
 
 /**
@@ -21,6 +22,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (tag == null) throw new RuntimeException("view must have a tag");
         if (layoutId == R.layout.fragment_song_sequence && "layout/fragment_song_sequence_0".equals(tag)) {
             return new FragmentSongSequenceBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.fragment_sample_detail && "layout/fragment_sample_detail_0".equals(tag)) {
+            return new FragmentSampleDetailBindingImpl(component, view);
         }
         return null;
     }
@@ -41,6 +45,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         switch (tag) {
             case "layout/fragment_song_sequence_0":
                 return R.layout.fragment_song_sequence;
+            case "layout/fragment_sample_detail_0":
+                return R.layout.fragment_sample_detail;
             case "layout/content_song_sequence_tool_bar_0":
                 return R.layout.content_song_sequence_tool_bar;
         }

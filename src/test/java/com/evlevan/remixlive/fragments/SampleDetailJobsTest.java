@@ -1,0 +1,146 @@
+package com.evlevan.remixlive.fragments;
+
+import static com.evlevan.common.controllers.TestProjects.loadProject;
+import static com.evlevan.common.controllers.TestProjects.newProject;
+import static com.evlevan.common.controllers.TestProjects.newUserSample;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evlevan.common.controllers.GridController;
+import com.evlevan.common.controllers.MidiController;
+import com.evlevan.common.controllers.PackController;
+import com.evlevan.common.controllers.PadController;
+import com.evlevan.common.database.RLContentProvider;
+import com.evlevan.common.database.RemixLiveDatabaseHelper.Samples;
+import com.evlevan.common.nativeInterface.RLEngine;
+import com.evlevan.common.nativeInterface.RLPlayer;
+import com.evlevan.common.service.RLEngineService;
+import com.evlevan.remixlive.R;
+import com.evlevan.remixlive.RemixLiveApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** A sample's detail page: its details, preview, loading into the selected pad, rename and delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RemixLiveApplication.class)
+public class SampleDetailJobsTest {
+
+    private Context context;
+
+    @After
+    public void stopControllers() throws InterruptedException {
+        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
+        if (padLoader != null) shadowOf(padLoader).idle();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (PackController.instance != null) PackController.destroyInstance();
+        if (MidiController.instance != null) MidiController.destroyInstance();
+        if (RLEngine.instance != null) RLEngine.deleteInstance();
+    }
+
+    /** Runs the main looper, its clock moving on (loaders deliver on it), until the condition holds. */
+    private static void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    private String sampleName(long id) {
+        try (Cursor c = context.getContentResolver().query(Samples.CONTENT_URI, new String[]{"name"}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private void answerDialog(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText findEditText(AlertDialog dialog) {
+        android.view.ViewGroup content = dialog.findViewById(androidx.appcompat.R.id.custom);
+        return (EditText) content.getChildAt(0);
+    }
+
+    @Test
+    public void sampleIsShownPreviewedLoadedIntoThePadRenamedAndDeleted() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(RLContentProvider.class, RLContentProvider.AUTHORITY);
+        Robolectric.buildService(RLEngineService.class).create();
+        PackController packController = PackController.instance;
+        loadProject(packController, newProject(context, "Detail"));
+        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 0);
+        long sampleId = newUserSample(context, "Kick loop");
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SamplesLibrarySampleDetailFragment page = new SamplesLibrarySampleDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("sample_id", sampleId);
+        args.putBoolean("is_user", true);
+        args.putString("title_key", "Kick loop");
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        awaitTrue(() -> ((TextView) page.requireView().findViewById(R.id.size_info)).length() > 0);
+        assertEquals("Kick loop", ((TextView) page.requireView().findViewById(R.id.sample_name_tv)).getText().toString());
+        assertTrue(((TextView) page.requireView().findViewById(R.id.sample_details_tv)).getText().toString().contains("120 BPM"));
+
+        // Preview: the preview player plays the sample, and the page shows it playing.
+        RLEngine engine = RLEngine.instance;
+        page.requireView().findViewById(R.id.sample_preview_btn).performClick();
+        awaitTrue(() -> engine.players.getPlayerState(engine.getPreviewPlayerIndex()) == RLPlayer.PLAYER_ON
+                && page.getBinding().getPreviewPlaying());
+
+        // Load into the selected pad: the pad's player gets the sample.
+        PadController pad = packController.getCurrentPadController();
+        page.requireView().findViewById(R.id.do_action_btn).performClick();
+        awaitTrue(() -> pad.getPadWrapperInfo() != null && pad.getPadWrapperInfo().sampleId == sampleId
+                && engine.players.getPlayerState(pad.getPlayerIndex()) == RLPlayer.PLAYER_OFF);
+
+        // Rename: an empty name changes nothing; a new one is stored and shown.
+        page.onSingleMenuAction(R.id.action_rename);
+        answerDialog("");
+        page.onSingleMenuAction(R.id.action_rename);
+        answerDialog("Kick 2");
+        awaitTrue(() -> "Kick 2".equals(sampleName(sampleId)));
+
+        // Delete: the row and the file go.
+        File file;
+        try (Cursor c = context.getContentResolver().query(Samples.CONTENT_URI, new String[]{"filePath"}, "_id = ?", new String[]{String.valueOf(sampleId)}, null)) {
+            c.moveToFirst();
+            file = new File(c.getString(0));
+        }
+        page.onSingleMenuAction(R.id.action_delete);
+        awaitTrue(() -> sampleName(sampleId) == null);
+        assertFalse(file.exists());
+        // The pad that held it is emptied.
+        awaitTrue(pad::isPadEmpty);
+    }
+}
