@@ -2,41 +2,33 @@ package com.evlevan.remixlive.widget
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import com.evlevan.common.nativeInterface.RLEngine
 import com.evlevan.common.objects.NoteItem
+import com.evlevan.common.utils.ColorUtils
 
-/**
- * A sequence in one line: its notes as bars placed over the sequence's length in beats.
- */
-class SequenceSummaryView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    View(context, attrs) {
+/** A sequence pad's summary: its notes as marks over its length in beats, one row a player. */
+class SequenceSummaryView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
-    private val notePaint = Paint().apply { color = Color.WHITE }
-    private var beats = 0
-    private var noteItems: List<NoteItem> = emptyList()
+    private var beats = 4
+    private var notes: List<NoteItem> = emptyList()
+    private val paint = Paint()
 
-    fun setBeats(beats: Int) {
-        this.beats = beats
-        invalidate()
-    }
-
-    fun setNoteItems(noteItems: List<NoteItem>?) {
-        this.noteItems = noteItems ?: emptyList()
-        invalidate()
-    }
+    fun setBeats(numBeats: Int) { beats = numBeats.coerceAtLeast(1); invalidate() }
+    fun setNoteItems(noteItems: List<NoteItem>?) { notes = noteItems ?: emptyList(); invalidate() }
 
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        if (beats <= 0) return
         val ticks = beats * RLEngine.numSequenceTicksPerBeat().toFloat()
-        for (note in noteItems) {
-            val start = note.eventStart / ticks * width
-            val end = note.eventEnd / ticks * width
-            canvas.drawRect(start, 0f, maxOf(end, start + 2f), height.toFloat(), notePaint)
+        val rows = notes.map { it.playerIdx }.distinct().sorted()
+        if (rows.isEmpty()) return
+        val rowHeight = height.toFloat() / rows.size
+        notes.forEach { note ->
+            val row = rows.indexOf(note.playerIdx)
+            paint.color = ColorUtils.getActiveColorForChannel(note.playerIdx % 8)
+            val x = note.eventStart / ticks * width
+            canvas.drawRect(x, row * rowHeight, x + maxOf(2f, (note.eventEnd - note.eventStart) / ticks * width), (row + 1) * rowHeight, paint)
         }
     }
 }
