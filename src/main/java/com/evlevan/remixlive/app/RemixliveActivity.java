@@ -276,6 +276,11 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         }
     }
 
+    /** The pads screen's settings button (android:onClick): the app's settings. */
+    public void onSettingsClick(View view) {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
     /** The pads screen's song button (android:onClick): opens or closes the song screen. */
     public void onSongSequenceClick(android.view.View view) {
         showSongSequence(getSupportFragmentManager().findFragmentByTag(com.evlevan.remixlive.fragments.SongSequenceFragment.TAG) == null);

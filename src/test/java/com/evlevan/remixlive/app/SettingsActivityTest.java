@@ -83,6 +83,14 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void thePadsScreenOpensSettings() {
+        RemixliveActivity pads = Robolectric.buildActivity(RemixliveActivity.class).setup().get();
+        pads.findViewById(R.id.settings_open_btn).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(pads).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void engineSettingsAreStoredAndReachTheEngine() {
         PreferenceFragmentCompat settings = open(new Intent());
 

@@ -4,7 +4,6 @@ import static com.evlevan.common.controllers.TestProjects.loadProject;
 import static com.evlevan.common.controllers.TestProjects.newProject;
 import static com.evlevan.common.controllers.TestProjects.newUserSample;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,8 +137,7 @@ public class SampleDetailJobsTest {
             file = new File(c.getString(0));
         }
         page.onSingleMenuAction(R.id.action_delete);
-        awaitTrue(() -> sampleName(sampleId) == null);
-        assertFalse(file.exists());
+        awaitTrue(() -> sampleName(sampleId) == null && !file.exists());
         // The pad that held it is emptied.
         awaitTrue(pad::isPadEmpty);
     }
