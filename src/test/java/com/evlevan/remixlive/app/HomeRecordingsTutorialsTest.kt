@@ -9,6 +9,7 @@ import com.evlevan.remixlive.RemixLiveApplication
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -62,9 +63,22 @@ class HomeRecordingsTutorialsTest {
         ui.await("by name") { shown() == listOf("air.wav", "beat.wav", "jam.wav") }
     }
 
+    private fun openLink(link: String): HomeActivity {
+        val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link), context, HomeActivity::class.java)
+        return Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+    }
+
     @Test
-    fun showsTheLearnPageAndOpensItsLinks() {
-        val home = openTab(4)
+    fun storeLinkOpensTheStoreTab() {
+        openLink("com.evlevan.home://MainStore?focus=section.free")
+        ui.await("store tab selected") {
+            ui.tabs().size == 5 && ui.tabs()[2].config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Selected) == true
+        }
+    }
+
+    @Test
+    fun tutorialLinkShowsTheLearnPageAndItsLinksOpen() {
+        val home = openLink("com.evlevan.home://Tutorial")
         ui.find("Learn the app")
         val webView = generateSequence(listOf(home.window.decorView)) { views ->
             views.flatMap { v -> if (v is android.view.ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null }
