@@ -53,12 +53,6 @@ class LiveSetQueuePlaylistController private constructor() {
         PackController.instance?.loadPack(entry.packInfo.packId, false, null)
     }
 
-    /** Plays the entry after the current one; the queue stops after the last. */
-    fun playNextEntry() {
-        val playing = _state.value as? LiveSetQueueState.Playing ?: return
-        if (playing.nextEntry == null) stop() else playLiveSet(playing.liveSet, playing.currentIndex + 1)
-    }
-
     fun stop() {
         _state.value = LiveSetQueueState.Idle
     }
