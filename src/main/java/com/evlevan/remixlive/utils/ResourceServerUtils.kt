@@ -5,7 +5,8 @@ import com.evlevan.common.utils.StoreJSON
 
 /**
  * URLs of the resource server's files. The server is the one of the store's base-URL setting
- * (StoreJSON), whatever host the caller names.
+ * (StoreJSON), whatever host the caller names; without a StoreJSON there is none and the URL is
+ * the bare path, which no download accepts.
  */
 object ResourceServerUtils {
 
@@ -14,7 +15,7 @@ object ResourceServerUtils {
      * is added.
      */
     fun encodedAndSignedUrl(host: String, path: String): String {
-        val base = StoreJSON.getResourceServerBaseUrl() ?: host
+        val base = StoreJSON.getResourceServerBaseUrl() ?: ""
         val encodedPath = path.trimStart('/').split("/").joinToString("/") { Uri.encode(it) }
         return base.trimEnd('/') + "/" + encodedPath
     }
