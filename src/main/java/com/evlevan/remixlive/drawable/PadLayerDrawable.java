@@ -72,7 +72,7 @@ public class PadLayerDrawable extends Drawable implements Animatable {
     }
 
     /** The body colour drawn now. */
-    public int getBodyColor() {
+    private int getBodyColor() {
         if (transitionRunning) return transitionColor;
         if (recording) return RECORD_COLOR;
         if (empty) return EMPTY_COLOR;
