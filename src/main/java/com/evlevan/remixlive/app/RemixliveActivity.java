@@ -281,4 +281,39 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
                 .findFragmentByTag(com.evlevan.remixlive.fragments.SongSequenceFragment.TAG))
                 .getViewModel().toggleSongRecording();
     }
+
+    /** The engine's record mode (the record choice): 1 records the pads' play into the song, 0 stops that. */
+    private final Object songRecordModeListener = new Object() {
+        @SuppressWarnings("unused")
+        void onRecordModeChanged(int mode) {
+            RLEngine engine = RLEngine.instance;
+            if (engine != null && (mode == 1) != engine.isSongSequenceRecording()) toggleSongSequenceRecording();
+        }
+    };
+
+    private final RLEngine.Listener songRecordModeEngineListener = new RLEngine.Listener() {
+        @Override
+        public void engineDidStart() {
+            RLEngine.instance.registerListener(RLEngine.ListenableParam._RECORD_MODE, "onRecordModeChanged", songRecordModeListener);
+        }
+
+        @Override
+        public void engineWillStop() {
+            RLEngine.instance.unRegisterListener(songRecordModeListener);
+        }
+    };
+
+    {
+        getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onCreate(@androidx.annotation.NonNull androidx.lifecycle.LifecycleOwner owner) {
+                RLEngine.addListener(songRecordModeEngineListener);
+            }
+
+            @Override
+            public void onDestroy(@androidx.annotation.NonNull androidx.lifecycle.LifecycleOwner owner) {
+                RLEngine.removeListener(songRecordModeEngineListener);
+            }
+        });
+    }
 }

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +64,7 @@ import java.time.Duration;
 @Config(application = RemixLiveApplication.class)
 public class SongSequenceJobsTest {
 
+    private ActivityController<RemixliveActivity> controller;
     private RemixliveActivity activity;
     private SongSequenceFragment song;
     private int loopPlayer;
@@ -79,7 +81,8 @@ public class SongSequenceJobsTest {
         loopPlayer = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 1, 0);
         awaitTrue(() -> RLEngine.instance.players.getPlayerState(loopPlayer) == RLPlayer.PLAYER_OFF);
 
-        activity = Robolectric.buildActivity(RemixliveActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RemixliveActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.song_sequence_open_btn).performClick();
         song = (SongSequenceFragment) activity.getSupportFragmentManager().findFragmentByTag(SongSequenceFragment.TAG);
         assertNotNull(song);
@@ -89,6 +92,7 @@ public class SongSequenceJobsTest {
 
     @After
     public void stopControllers() throws InterruptedException {
+        controller.pause().stop().destroy();
         Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
         if (padLoader != null) shadowOf(padLoader).idle();
         Thread.sleep(50);
@@ -226,13 +230,17 @@ public class SongSequenceJobsTest {
     }
 
     @Test
-    public void recordModeOneRecordsIntoTheSong() {
-        activity.toggleSongSequenceRecording();
+    public void recordChoiceOfTheSongRecordsIntoTheSong() {
+        activity.findViewById(R.id.record_btn).performClick();
+        activity.findViewById(R.id.song_sequence_recording_choice_btn).performClick();
+        assertEquals(1, activity.getRecordMode());
         assertTrue(RLEngine.instance.isSongSequenceRecording());
         assertTrue(song.getViewModel().isInRecordingState().getValue());
         song.getBinding().executePendingBindings();
         assertFalse(song.getBinding().toolbar.songSequencePlayBtn.isEnabled());
-        activity.toggleSongSequenceRecording();
+        // The master choice ends it.
+        activity.findViewById(R.id.record_btn).performClick();
+        activity.findViewById(R.id.master_recording_choice_btn).performClick();
         assertFalse(RLEngine.instance.isSongSequenceRecording());
     }
 
