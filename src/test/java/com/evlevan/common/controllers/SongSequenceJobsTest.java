@@ -283,4 +283,25 @@ public class SongSequenceJobsTest {
         assertEquals(Integer.valueOf(R.string.error_record), share.getErrorRes().getValue());
         assertEquals(null, share.getMasterFilePath());
     }
+
+    @Test
+    public void closingTheExportStopsTheRender() throws InterruptedException {
+        // A long song, so that the render is still running when the sheet closes.
+        song.onTrackDropped(draggedTrack(loopPlayer, 256), 0f);
+        song.getBinding().toolbar.songSequenceShare.performClick();
+        song.getChildFragmentManager().executePendingTransactions();
+        OfflineRenderBottomSheetFragment sheet = (OfflineRenderBottomSheetFragment)
+                song.getChildFragmentManager().findFragmentByTag(OfflineRenderBottomSheetFragment.TAG);
+        File master = new File(sheet.getViewModel().getMasterFilePath());
+        sheet.dismiss();
+        song.getChildFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        RLEngine.instance.refreshAllListeners();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(master.exists());
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                RemixLiveDatabaseHelper.SessionRecordings.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
 }
