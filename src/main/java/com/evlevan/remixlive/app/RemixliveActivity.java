@@ -306,11 +306,10 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         if (editFragment != null && padInfo != null) editFragment.displaySampleInfo(true);
     }
 
-    /** The edit panel's import button: asks the system picker for an audio file for that player's pad. */
+    /** The edit panel's import button: picks audio files of the device to import, the first for that player's pad. */
     public void startImportAndLoadSampleIfAvailable(int playerIndex) {
         importForPlayerIdx = playerIndex;
-        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("audio/*");
-        if (intent.resolveActivity(getPackageManager()) != null) startActivityForResult(intent, IMPORT_AUDIO_REQUEST);
+        startActivityForResult(new Intent(this, ImportMediaActivity.class), IMPORT_AUDIO_REQUEST);
     }
 
     /** Opens the samples library for the pad of sOpenLibraryForPlayerIdx (nothing while it is -1). */
@@ -322,4 +321,51 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
                     RLPlayer.padIndexFromPlayerIndex(padController.getGridType(), sOpenLibraryForPlayerIdx));
         }
 }
+
+    // ---- The samples library ----
+
+    /** The files picked in ImportMediaActivity are imported; the first one is then loaded into the pad it was picked for. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != IMPORT_AUDIO_REQUEST || resultCode != RESULT_OK || data == null) return;
+        final java.util.ArrayList<com.evlevan.common.objects.ImportMediaDesc> picked = data.getParcelableArrayListExtra("import_ids");
+        if (picked == null || picked.isEmpty()) return;
+        final int playerIdx = importForPlayerIdx;
+        com.evlevan.common.database.PacksManager.getInstance(this).launchImportSample(picked, data.getIntExtra("bpm", -1),
+                new com.evlevan.common.database.PacksManager.PacksTaskListener() {
+                    @Override
+                    public void onTaskFinished(boolean hasSucceded) {
+                        runOnUiThread(() -> loadImportedSample(picked.get(0).filePath, playerIdx));
+                    }
+
+                    @Override
+                    public void onTaskProgressInfo(Object progressInfo) {
+                    }
+                });
+    }
+
+    private void loadImportedSample(String filePath, int playerIdx) {
+        if (playerIdx < 0 || PackController.instance == null) return;
+        PadController padController = PackController.instance.getPadControllerForPlayerIndex(playerIdx);
+        if (padController == null) return;
+        try (Cursor cursor = getContentResolver().query(RemixLiveDatabaseHelper.Samples.CONTENT_URI, null,
+                "filePath = ?", new String[]{filePath}, null)) {
+            if (cursor == null || !cursor.moveToFirst()) return;
+            PadWrapperInfo sampleInfo = new PadWrapperInfo();
+            sampleInfo.sampleId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            sampleInfo.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            sampleInfo.filePath = filePath;
+            sampleInfo.beats = cursor.getFloat(cursor.getColumnIndexOrThrow("beats_float"));
+            sampleInfo.bpm = cursor.getFloat(cursor.getColumnIndexOrThrow("bpm"));
+            sampleInfo.instrumentId = cursor.getInt(cursor.getColumnIndexOrThrow("instrumentId"));
+            sampleInfo.keyId = cursor.getInt(cursor.getColumnIndexOrThrow("keyId"));
+            sampleInfo.mediaType = RemixLiveDatabaseHelper.Samples.MediaType.Audio;
+            sampleInfo.start = cursor.getFloat(cursor.getColumnIndexOrThrow("start"));
+            sampleInfo.end = cursor.getFloat(cursor.getColumnIndexOrThrow("end"));
+            sampleInfo.cutStart = sampleInfo.start;
+            sampleInfo.cutEnd = sampleInfo.end;
+            padController.loadNewSample(sampleInfo, false);
+        }
+    }
 }

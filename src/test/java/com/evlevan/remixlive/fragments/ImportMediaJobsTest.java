@@ -24,6 +24,15 @@ import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.RemixLiveApplication;
 import com.evlevan.remixlive.app.ImportMediaActivity;
 
+import com.evlevan.common.controllers.MidiController;
+import com.evlevan.common.controllers.PackController;
+import com.evlevan.common.controllers.PadController;
+import com.evlevan.common.database.RLContentProvider;
+import com.evlevan.common.nativeInterface.RLEngine;
+import com.evlevan.common.nativeInterface.RLPlayer;
+import com.evlevan.common.service.RLEngineService;
+import com.evlevan.remixlive.app.RemixliveActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,5 +112,52 @@ public class ImportMediaJobsTest {
         assertEquals(1, picked.size());
         assertEquals(vocal.getPath(), picked.get(0).filePath);
         assertEquals("Vocal chop", picked.get(0).displayName);
+    }
+
+    @Test
+    public void filesPickedFromThePadsEditPanelAreImportedAndLoadedIntoThePad() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Robolectric.setupContentProvider(RLContentProvider.class, RLContentProvider.AUTHORITY);
+        Robolectric.buildService(RLEngineService.class).create();
+        try {
+            android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+            TestProjects.loadProject(PackController.instance, TestProjects.newProject(context, "Import"));
+            RemixliveActivity activity = Robolectric.buildActivity(RemixliveActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            int player = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 0, 0);
+
+            activity.startImportAndLoadSampleIfAvailable(player);
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ImportMediaActivity.class.getName(), pick.getComponent().getClassName());
+            ImportMediaDesc picked = new ImportMediaDesc();
+            picked.filePath = deviceWav("Guitar riff").getPath();
+            picked.displayName = "Guitar riff";
+            ArrayList<ImportMediaDesc> result = new ArrayList<>();
+            result.add(picked);
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().putParcelableArrayListExtra("import_ids", result).putExtra("bpm", -1));
+
+            PadController pad = PackController.instance.getPadControllerForPlayerIndex(player);
+            // The import's callbacks are posted ahead on the main looper's clock.
+            long end = System.currentTimeMillis() + 20_000;
+            while (!(pad.getPadWrapperInfo() != null && picked.filePath.equals(pad.getPadWrapperInfo().filePath))) {
+                assertTrue("imported sample not loaded", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+                Thread.sleep(5);
+            }
+            try (Cursor sample = context.getContentResolver().query(com.evlevan.common.database.RemixLiveDatabaseHelper.Samples.CONTENT_URI,
+                    new String[]{"_id", "name", "isUser"}, "filePath = ?", new String[]{picked.filePath}, null)) {
+                assertTrue(sample.moveToFirst());
+                assertEquals("Guitar riff", sample.getString(1));
+                assertEquals(1, sample.getInt(2));
+                assertEquals(sample.getLong(0), pad.getPadWrapperInfo().sampleId);
+            }
+        } finally {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (PackController.instance != null) PackController.destroyInstance();
+            if (MidiController.instance != null) MidiController.destroyInstance();
+            if (RLEngine.instance != null) RLEngine.deleteInstance();
+        }
     }
 }
