@@ -43,8 +43,9 @@ class SequenceBoardMeasurePolicy(
     private val sequenceInTicks: Float,
 ) : MeasurePolicy {
     override fun MeasureScope.measure(measurables: List<Measurable>, constraints: Constraints): MeasureResult {
-        val width = constraints.maxWidth
-        val height = constraints.maxHeight
+        // An unbounded side (the board in a scrolling or wrapping parent) takes its minimum.
+        val width = if (constraints.hasBoundedWidth) constraints.maxWidth else constraints.minWidth
+        val height = if (constraints.hasBoundedHeight) constraints.maxHeight else constraints.minHeight
         val rowHeight = if (noteItems.isEmpty()) height else height / noteItems.size
         val ticks = sequenceInTicks.coerceAtLeast(1f)
         val placed = ArrayList<Pair<Placeable, Pair<Int, Int>>>()
