@@ -235,9 +235,11 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         return findViewById(R.id.remixlive_panels);
     }
 
-    /** The record bar's sequence pad choice: the pads show the sequences grid to pick one. */
+    /** The record bar's sequence pad choice: the pads show the sequences grid to pick one (mode 2). */
     void showSequencePadChoice() {
         if (PackController.instance != null) PackController.instance.changeGridSelected(2);
+        RemixlivePadsFragment padsFragment = padsFragment();
+        if (padsFragment != null) padsFragment.setMode(2);
     }
 
     /** Opens the sequence of that player in the edit panel. */
