@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -81,15 +80,7 @@ public class ControllersJobsTest {
 
     @After
     public void stopControllers() throws InterruptedException {
-        // Pad loads still queued finish first (on the pad loader thread, then their engine calls).
-        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
-        if (padLoader != null) shadowOf(padLoader).idle();
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        // What the service's end does, without killing the process.
-        if (PackController.instance != null) PackController.destroyInstance();
-        if (MidiController.instance != null) MidiController.destroyInstance();
-        if (RLEngine.instance != null) RLEngine.deleteInstance();
+        TestProjects.stopControllers();
     }
 
     @Test

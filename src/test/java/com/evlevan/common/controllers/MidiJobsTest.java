@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,13 +76,7 @@ public class MidiJobsTest {
     @After
     public void stopControllers() throws InterruptedException {
         StandInMidiDevice.disconnect(DEVICE_ID);
-        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
-        if (padLoader != null) shadowOf(padLoader).idle();
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (PackController.instance != null) PackController.destroyInstance();
-        if (MidiController.instance != null) MidiController.destroyInstance();
-        if (RLEngine.instance != null) RLEngine.deleteInstance();
+        TestProjects.stopControllers();
     }
 
     @Test

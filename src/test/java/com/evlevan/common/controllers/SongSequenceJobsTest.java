@@ -93,13 +93,7 @@ public class SongSequenceJobsTest {
     @After
     public void stopControllers() throws InterruptedException {
         controller.pause().stop().destroy();
-        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
-        if (padLoader != null) shadowOf(padLoader).idle();
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (PackController.instance != null) PackController.destroyInstance();
-        if (MidiController.instance != null) MidiController.destroyInstance();
-        if (RLEngine.instance != null) RLEngine.deleteInstance();
+        TestProjects.stopControllers();
     }
 
     private SongSequenceNoteViewBase onlyBlock() {

@@ -20,6 +20,9 @@ import com.evlevan.common.database.RemixLiveDatabaseHelper.Packs;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Pads;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Samples;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Sessions;
+import com.evlevan.common.nativeInterface.RLEngine;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,21 @@ import java.util.function.BooleanSupplier;
  * content provider, a project loaded by PackController, and waiting on the controllers' background work.
  */
 public final class TestProjects {
+
+    /**
+     * A test's end: pad loads still queued finish first (on the pad loader thread, then their engine
+     * calls), then what the service's end does, without killing the process.
+     */
+    public static void stopControllers() throws InterruptedException {
+        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
+        if (padLoader != null) shadowOf(padLoader).idle();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (PackController.instance != null) PackController.destroyInstance();
+        if (MidiController.instance != null) MidiController.destroyInstance();
+        if (RLEngine.instance != null) RLEngine.deleteInstance();
+    }
+
 
     private TestProjects() {
     }

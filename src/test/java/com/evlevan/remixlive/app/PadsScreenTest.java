@@ -31,8 +31,7 @@ import com.android.billingclient.api.Purchase;
 import com.evlevan.common.billing.BillingResponseCode;
 import com.evlevan.common.billing.PricingType;
 import com.evlevan.common.billing.PurchaseDetail;
-import com.evlevan.common.controllers.GridController;
-import com.evlevan.common.controllers.MidiController;
+import com.evlevan.common.controllers.TestProjects;
 import com.evlevan.common.controllers.PackController;
 import com.evlevan.common.database.RLContentProvider;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Packs;
@@ -95,13 +94,7 @@ public class PadsScreenTest {
     @After
     public void stop() throws InterruptedException {
         if (activityController != null) activityController.pause().stop().destroy();
-        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
-        if (padLoader != null) shadowOf(padLoader).idle();
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (PackController.instance != null) PackController.destroyInstance();
-        if (MidiController.instance != null) MidiController.destroyInstance();
-        if (RLEngine.instance != null) RLEngine.deleteInstance();
+        TestProjects.stopControllers();
     }
 
     @Test

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evlevan.common.controllers.GridController;
-import com.evlevan.common.controllers.MidiController;
+import com.evlevan.common.controllers.TestProjects;
 import com.evlevan.common.controllers.PackController;
 import com.evlevan.common.controllers.PadController;
 import com.evlevan.common.database.RLContentProvider;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -51,13 +49,7 @@ public class SampleDetailJobsTest {
 
     @After
     public void stopControllers() throws InterruptedException {
-        Looper padLoader = ReflectionHelpers.getStaticField(GridController.class, "sLoadLooper");
-        if (padLoader != null) shadowOf(padLoader).idle();
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (PackController.instance != null) PackController.destroyInstance();
-        if (MidiController.instance != null) MidiController.destroyInstance();
-        if (RLEngine.instance != null) RLEngine.deleteInstance();
+        TestProjects.stopControllers();
     }
 
     /** Runs the main looper, its clock moving on (loaders deliver on it), until the condition holds. */
