@@ -29,12 +29,12 @@ open class LoopPadView @JvmOverloads constructor(context: Context, attrs: Attrib
         invalidate()
     }
 
-    fun playerProgressChanged(progress: Float) {
+    open fun playerProgressChanged(progress: Float) {
         this.progress = progress
         invalidate()
     }
 
-    fun playerStepChanged(step: Int) {
+    open fun playerStepChanged(step: Int) {
         invalidate()
     }
 
@@ -60,8 +60,9 @@ open class LoopPadView @JvmOverloads constructor(context: Context, attrs: Attrib
         padNameTextPaint.textSize = max(min(w, h) * 0.18f, resources.getDimension(R.dimen.pad_text_size))
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
+        if (canvas == null) return
         drawPadTexts(canvas)
         if (isSelected && !isEmpty) {
             val barHeight = height * 0.06f

@@ -36,7 +36,7 @@ fun DrumLiveControlBars(
 
     when (barMode) {
         // These modes emit nothing, so the passed modifier takes no space here.
-        BarMode.Volume, BarMode.Record -> {
+        BarMode.Volume, BarMode.Record, BarMode.PUNCH_RECORDER -> {
             // No bar is shown for these modes
         }
 
