@@ -193,3 +193,6 @@ class VerticalPadDrumParamsFragment : Fragment(), PackController.Listener,
 
     override fun onPadLoading(padController: PadController) {}
 }
+
+/** The pad info under the getter name that onLinkLaunchClick calls (PadController holds it as a property). */
+private fun PadController.getPadWrapperInfo() = padWrapperInfo
