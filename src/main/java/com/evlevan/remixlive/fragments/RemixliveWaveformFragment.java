@@ -549,6 +549,7 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
                 return true;
             }
         });
+        bpmWheelTextView.setOnClickListener(onBPMTapListener);
         Button halfBpmBtn = beatsEditLayout.findViewById(R.id.half_bpm_btn);
         Button doubleBpmBtn = beatsEditLayout.findViewById(R.id.double_bpm_btn);
         View plusBtn = beatsEditLayout.findViewById(R.id.plus_btn);
