@@ -45,6 +45,7 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         setupPadsScreen(savedInstanceState);
         setupDrumLiveBars();
         setupEditPanel(savedInstanceState);
+        setupLibrary();
     }
 
     // ---- The drum live recording bars (shown over the pads while the sequences grid is played) ----
@@ -352,10 +353,16 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         return (RemixliveHorizontalEditFragment) getSupportFragmentManager().findFragmentByTag(EDIT_FRAGMENT_TAG);
     }
 
-    /** The edit panel's sample info button: shows the pad's sample in the sample info panel. */
+    /** The edit panel's sample info button: shows the pad's sample in the sample info panel, and its details in the library. */
     public void showSampleInCollectionFromPadInfo(PadWrapperInfo padInfo) {
         RemixliveHorizontalEditFragment editFragment = getEditFragment();
         if (editFragment != null && padInfo != null) editFragment.displaySampleInfo(true);
+        if (padInfo == null || padInfo.sampleId < 0) return;
+        Bundle args = new Bundle();
+        args.putLong("sample_id", padInfo.sampleId);
+        args.putString("title_key", padInfo.name);
+        if (padInfo.mediaType != null) args.putInt("media_type", padInfo.mediaType.ordinal());
+        libraryNavigation.onNavigateTo(showLibrary(), R.id.library_fragment_container, R.id.action_go_to_sample_detail, args);
     }
 
     /** The edit panel's import button: picks audio files of the device to import, the first for that player's pad. */
@@ -372,9 +379,93 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
             PackController.instance.changePadIndexSelected(padController.getGridType(),
                     RLPlayer.padIndexFromPlayerIndex(padController.getGridType(), sOpenLibraryForPlayerIdx));
         }
-}
+        showLibrary();
+    }
 
-    // ---- The samples library ----
+    // ---- The samples library, in the panel beside the pads (library_fragment_container) ----
+
+    private static final String LIBRARY_FRAGMENT_TAG = "library";
+    private static final String LIBRARY_BACK_STACK = "library";
+
+    /** The library's pages (SampleTabFragment's and those opened from them) move in the library's panel. */
+    private final com.evlevan.remixlive.fragments.CollectionNavigationDelegate libraryNavigation =
+            new com.evlevan.remixlive.fragments.CollectionNavigationDelegate() {
+        @Override
+        public void onNavigateTo(Fragment from, int containerViewId, int actionId, Bundle args) {
+            androidx.fragment.app.FragmentManager fragments = getSupportFragmentManager();
+            Bundle pageArgs = new Bundle();
+            pageArgs.putInt("media_type", RemixLiveDatabaseHelper.Samples.MediaType.Audio.ordinal());
+            Fragment page;
+            if (actionId == R.id.root_fragment) {
+                fragments.popBackStack(LIBRARY_BACK_STACK, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                return;
+            } else if (actionId == R.id.action_go_to_packs) {
+                page = new com.evlevan.remixlive.fragments.SamplePackFragment();
+                pageArgs.putString("title_key", getString(R.string.packs));
+                pageArgs.putBoolean("simple_version_key", true);
+            } else if (actionId == R.id.action_go_to_instruments) {
+                page = new com.evlevan.remixlive.fragments.InstrumentsFragment();
+            } else if (actionId == R.id.action_go_to_samples) {
+                page = new com.evlevan.remixlive.fragments.SamplesFragment();
+            } else if (actionId == R.id.action_go_to_sample_detail) {
+                page = new com.evlevan.remixlive.fragments.SamplesLibrarySampleDetailFragment();
+            } else {
+                return;
+            }
+            if (args != null) pageArgs.putAll(args);
+            page.setArguments(pageArgs);
+            fragments.beginTransaction().replace(R.id.library_fragment_container, page)
+                    .addToBackStack(LIBRARY_BACK_STACK).commit();
+        }
+
+        @Override
+        public void onTabletFocusUp(Fragment from, int containerViewId) {
+            getSupportFragmentManager().popBackStack();
+        }
+    };
+
+    /** Back goes to the library's previous page, then closes the library. */
+    private final OnBackPressedCallback libraryBack = new OnBackPressedCallback(false) {
+        @Override
+        public void handleOnBackPressed() {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
+            } else {
+                findViewById(R.id.library_fragment_container).setVisibility(View.GONE);
+                setEnabled(false);
+            }
+        }
+    };
+
+    private void setupLibrary() {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(@androidx.annotation.NonNull androidx.fragment.app.FragmentManager fm,
+                                           @androidx.annotation.NonNull Fragment f, @androidx.annotation.NonNull android.content.Context context) {
+                if (f instanceof com.evlevan.remixlive.fragments.CollectionDelegatedNavigation
+                        && (f.getParentFragment() instanceof com.evlevan.remixlive.fragments.SampleTabFragment
+                        || f.getId() == R.id.library_fragment_container)) {
+                    ((com.evlevan.remixlive.fragments.CollectionDelegatedNavigation) f).setNavigationDelegate(libraryNavigation);
+                }
+            }
+        }, true);
+        getOnBackPressedDispatcher().addCallback(this, libraryBack);
+    }
+
+    /** Shows the library's panel, with SampleTabFragment's pages at its root. */
+    private Fragment showLibrary() {
+        findViewById(R.id.library_fragment_container).setVisibility(View.VISIBLE);
+        libraryBack.setEnabled(true);
+        Fragment library = getSupportFragmentManager().findFragmentByTag(LIBRARY_FRAGMENT_TAG);
+        if (library == null) {
+            library = new com.evlevan.remixlive.fragments.SampleTabFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.library_fragment_container, library, LIBRARY_FRAGMENT_TAG).commitNow();
+        }
+        return library;
+    }
+
+    // ---- The samples library's import ----
 
     /** The files picked in ImportMediaActivity are imported; the first one is then loaded into the pad it was picked for. */
     @Override

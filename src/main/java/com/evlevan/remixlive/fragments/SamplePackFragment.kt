@@ -1,77 +1,108 @@
 package com.evlevan.remixlive.fragments
 
-import android.database.ContentObserver
+import android.database.Cursor
+import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ArrayAdapter
-import android.widget.ListView
-import androidx.fragment.app.Fragment
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
+import androidx.recyclerview.widget.RecyclerView
 import com.evlevan.common.controllers.PackController
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Packs
 import com.evlevan.common.objects.PackWrapperInfo
+import com.evlevan.common.objects.SamplesLibraryMenuItem
+import com.evlevan.common.objects.SamplesLibrarySortItem
+import com.evlevan.remixlive.R
+import com.evlevan.remixlive.adapters.LibraryRowsAdapter
 import com.evlevan.remixlive.app.HomeActivity
 import com.evlevan.remixlive.compose.components.home.CurrentSort
 
 /**
- * The user's projects from the provider, sorted and searched as the projects tab says. Tapping a
- * project loads it through PackController and dismisses the home.
+ * The packs and projects from the provider. On the home (no "simple_version_key"), the user's
+ * projects, sorted and searched as the projects tab says; tapping one loads it through PackController
+ * and dismisses the home. In the samples library ("simple_version_key"), the packs holding samples of
+ * the page's media type, the factory ones only with "display_factory"; tapping one browses its samples
+ * by instrument.
  */
-class SamplePackFragment : Fragment() {
+class SamplePackFragment : AbstractSamplesLibraryFragment() {
     private var currentSort = CurrentSort("dateLastOpened", true)
-    private var searchQuery = ""
-    private val projects = mutableListOf<PackWrapperInfo>()
-    private var adapter: ArrayAdapter<String>? = null
-    private val observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
-        override fun onChange(selfChange: Boolean) = reload()
+    private var simpleVersion = false
+    private var displayFactory = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        simpleVersion = arguments?.getBoolean("simple_version_key", false) ?: false
+        displayFactory = arguments?.getBoolean("display_factory", true) ?: true
+        super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = ListView(requireContext())
-        adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1).also { list.adapter = it }
-        list.setOnItemClickListener { _, _, position, _ -> openProject(projects[position]) }
-        return list
-    }
+    override fun getDefaultContentUri(): Uri = Packs.CONTENT_URI
 
-    override fun onStart() {
-        super.onStart()
-        requireContext().contentResolver.registerContentObserver(Packs.CONTENT_URI, true, observer)
-        reload()
-    }
-
-    override fun onStop() {
-        requireContext().contentResolver.unregisterContentObserver(observer)
-        super.onStop()
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_samples_collection, container, false)
 
     fun sortProjects(sort: CurrentSort) {
         if (sort == currentSort) return
         currentSort = sort
-        reload()
+        if (isAdded) loaderManager.restartLoader(R.id.loader_content, null, this)
     }
 
     fun onSearchQueryChanged(query: String) {
-        if (query == searchQuery) return
-        searchQuery = query
-        reload()
+        manageTextChange(query)
     }
 
-    private fun reload() {
-        val adapter = adapter ?: return
-        val order = currentSort.criteriaName + if (currentSort.isDescending) " DESC" else ""
-        projects.clear()
-        requireContext().contentResolver.query(
-            Packs.CONTENT_URI, null, "isUser = 1 AND name LIKE ?", arrayOf("%$searchQuery%"), order
-        )?.use { while (it.moveToNext()) projects.add(PackWrapperInfo(it)) }
-        adapter.clear()
-        adapter.addAll(projects.map { it.name })
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
+        if (!simpleVersion) {
+            val order = currentSort.criteriaName + if (currentSort.isDescending) " DESC" else ""
+            return CursorLoader(
+                requireContext(), contentUri, null, "isUser = 1 AND name LIKE ?",
+                arrayOf("%${filterSearchText ?: ""}%"), order
+            )
+        }
+        val uri = if (specificMediaType >= 0) Packs.getPacksContainingMediaTypeUri(specificMediaType) else contentUri
+        return if (displayFactory) CursorLoader(requireContext(), uri, null, null, null, Packs.DEFAULT_SORT_ORDER)
+        else CursorLoader(requireContext(), uri, null, "isUser = ?", arrayOf("1"), Packs.DEFAULT_SORT_ORDER)
     }
 
-    private fun openProject(project: PackWrapperInfo) {
-        PackController.instance?.loadPack(project.packId, false, null)
-        (activity as? HomeActivity)?.onDismissHome()
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
+        val adapter = mAdapter as? LibraryRowsAdapter
+        if (adapter == null) {
+            setRecyclerAdapter(LibraryRowsAdapter(context, data, "displayName", null, 0))
+        } else {
+            adapter.changeCursor(data)
+        }
+        manageEmptyView(data.count <= 0)
+    }
+
+    override fun onLoaderReset(loader: Loader<Cursor>) {
+        (mAdapter as? LibraryRowsAdapter)?.changeCursor(null)
+    }
+
+    override fun onRecyclerItemClick(viewHolder: RecyclerView.ViewHolder, adapterPos: Int, v: View) {
+        val cursor = mAdapter?.getCursorAtAdapterPosition(adapterPos) ?: return
+        val pack = PackWrapperInfo(cursor)
+        if (!simpleVersion) {
+            PackController.instance?.loadPack(pack.packId, false, null)
+            (activity as? HomeActivity)?.onDismissHome()
+            return
+        }
+        val args = Bundle()
+        args.putString("title_key", pack.name)
+        args.putInt("media_type", specificMediaType)
+        // A project's samples are those on its pads; a pack's, those it brought.
+        val isProject = cursor.getInt(cursor.getColumnIndexOrThrow("isUser")) != 0
+        args.putLong(if (isProject) "project_id" else "pack_id", pack.packId)
+        navigationDelegate?.onNavigateTo(this, containerViewId ?: R.id.fragment_container, R.id.action_go_to_instruments, args)
+    }
+
+    override fun onSortItemClick(sortColumnName: String) {
+    }
+
+    override fun fillMenuOptionItems(
+        globalMenuItems: MutableList<SamplesLibraryMenuItem>,
+        singleSelectionMenuItems: MutableList<SamplesLibraryMenuItem>,
+        sortMenuItems: MutableList<SamplesLibrarySortItem>
+    ) {
     }
 }

@@ -1,7 +1,9 @@
 package com.evlevan.remixlive.app
 
 import android.content.Context
-import android.widget.ListView
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.evlevan.common.controllers.PackController
 import com.evlevan.common.database.RLContentProvider
 import com.evlevan.common.service.RLEngineService
@@ -38,10 +40,17 @@ class HomeProjectsTest {
         ui.find("Projects")
     }
 
-    private fun list(): ListView =
-        home.supportFragmentManager.findFragmentById(R.id.sample_pack_fragment_container)!!.requireView() as ListView
+    /** The projects list, laid out. */
+    private fun list(): RecyclerView {
+        val list = home.supportFragmentManager.findFragmentById(R.id.sample_pack_fragment_container)!!
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 4000)
+        return list
+    }
 
-    private fun shown(): List<String> = (0 until list().adapter.count).map { list().adapter.getItem(it) as String }
+    private fun shown(): List<String> =
+        list().let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() } }
 
     private fun openedPads(): Boolean =
         shadowOf(home).nextStartedActivity?.component?.className == RemixliveActivity::class.java.name && home.isFinishing
@@ -68,7 +77,7 @@ class HomeProjectsTest {
     fun opensAProjectIntoThePadsScreen() {
         ui.await("listed") { shown().contains("Bravo") }
         val position = shown().indexOf("Bravo")
-        list().performItemClick(list().getChildAt(position), position, 0)
+        list().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         ui.await("loaded") { PackController.instance.packInfo?.name == "Bravo" }
         assertTrue(openedPads())
     }
