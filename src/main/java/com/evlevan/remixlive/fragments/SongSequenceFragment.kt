@@ -196,10 +196,14 @@ class SongSequenceFragment : Fragment(), CollectionNavigationDelegate, NoteViewE
     }
 
     override fun onNavigateTo(from: Fragment, containerViewId: Int, actionId: Int, args: Bundle?) {
-        if (actionId != R.id.action_go_to_pool_column) return
-        val page = SongSequencePoolTrackFragment()
+        val page: Fragment = when (actionId) {
+            R.id.action_go_to_pool_column -> SongSequencePoolTrackFragment()
+            // A pool track's sample: the library's details page, in its pool context.
+            R.id.action_go_to_sample_detail -> SamplesLibrarySampleDetailFragment()
+            else -> return
+        }
         page.arguments = args
-        page.setNavigationDelegate(this)
+        (page as CollectionDelegatedNavigation).setNavigationDelegate(this)
         childFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, page)
             .addToBackStack(POOL_BACK_STACK)

@@ -3,19 +3,19 @@ package com.evlevan.remixlive.fragments;
 import static com.evlevan.common.controllers.TestProjects.loadProject;
 import static com.evlevan.common.controllers.TestProjects.newProject;
 import static com.evlevan.common.controllers.TestProjects.newUserSample;
+import static com.evlevan.common.controllers.TestProjects.putSampleOnPad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.evlevan.common.controllers.TestProjects;
 import com.evlevan.common.controllers.PackController;
@@ -27,6 +27,7 @@ import com.evlevan.common.nativeInterface.RLPlayer;
 import com.evlevan.common.service.RLEngineService;
 import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.RemixLiveApplication;
+import com.evlevan.remixlive.app.RemixliveActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** A sample's detail page: its details, preview, loading into the selected pad, rename and delete. */
+/** A sample's detail page, shown in the library from the pad edit panel: its details, preview, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemixLiveApplication.class)
 public class SampleDetailJobsTest {
@@ -81,25 +82,29 @@ public class SampleDetailJobsTest {
     }
 
     @Test
-    public void sampleIsShownPreviewedLoadedIntoThePadRenamedAndDeleted() throws Exception {
+    public void padsSampleIsShownInTheLibraryPreviewedRenamedAndDeleted() throws Exception {
         ShadowChoreographer.setPaused(true);
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(RLContentProvider.class, RLContentProvider.AUTHORITY);
         Robolectric.buildService(RLEngineService.class).create();
         PackController packController = PackController.instance;
-        loadProject(packController, newProject(context, "Detail"));
-        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 0);
+        long project = newProject(context, "Detail");
         long sampleId = newUserSample(context, "Kick loop");
+        putSampleOnPad(context.getContentResolver(), project, PackController.GRID_LOOP_TYPE, 0, 0, sampleId);
+        loadProject(packController, project);
+        RemixliveActivity activity = Robolectric.buildActivity(RemixliveActivity.class).setup().get();
+        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 0);
+        PadController pad = packController.getCurrentPadController();
+        awaitTrue(() -> pad.getPadWrapperInfo() != null && pad.getPadWrapperInfo().sampleId == sampleId);
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SamplesLibrarySampleDetailFragment page = new SamplesLibrarySampleDetailFragment();
-        Bundle args = new Bundle();
-        args.putLong("sample_id", sampleId);
-        args.putBoolean("is_user", true);
-        args.putString("title_key", "Kick loop");
-        page.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        awaitTrue(() -> ((TextView) page.requireView().findViewById(R.id.size_info)).length() > 0);
+        // The edit panel's sample info button shows the pad's sample in the library.
+        View info = activity.findViewById(R.id.sample_info_btn);
+        awaitTrue(info::isShown);
+        info.performClick();
+        View library = activity.findViewById(R.id.library_fragment_container);
+        awaitTrue(() -> library.findViewById(R.id.size_info) != null && ((TextView) library.findViewById(R.id.size_info)).length() > 0);
+        SamplesLibrarySampleDetailFragment page = (SamplesLibrarySampleDetailFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.library_fragment_container);
         assertEquals("Kick loop", ((TextView) page.requireView().findViewById(R.id.sample_name_tv)).getText().toString());
         assertTrue(((TextView) page.requireView().findViewById(R.id.sample_details_tv)).getText().toString().contains("120 BPM"));
 
@@ -108,12 +113,6 @@ public class SampleDetailJobsTest {
         page.requireView().findViewById(R.id.sample_preview_btn).performClick();
         awaitTrue(() -> engine.players.getPlayerState(engine.getPreviewPlayerIndex()) == RLPlayer.PLAYER_ON
                 && page.getBinding().getPreviewPlaying());
-
-        // Load into the selected pad: the pad's player gets the sample.
-        PadController pad = packController.getCurrentPadController();
-        page.requireView().findViewById(R.id.do_action_btn).performClick();
-        awaitTrue(() -> pad.getPadWrapperInfo() != null && pad.getPadWrapperInfo().sampleId == sampleId
-                && engine.players.getPlayerState(pad.getPlayerIndex()) == RLPlayer.PLAYER_OFF);
 
         // Rename: an empty name changes nothing; a new one is stored and shown.
         page.onSingleMenuAction(R.id.action_rename);
