@@ -1,35 +1,46 @@
 package com.evlevan.remixlive.fragments;
 
-import static com.evlevan.common.controllers.TestProjects.awaitTrue;
+import static com.evlevan.common.controllers.TestProjects.loadProject;
+import static com.evlevan.common.controllers.TestProjects.newProject;
 import static com.evlevan.common.controllers.TestProjects.newUserSample;
+import static com.evlevan.common.controllers.TestProjects.putSampleOnPad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evlevan.common.controllers.PackController;
+import com.evlevan.common.controllers.TestProjects;
 import com.evlevan.common.database.RLContentProvider;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.UserCollection;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.UserCollectionSamples;
 import com.evlevan.common.utils.ColorUtils;
 import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.RemixLiveApplication;
+import com.evlevan.remixlive.app.RemixliveActivity;
+import com.evlevan.common.service.RLEngineService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** Tagging samples with user collections in the collections dialog. */
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Tagging a pad's sample with user collections in the collections dialog of its details in the library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemixLiveApplication.class)
 public class UserCollectionsJobsTest {
@@ -58,19 +69,41 @@ public class UserCollectionsJobsTest {
         return list.findViewHolderForItemId(id);
     }
 
+    @After
+    public void stopControllers() throws InterruptedException {
+        TestProjects.stopControllers();
+    }
+
+    /** Waits while frames pass (a frame lifts the layout's barrier on the main looper's messages). */
+    private static void awaitTrue(BooleanSupplier condition) {
+        TestProjects.awaitTrue(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
     @Test
     public void collectionsAreCreatedLinkedRenamedRecolouredDuplicatedAndDeleted() throws Exception {
+        ShadowChoreographer.setPaused(true);
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(RLContentProvider.class, RLContentProvider.AUTHORITY);
+        Robolectric.buildService(RLEngineService.class).create();
+        long project = newProject(context, "Tags");
         long sampleId = newUserSample(context, "Clap");
+        putSampleOnPad(context.getContentResolver(), project, PackController.GRID_LOOP_TYPE, 0, 0, sampleId);
+        loadProject(PackController.instance, project);
         int defaults = count(null);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        UserCollectionsEditFragment dialog = new UserCollectionsEditFragment();
-        Bundle args = new Bundle();
-        args.putLongArray("ids_array", new long[]{sampleId});
-        dialog.setArguments(args);
-        dialog.show(activity.getSupportFragmentManager(), "UserCollectionEdit");
+        // The pad's sample is shown in the library (the edit panel's sample info button); its tags button opens the dialog.
+        RemixliveActivity activity = Robolectric.buildActivity(RemixliveActivity.class).setup().get();
+        PackController.instance.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 0);
+        View info = activity.findViewById(R.id.sample_info_btn);
+        awaitTrue(() -> info.isShown() && PackController.instance.getCurrentPadController().getPadWrapperInfo() != null);
+        info.performClick();
+        View library = activity.findViewById(R.id.library_fragment_container);
+        awaitTrue(() -> library.findViewById(R.id.user_collection_edit_btn) != null);
+        library.findViewById(R.id.user_collection_edit_btn).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
+        UserCollectionsEditFragment dialog = (UserCollectionsEditFragment) activity.getSupportFragmentManager().findFragmentByTag("UserCollectionEdit");
         list = dialog.requireView().findViewById(R.id.user_collection_rv);
         awaitTrue(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == defaults);
 
