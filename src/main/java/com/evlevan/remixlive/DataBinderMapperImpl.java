@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.evlevan.remixlive.databinding.ContentSongSequenceToolBarBindingSw600dpImpl;
+import com.evlevan.remixlive.databinding.FragmentEditSamplesBindingImpl;
 import com.evlevan.remixlive.databinding.FragmentSampleDetailBindingImpl;
 import com.evlevan.remixlive.databinding.FragmentSongSequenceBindingImpl;
 
@@ -25,6 +26,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.fragment_sample_detail && "layout/fragment_sample_detail_0".equals(tag)) {
             return new FragmentSampleDetailBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.fragment_edit_samples && "layout/fragment_edit_samples_0".equals(tag)) {
+            return new FragmentEditSamplesBindingImpl(component, view);
         }
         return null;
     }
@@ -47,6 +51,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.fragment_song_sequence;
             case "layout/fragment_sample_detail_0":
                 return R.layout.fragment_sample_detail;
+            case "layout/fragment_edit_samples_0":
+                return R.layout.fragment_edit_samples;
             case "layout/content_song_sequence_tool_bar_0":
                 return R.layout.content_song_sequence_tool_bar;
         }

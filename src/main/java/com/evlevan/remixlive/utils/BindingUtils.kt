@@ -1,11 +1,14 @@
 package com.evlevan.remixlive.utils
 
 import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.evlevan.common.widgets.ContextualOptionsArrowView
 import com.evlevan.remixlive.widget.SongSequenceSummary
 import com.evlevan.remixlive.widget.SongSequencedDashedView
+import com.evlevan.remixlive.widget.SortingImageView
+import com.evlevan.remixlive.widget.SortingTextView
 
-// The binding adapters that the song screen's bindings call.
+// The binding adapters that the song screen's and the samples list's bindings call.
 
 fun displayVisible(view: View, visible: Boolean) {
     view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
@@ -44,4 +47,17 @@ fun setTracksControlledByTimeline(view: SongSequencedDashedView, tracks: Array<B
 
 fun onLoopActivated(view: SongSequenceSummary, activated: Boolean) {
     view.loopActivated = activated
+}
+
+fun setSort(view: SortingImageView, sorted: Boolean, descending: Boolean) = view.setSort(sorted, descending)
+
+fun setSort(view: SortingTextView, sorted: Boolean, descending: Boolean) = view.setSort(sorted, descending)
+
+/** Sizes a view to a fraction of its ConstraintLayout parent's width. */
+fun setWidthPercent(view: View, percent: Float) {
+    val params = view.layoutParams as ConstraintLayout.LayoutParams
+    params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+    params.matchConstraintDefaultWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_PERCENT
+    params.matchConstraintPercentWidth = percent
+    view.layoutParams = params
 }
