@@ -39,7 +39,9 @@ abstract class SequencingScreenTest {
         Robolectric.setupContentProvider(RLContentProvider::class.java, RLContentProvider.AUTHORITY)
         Robolectric.buildService(RLEngineService::class.java).create()
         packController = PackController.instance!!
-        TestProjects.loadProject(packController, TestProjects.newProject(context, "Beats"))
+        val projectId = TestProjects.newProject(context, "Beats")
+        prepareProject(projectId)
+        TestProjects.loadProject(packController, projectId)
         activity = Robolectric.buildActivity(RemixliveActivity::class.java).setup().get()
         packController.changePadIndexSelected(2, 0)
         TestProjects.awaitTrue { sequenceInfo() != null }
@@ -48,6 +50,9 @@ abstract class SequencingScreenTest {
         TestProjects.awaitTrue { sequenceInfo()?.filePath?.isNotEmpty() == true }
         ComposeScreens.frames()
     }
+
+    /** What a test puts in the project before it is loaded. */
+    open fun prepareProject(projectId: Long) {}
 
     fun sequenceInfo(): PadWrapperInfo? = packController.getPadControllerForPlayerIndex(sequencePlayer)?.padWrapperInfo
 

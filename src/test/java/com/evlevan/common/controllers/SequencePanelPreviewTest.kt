@@ -1,0 +1,41 @@
+package com.evlevan.common.controllers
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.evlevan.common.controllers.ComposeScreens.click
+import com.evlevan.common.nativeInterface.RLEngine
+import com.evlevan.common.nativeInterface.RLPlayer
+import com.evlevan.common.widgets.PadRuleLayout
+import com.evlevan.remixlive.R
+import com.evlevan.remixlive.fragments.RemixliveHorizontalEditFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** A touch on a drum pad of the sequence panel's pad rule previews that pad's sample in the engine's preview player. */
+class SequencePanelPreviewTest : SequencingScreenTest() {
+
+    private val drumPlayer by lazy { RLPlayer.playerIndexFromPadIndex(1, 0) }
+
+    override fun prepareProject(projectId: Long) {
+        TestProjects.putSampleOnPad(context.contentResolver, projectId, 1, 0, 0, TestProjects.newUserSample(context, "Kick"))
+    }
+
+    @Test
+    fun previewsTheDrumPadsSample() {
+        click("Record bar options")
+        click("Edit sequence")
+        val padRule = (activity.supportFragmentManager.findFragmentByTag("edit_fragment") as RemixliveHorizontalEditFragment)
+            .childFragmentManager.findFragmentByTag("Pad_sequence_fragment")!!
+            .requireView().findViewById<PadRuleLayout>(R.id.sequence_pad_rule_layout)
+        val kick = (0 until padRule.childCount).map { padRule.getChildAt(it) }
+            .first { it is PadRuleLayout.PadRuleView && it.playerIndex == drumPlayer }
+        val preview = RLEngine.instance!!.previewPlayerIndex
+        assertEquals(RLPlayer.PLAYER_FREE, RLEngine.instance!!.players.getPlayerState(preview))
+
+        val now = SystemClock.uptimeMillis()
+        kick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        kick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        ComposeScreens.frames(20)
+        assertEquals(RLPlayer.PLAYER_ON, RLEngine.instance!!.players.getPlayerState(preview))
+    }
+}
