@@ -82,6 +82,14 @@ void rl_lock(JNIEnv *env)
         t_env = env;
 }
 
+int rl_has_listener(int target, int index, int param)
+{
+    for (int i = 0; i < g_num_listeners; i++)
+        if (g_listeners[i].target == target && g_listeners[i].index == index && g_listeners[i].param == param)
+            return 1;
+    return 0;
+}
+
 void rl_set_main_thread(void)
 {
     lock_mutex();

@@ -436,8 +436,32 @@ static void start_quantized(JNIEnv *env, int idx)
 
 /* A press starts a stopped player, and stops a playing loop, or a playing one-shot unless the
    one-shot retrigger mode starts it again; a release stops a hold pad. */
+/* A drum pad played while a sequence records becomes a note of it at the recording's position; else
+   it is a ghost note of the sequence that the drum live bar shows (sequence.c). */
+static void drum_pad_played(JNIEnv *env, int idx)
+{
+    int perGrid = rl_num_grid_players() / 3;
+    if (idx < perGrid || idx >= 2 * perGrid)
+        return;
+    for (int i = 2 * perGrid; i < 3 * perGrid; i++)
+        if (players[i].eventRecording) {
+            rl_sequence_played_note(i, idx, rl_clock_beat(env) - players[i].recordStartBeat, 0);
+            return;
+        }
+    for (int i = 2 * perGrid; i < 3 * perGrid; i++)
+        if (rl_has_listener(TARGET_PLAYER, i, P__HAS_GHOST_NOTES)) {
+            rl_sequence_played_note(i, idx, rl_clock_beat(env), 1);
+            return;
+        }
+}
+
+/* A press on a sequence player that records ends the recording (it plays on). */
 void rl_player_pressed(JNIEnv *env, int idx, int pressed)
 {
+    if (pressed && rl_player_valid(idx) && players[idx].eventRecording) {
+        finish_event_recording(&players[idx], idx);
+        return;
+    }
     int state = rl_player_state(idx);
     if (state == PLAYER_FREE)
         return;
@@ -452,6 +476,7 @@ void rl_player_pressed(JNIEnv *env, int idx, int pressed)
         rl_player_set_state(idx, PLAYER_OFF);
     else
         start_quantized(env, idx);
+    drum_pad_played(env, idx);
 }
 
 JNIEXPORT void JNICALL PLAYER(setPressedState)(JNIEnv *env, jobject thiz, jint idx, jboolean pressed)

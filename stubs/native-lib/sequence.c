@@ -9,7 +9,9 @@
  * duration (ticks, > 0), pitch, midiNote, selected, upperRowMidiPitchMode, drumSequencerIndex,
  * roll, followerModeActivateRoll, composeInKey, snapEditToPitch. Every edit gets an update index,
  * sent with _NOTEITEM_SUBSET_UPDATED; the notes changed from that index on are handed back by
- * parseUpdatedNoteItems, the removed ones with a velocity of -1.
+ * parseUpdatedNoteItems, the removed ones with a velocity of -1. Drum pads played while a sequence
+ * records become its notes; played otherwise, they are ghost notes (the rolling capture, handed back
+ * with a duration of 0) of the sequence that the drum live bar shows, until saved or discarded.
  *
  * Sequence files are this stand-in's own text format: a first line "RLSEQ-STANDIN 1", a line
  * "beats <length in beats>", then one note per line in the field order above.
@@ -51,6 +53,7 @@ typedef struct {
 typedef struct {
     int used;
     Notes notes, removed;
+    Notes ghosts;           /* the rolling capture: pads played out of recording, not yet saved */
     double beats;
     char *file;
     Snapshot undo[UNDO_DEPTH], redo[UNDO_DEPTH];
@@ -112,8 +115,10 @@ static Note new_note(int row, int step, int duration, int startOffset)
 
 /* ---- sequences ---- */
 
+/* The ghost notes stay: a sequence (re)loaded on the player is what they are saved into. */
 static void sequence_clear(Sequence *s)
 {
+    Notes ghosts = s->ghosts;
     notes_free(&s->notes);
     notes_free(&s->removed);
     for (int i = 0; i < s->numUndo; i++)
@@ -122,12 +127,15 @@ static void sequence_clear(Sequence *s)
         notes_free(&s->redo[i].notes);
     free(s->file);
     memset(s, 0, sizeof(Sequence));
+    s->ghosts = ghosts;
 }
 
 void rl_sequences_reset(void)
 {
-    for (int i = 0; i < numSeqs; i++)
+    for (int i = 0; i < numSeqs; i++) {
         sequence_clear(&seqs[i]);
+        notes_free(&seqs[i].ghosts);
+    }
     free(seqs);
     numSeqs = rl_num_players();
     seqs = calloc(numSeqs, sizeof(Sequence));
@@ -413,8 +421,26 @@ static void quantize_notes(int idx, double quantizeBeats)
     edit_end(idx, s);
 }
 
-/* Actions sent as player int parameters. There is no rolling (ghost) recording here, so saving
-   the rolling sequence writes the sequence to its file and discarding it leaves it as it is. */
+void rl_sequence_played_note(int idx, int row, double beat, int ghost)
+{
+    Sequence *s = sequence_at(idx);
+    if (s == NULL)
+        return;
+    double length = s->used ? s->beats : 4.0;
+    int step = (int) lround(fmod(beat > 0 ? beat : 0, length) * TICKS_PER_BEAT);
+    if (!ghost) {
+        add_note(idx, row, step, (int) (TICKS_PER_BEAT / 4), 0);
+        return;
+    }
+    Note x = new_note(row, step, (int) (TICKS_PER_BEAT / 4), 0);
+    x.update = ++s->update;
+    notes_push(&s->ghosts, &x);
+    rl_notify(TARGET_PLAYER, idx, P__NOTEITEM_SUBSET_UPDATED, s->update);
+    rl_notify(TARGET_PLAYER, idx, P__HAS_GHOST_NOTES, 1);
+}
+
+/* Actions sent as player int parameters. Saving the rolling sequence makes its ghost notes notes of
+   the sequence (one undoable edit, written to its file); discarding it drops them. */
 void rl_sequence_player_param(JNIEnv *env, int idx, int param, int value)
 {
     Sequence *s = sequence_at(idx);
@@ -429,11 +455,28 @@ void rl_sequence_player_param(JNIEnv *env, int idx, int param, int value)
         quantize_notes(idx, rl_drum_quantize() > 0 ? rl_drum_quantize() : rl_record_quantize() > 0 ? rl_record_quantize() : 0.25);
         break;
     case PI_SAVE_ROLLING_SEQUENCE:
-        if (s != NULL && s->used && s->file != NULL)
-            write_file(s->file, &s->notes, s->beats);
+        if (s != NULL && s->ghosts.n > 0) {
+            sequence_for_edit(idx);
+            edit_begin(s);
+            for (int i = 0; i < s->ghosts.n; i++) {
+                s->ghosts.v[i].update = s->update;
+                notes_push(&s->notes, &s->ghosts.v[i]);
+            }
+            notes_free(&s->ghosts);
+            edit_end(idx, s);
+        }
         rl_notify(TARGET_PLAYER, idx, P__HAS_GHOST_NOTES, 0);
         break;
     case PI_DISCARD_ROLLING_SEQUENCE:
+        if (s != NULL && s->ghosts.n > 0) {
+            s->update++;
+            while (s->ghosts.n > 0) {
+                Note x = s->ghosts.v[--s->ghosts.n];
+                x.update = s->update;
+                notes_push(&s->removed, &x);
+            }
+            rl_notify(TARGET_PLAYER, idx, P__NOTEITEM_SUBSET_UPDATED, s->update);
+        }
         rl_notify(TARGET_PLAYER, idx, P__HAS_GHOST_NOTES, 0);
         break;
     }
@@ -875,11 +918,18 @@ static int quantized_step(int step, int quantize)
     return (int) (lround(step / q) * q);
 }
 
+/* The ghost notes (handed back with a duration of 0), then the sequence's notes and removed ones. */
 static void collect(int idx, NoteStrings *out, int quantize, int fromUpdate)
 {
     Sequence *s = sequence_at(idx);
-    if (s == NULL || !s->used)
+    if (s == NULL)
         return;
+    for (int i = 0; i < s->ghosts.n; i++) {
+        Note x = s->ghosts.v[i];
+        x.duration = 0;
+        if (fromUpdate < 0 || x.update >= fromUpdate)
+            strings_add(out, &x, x.step, x.velocity);
+    }
     for (int i = 0; i < s->notes.n; i++) {
         Note *x = &s->notes.v[i];
         if (fromUpdate < 0 || x->update >= fromUpdate)

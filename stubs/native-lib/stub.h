@@ -68,6 +68,8 @@ void rl_notify(int target, int index, int param, double value);
 void rl_notify_array(int target, int index, int param, const float *values, int count);
 /* Calls the time-synced listeners that have a value waiting. Needs the lock not held. */
 void rl_flush_time_synced(JNIEnv *env);
+/* Whether a listener of (target, index, param) is registered (the lock held). */
+int rl_has_listener(int target, int index, int param);
 void rl_clear_listeners(JNIEnv *env);
 int rl_enum_ordinal(JNIEnv *env, jobject enumValue);
 /* android.os.SystemClock.uptimeMillis(), the app's clock (Robolectric's under tests). */
@@ -143,6 +145,9 @@ void rl_sequence_ensure(int idx, double beats);
 double rl_sequence_length(int idx);
 void rl_sequence_player_param(JNIEnv *env, int idx, int intParam, int value);
 void rl_sequence_range(int idx, int op, float startBeat, float endBeat);
+/* A pad (row) played live onto the sequence of player idx, beat from its start: a note, or a ghost
+   note (ghost != 0) kept until the rolling sequence is saved or discarded. */
+void rl_sequence_played_note(int idx, int row, double beat, int ghost);
 enum { RANGE_CLEAR, RANGE_CROP, RANGE_DELETE, RANGE_DUPLICATE };
 
 #endif

@@ -47,12 +47,12 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         setupEditPanel(savedInstanceState);
     }
 
-    // ---- The drum live recording bars (shown over the pads while the sequences grid is played) ----
+    // ---- The drum live recording bars (shown over the drum pads, which play into the chosen sequence) ----
 
     private ComposeView drumLiveBarsView;
 
     private final Observer<Integer> drumLiveBarsGridObserver = gridType ->
-            drumLiveBarsView.setVisibility(gridType != null && gridType == 2 ? View.VISIBLE : View.GONE);
+            drumLiveBarsView.setVisibility(gridType != null && gridType == PackController.GRID_DRUM_TYPE ? View.VISIBLE : View.GONE);
 
     private final PackController.Listener drumLiveBarsPackListener = new PackController.Listener() {
         @Override

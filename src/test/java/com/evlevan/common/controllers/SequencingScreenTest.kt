@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The sequencing screens' tests start here: the engine service, a loaded project with a new sequence
- * on the first pad of the sequences grid, RemixliveActivity on that pad. One test class a job (each
+ * on the first pad of the sequences grid, RemixliveActivity on the drum pads, which play into it. One test class a job (each
  * class runs in its own JVM, which Compose under Robolectric needs).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +48,8 @@ abstract class SequencingScreenTest {
         assertNotNull(packController.generateNewSequenceOnPlayer(2, sequencePlayer, 4, true))
         ComposeScreens.frames()
         TestProjects.awaitTrue { sequenceInfo()?.filePath?.isNotEmpty() == true }
+        // The drum pads come up, with the drum live bars over them.
+        packController.changeGridSelected(PackController.GRID_DRUM_TYPE)
         ComposeScreens.frames()
     }
 

@@ -1,0 +1,91 @@
+package com.evlevan.common.controllers
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import com.evlevan.common.controllers.ComposeScreens.click
+import com.evlevan.common.nativeInterface.RLPlayer
+import com.evlevan.remixlive.R
+import com.evlevan.remixlive.widget.RemixlivePadsLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+/**
+ * Drum pads played under the drum live bars: out of recording they leave ghost notes, which the bar
+ * clears; a recording started from the bar's sequence pad choice takes them as notes until the bar
+ * stops it.
+ */
+class DrumLiveRecordingAndGhostNotesTest : SequencingScreenTest() {
+
+    override fun prepareProject(projectId: Long) {
+        TestProjects.putSampleOnPad(context.contentResolver, projectId, 1, 0, 0, TestProjects.newUserSample(context, "Kick"))
+    }
+
+    private fun tapPad() {
+        val pad = activity.findViewById<RemixlivePadsLayout>(R.id.pads_layout).getPadAt(0)!!
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now, action, pad.width / 2f, pad.height / 2f, 0))
+        }
+        ComposeScreens.frames()
+    }
+
+    /** The record bar's first button, the sequence pad choice (it shows no label): the one before Play. */
+    private fun clickSequencePadChoice() {
+        var play = ComposeScreens.find("Play")!!
+        while (play.config.getOrNull(SemanticsActions.OnClick) == null) play = play.parent!!
+        val buttons = play.parent!!.children
+        buttons[buttons.indexOfFirst { it.id == play.id } - 1].config[SemanticsActions.OnClick].action!!.invoke()
+        ComposeScreens.frames()
+    }
+
+    /** Draws the screen, as display frames do: the pad choice's view animation ends when drawn. */
+    private fun drawUntil(condition: () -> Boolean) {
+        val screen = activity.window.decorView
+        repeat(100) {
+            if (condition()) return
+            ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+            screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
+            ComposeScreens.frames(1)
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun ghostNotesAreClearedThenARecordingTakesTheDrumPads() {
+        tapPad()
+        assertEquals(listOf(true), notes().map { it.isGhost })
+        click("Step sequencer clear")
+        assertEquals(0, notes().size)
+
+        clickSequencePadChoice()
+        val sequencePad = activity.findViewById<RemixlivePadsLayout>(R.id.pads_layout).getPadAt(0)!!
+        val now = SystemClock.uptimeMillis()
+        sequencePad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        drawUntil { packController.isInPadRecording }
+        assertEquals(sequencePlayer, packController.currentPlayerIdxRecording)
+        assertEquals(PackController.GRID_DRUM_TYPE, packController.currentGridTypeData.value)
+
+        // Two taps a beat (500 ms at 120 BPM) apart: the frames after a tap take 120 ms.
+        tapPad()
+        ShadowSystemClock.advanceBy(Duration.ofMillis(380))
+        tapPad()
+        click("Stop")
+        assertFalse(packController.isInPadRecording)
+        val starts = notes().map { it.eventStart }.sorted()
+        assertEquals(listOf(500), starts.zipWithNext { a, b -> b - a })
+        assertFalse(notes().any { it.isGhost })
+        TestProjects.awaitTrue { sequenceInfo()?.name?.startsWith("Pattern") == true }
+    }
+}
