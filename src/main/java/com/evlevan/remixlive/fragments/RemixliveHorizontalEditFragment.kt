@@ -116,7 +116,7 @@ class RemixliveHorizontalEditFragment : AbstractExpandableFragment(), PackContro
                     Modifier.fillMaxSize().padding(bottom = 8.dp).padding(end = 4.dp),
                     { setCurrentEditDisplay(EDIT_DISPLAY_FADE_WAVE_INDEX) },
                     followPlayHead.value,
-                    { followPlayHead.value = it },
+                    { followPlayHead.value = it; PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putBoolean("play_follow_step_sequencer", it).apply() },
                     null,
                     {
                         // toggles between the pad params panel and the fade/wave panel

@@ -69,6 +69,15 @@ object ComposeScreens {
         frames()
     }
 
+    /** Clicks the button just before the one holding that text or description (for a button with no label). */
+    fun clickBefore(label: String) {
+        var node = find(label)!!
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
+        val siblings = node.parent!!.children
+        siblings[siblings.indexOfFirst { it.id == node.id } - 1].config[SemanticsActions.OnClick].action!!.invoke()
+        frames()
+    }
+
     /** Sets the value of the first slider (progress node) on screen. */
     fun setFirstSlider(value: Float) {
         val node = nodes().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }

@@ -2,21 +2,15 @@ package com.evlevan.common.controllers
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
 import com.evlevan.common.controllers.ComposeScreens.click
-import com.evlevan.common.nativeInterface.RLPlayer
 import com.evlevan.remixlive.R
 import com.evlevan.remixlive.widget.RemixlivePadsLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
@@ -41,15 +35,6 @@ class DrumLiveRecordingAndGhostNotesTest : SequencingScreenTest() {
         ComposeScreens.frames()
     }
 
-    /** The record bar's first button, the sequence pad choice (it shows no label): the one before Play. */
-    private fun clickSequencePadChoice() {
-        var play = ComposeScreens.find("Play")!!
-        while (play.config.getOrNull(SemanticsActions.OnClick) == null) play = play.parent!!
-        val buttons = play.parent!!.children
-        buttons[buttons.indexOfFirst { it.id == play.id } - 1].config[SemanticsActions.OnClick].action!!.invoke()
-        ComposeScreens.frames()
-    }
-
     /** Draws the screen, as display frames do: the pad choice's view animation ends when drawn. */
     private fun drawUntil(condition: () -> Boolean) {
         val screen = activity.window.decorView
@@ -69,7 +54,8 @@ class DrumLiveRecordingAndGhostNotesTest : SequencingScreenTest() {
         click("Step sequencer clear")
         assertEquals(0, notes().size)
 
-        clickSequencePadChoice()
+        // The record bar's first button, the sequence pad choice, has no label: it is the one before Play.
+        ComposeScreens.clickBefore("Play")
         val sequencePad = activity.findViewById<RemixlivePadsLayout>(R.id.pads_layout).getPadAt(0)!!
         val now = SystemClock.uptimeMillis()
         sequencePad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))

@@ -3,6 +3,8 @@ package com.evlevan.common.controllers
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import com.android.billingclient.api.Purchase
 import com.evlevan.common.billing.BillingResponseCode
 import com.evlevan.common.billing.PurchaseDetail
@@ -21,7 +23,8 @@ import java.time.Duration
 
 /**
  * In the sequence panel's timeline a note is dragged to another step after a long press and deleted by a
- * tap; played, the sequence moves the timeline's play head along with the engine's clock.
+ * tap; played, the sequence moves the timeline's play head along with the engine's clock, and the timeline
+ * follows the play head once the step sequencer's menu says so.
  */
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 class SequencePanelMoveNoteAndPlayHeadTest : SequencingScreenTest() {
@@ -68,5 +71,14 @@ class SequencePanelMoveNoteAndPlayHeadTest : SequencingScreenTest() {
         val early = cursor.translationX
         ComposeScreens.frames(50)
         assertTrue("play head at $early, then ${cursor.translationX}", cursor.translationX > early)
+        assertEquals(0, timeline().itemScrollX)
+
+        // Follow play head, the last entry of the step sequencer's menu (whose button and entries have no
+        // label): the timeline scrolls to keep the play head in view once it passes the right edge.
+        ComposeScreens.clickBefore("Edit sequence parameters")
+        ComposeScreens.nodes().last { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        ComposeScreens.frames(100)
+        assertTrue(timeline().itemScrollX > 0)
     }
 }
