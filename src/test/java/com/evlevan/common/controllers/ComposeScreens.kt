@@ -39,9 +39,12 @@ object ComposeScreens {
         if (view is ViewGroup) for (i in 0 until view.childCount) owners(view.getChildAt(i), into)
     }
 
-    fun nodes(): List<SemanticsNode> {
+    fun nodes(): List<SemanticsNode> = nodesIn(*rootViews().filter { it.isShown }.toTypedArray())
+
+    /** The semantics nodes of the compositions in those views. */
+    fun nodesIn(vararg views: View): List<SemanticsNode> {
         val roots = mutableListOf<ViewRootForTest>()
-        rootViews().filter { it.isShown }.forEach { owners(it, roots) }
+        views.forEach { owners(it, roots) }
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             all.add(node)

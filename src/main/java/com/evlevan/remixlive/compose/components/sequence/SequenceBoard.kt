@@ -88,9 +88,10 @@ fun SequenceBoard(
     BoxWithConstraints(modifier = modifier.pointerInput(sequenceInTicks, hasGhostNotes, sequenceCreated) {
         awaitEachGesture {
             // While the menu is open, touches on the board do nothing. awaitEachGesture then waits
-            // for every pointer to lift before starting the next gesture.
+            // for every pointer to lift before starting the next gesture. The down is awaited
+            // first, so that an open menu does not make the gesture loop spin without waiting.
+            val down = awaitFirstDown()
             if (!isDropDownExpanded) {
-                val down = awaitFirstDown()
                 // Squared distances avoid a square root. The check uses full 2D distance, so a
                 // slop of 8 px gives a limit of 64 px².
                 val verticalSlopSquared = (viewConfiguration.touchSlop * viewConfiguration.touchSlop)
