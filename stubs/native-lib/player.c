@@ -434,10 +434,9 @@ static void start_quantized(JNIEnv *env, int idx)
     rl_player_set_state(idx, PLAYER_WAITON);
 }
 
-/* A press starts a stopped player, and stops a playing loop, or a playing one-shot unless the
-   one-shot retrigger mode starts it again; a release stops a hold pad. */
 /* A drum pad played while a sequence records becomes a note of it at the recording's position; else
-   it is a ghost note of the sequence that the drum live bar shows (sequence.c). */
+   it is a ghost note of the sequence that the drum live bar shows, known here as the sequence player
+   whose ghost-note flag has a listener (the bar registers one for its sequence; sequence.c). */
 static void drum_pad_played(JNIEnv *env, int idx)
 {
     int perGrid = rl_num_grid_players() / 3;
@@ -455,7 +454,9 @@ static void drum_pad_played(JNIEnv *env, int idx)
         }
 }
 
-/* A press on a sequence player that records ends the recording (it plays on). */
+/* A press starts a stopped player, and stops a playing loop, or a playing one-shot unless the
+   one-shot retrigger mode starts it again; a release stops a hold pad. A press on a sequence player
+   that records ends the recording (it plays on). */
 void rl_player_pressed(JNIEnv *env, int idx, int pressed)
 {
     if (pressed && rl_player_valid(idx) && players[idx].eventRecording) {
