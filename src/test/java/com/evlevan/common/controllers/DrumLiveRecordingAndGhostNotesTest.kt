@@ -17,8 +17,8 @@ import java.time.Duration
 
 /**
  * Drum pads played under the drum live bars: out of recording they leave ghost notes, which the bar
- * clears; a recording started from the bar's sequence pad choice takes them as notes until the bar
- * stops it.
+ * clears or validates; a recording started from the bar's sequence pad choice takes them as notes until
+ * the bar stops it.
  */
 class DrumLiveRecordingAndGhostNotesTest : SequencingScreenTest() {
 
@@ -73,5 +73,12 @@ class DrumLiveRecordingAndGhostNotesTest : SequencingScreenTest() {
         assertEquals(listOf(500), starts.zipWithNext { a, b -> b - a })
         assertFalse(notes().any { it.isGhost })
         TestProjects.awaitTrue { sequenceInfo()?.name?.startsWith("Pattern") == true }
+
+        // Played again, the pad leaves a ghost note, which the bar's validate keeps in the sequence.
+        tapPad()
+        assertEquals(1, notes().count { it.isGhost })
+        click("Step sequencer validate")
+        assertEquals(3, notes().size)
+        assertFalse(notes().any { it.isGhost })
     }
 }
