@@ -39,9 +39,12 @@ object ComposeScreens {
         if (view is ViewGroup) for (i in 0 until view.childCount) owners(view.getChildAt(i), into)
     }
 
-    fun nodes(): List<SemanticsNode> {
+    fun nodes(): List<SemanticsNode> = nodesIn(*rootViews().filter { it.isShown }.toTypedArray())
+
+    /** The semantics nodes of the compositions in those views. */
+    fun nodesIn(vararg views: View): List<SemanticsNode> {
         val roots = mutableListOf<ViewRootForTest>()
-        rootViews().filter { it.isShown }.forEach { owners(it, roots) }
+        views.forEach { owners(it, roots) }
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             all.add(node)
@@ -66,6 +69,15 @@ object ComposeScreens {
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         assertNotNull("\"$label\" is not clickable", node)
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        frames()
+    }
+
+    /** Clicks the button just before the one holding that text or description (for a button with no label). */
+    fun clickBefore(label: String) {
+        var node = find(label)!!
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
+        val siblings = node.parent!!.children
+        siblings[siblings.indexOfFirst { it.id == node.id } - 1].config[SemanticsActions.OnClick].action!!.invoke()
         frames()
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The sequencing screens' tests start here: the engine service, a loaded project with a new sequence
- * on the first pad of the sequences grid, RemixliveActivity on that pad. One test class a job (each
+ * on the first pad of the sequences grid, RemixliveActivity on the drum pads, which play into it. One test class a job (each
  * class runs in its own JVM, which Compose under Robolectric needs).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,15 +39,22 @@ abstract class SequencingScreenTest {
         Robolectric.setupContentProvider(RLContentProvider::class.java, RLContentProvider.AUTHORITY)
         Robolectric.buildService(RLEngineService::class.java).create()
         packController = PackController.instance!!
-        TestProjects.loadProject(packController, TestProjects.newProject(context, "Beats"))
+        val projectId = TestProjects.newProject(context, "Beats")
+        prepareProject(projectId)
+        TestProjects.loadProject(packController, projectId)
         activity = Robolectric.buildActivity(RemixliveActivity::class.java).setup().get()
         packController.changePadIndexSelected(2, 0)
         TestProjects.awaitTrue { sequenceInfo() != null }
         assertNotNull(packController.generateNewSequenceOnPlayer(2, sequencePlayer, 4, true))
         ComposeScreens.frames()
         TestProjects.awaitTrue { sequenceInfo()?.filePath?.isNotEmpty() == true }
+        // The drum pads come up, with the drum live bars over them.
+        packController.changeGridSelected(PackController.GRID_DRUM_TYPE)
         ComposeScreens.frames()
     }
+
+    /** What a test puts in the project before it is loaded. */
+    open fun prepareProject(projectId: Long) {}
 
     fun sequenceInfo(): PadWrapperInfo? = packController.getPadControllerForPlayerIndex(sequencePlayer)?.padWrapperInfo
 
