@@ -361,6 +361,7 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         Bundle args = new Bundle();
         args.putLong("sample_id", padInfo.sampleId);
         args.putString("title_key", padInfo.name);
+        args.putBoolean("is_user", padInfo.isUser);
         if (padInfo.mediaType != null) args.putInt("media_type", padInfo.mediaType.ordinal());
         libraryNavigation.onNavigateTo(showLibrary(), R.id.library_fragment_container, R.id.action_go_to_sample_detail, args);
     }
@@ -448,6 +449,28 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
                     ((com.evlevan.remixlive.fragments.CollectionDelegatedNavigation) f).setNavigationDelegate(libraryNavigation);
                 }
             }
+
+            @Override
+            public void onFragmentViewCreated(@androidx.annotation.NonNull androidx.fragment.app.FragmentManager fm, @androidx.annotation.NonNull Fragment f,
+                                              @androidx.annotation.NonNull View v, Bundle savedInstanceState) {
+                if (f instanceof com.evlevan.remixlive.fragments.SampleTabFragment) {
+                    ((androidx.viewpager.widget.ViewPager) v.findViewById(R.id.view_pager)).addOnPageChangeListener(
+                            new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+                                @Override
+                                public void onPageSelected(int position) {
+                                    refreshLibraryToolbar();
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onFragmentResumed(@androidx.annotation.NonNull androidx.fragment.app.FragmentManager fm, @androidx.annotation.NonNull Fragment f) {
+                if (f.getId() == R.id.library_fragment_container
+                        || f.getParentFragment() instanceof com.evlevan.remixlive.fragments.SampleTabFragment) {
+                    refreshLibraryToolbar();
+                }
+            }
         }, true);
         getOnBackPressedDispatcher().addCallback(this, libraryBack);
     }
@@ -463,6 +486,53 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
                     .add(R.id.library_fragment_container, library, LIBRARY_FRAGMENT_TAG).commitNow();
         }
         return library;
+    }
+
+    /**
+     * The library's current page customizes its toolbar and fills its menu: SampleTabFragment's toolbar
+     * for the pager's primary page, the panel's toolbar for a page pushed in SampleTabFragment's place.
+     */
+    private void refreshLibraryToolbar() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.library_fragment_container);
+        if (page == null || page.getView() == null) return;
+        boolean tabs = page instanceof com.evlevan.remixlive.fragments.SampleTabFragment;
+        findViewById(R.id.library_toolbar).setVisibility(tabs ? View.GONE : View.VISIBLE);
+        androidx.appcompat.widget.Toolbar toolbar = tabs ? page.requireView().findViewById(R.id.toolbar) : findViewById(R.id.library_toolbar);
+        if (tabs) {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child.isMenuVisible()) page = child;
+            }
+        }
+        toolbar.getMenu().clear();
+        if (!(page instanceof com.evlevan.remixlive.fragments.SamplesLibraryToolbarCustomizerInterface)) return;
+        com.evlevan.remixlive.fragments.SamplesLibraryToolbarCustomizerInterface customizer =
+                (com.evlevan.remixlive.fragments.SamplesLibraryToolbarCustomizerInterface) page;
+        java.util.List<com.evlevan.common.objects.SamplesLibraryMenuItem> items = new java.util.ArrayList<>();
+        java.util.List<com.evlevan.common.objects.SamplesLibraryMenuItem> singleItems = new java.util.ArrayList<>();
+        customizer.onCustomizeToolbar(toolbar);
+        customizer.fillMenuOptionItems(items, singleItems, new java.util.ArrayList<>());
+        items.addAll(singleItems);
+        for (com.evlevan.common.objects.SamplesLibraryMenuItem item : items) {
+            toolbar.getMenu().add(android.view.Menu.NONE, item.getItemId(), android.view.Menu.NONE, item.getTitleRes()).setIcon(item.getIconRes());
+        }
+        final Fragment current = page;
+        toolbar.setOnMenuItemClickListener(item -> {
+            onLibraryMenuItemClick(current, item.getItemId());
+            return true;
+        });
+    }
+
+    /** Global entries act here (unmixing has no screen in the program: its entry does nothing); single-selection ones go to the detail page. */
+    private void onLibraryMenuItemClick(Fragment page, int itemId) {
+        if (itemId == R.id.action_import) {
+            startImportAndLoadSampleIfAvailable(sOpenLibraryForPlayerIdx);
+        } else if (itemId == R.id.action_get_more_packs) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.evlevan.home://MainStore"), this, HomeActivity.class);
+            intent.putExtra("opened_from_special_location", "SamplesCollection");
+            startActivity(intent);
+        } else if (page instanceof com.evlevan.remixlive.fragments.SamplesLibrarySampleDetailFragment) {
+            ((com.evlevan.remixlive.fragments.SamplesLibrarySampleDetailFragment) page).onSingleMenuAction(itemId);
+        }
     }
 
     // ---- The samples library's import ----

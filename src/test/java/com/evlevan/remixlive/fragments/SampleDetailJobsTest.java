@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** A sample's detail page, shown in the library from the pad edit panel: its details, preview, rename and delete. */
+/** A sample's detail page, shown in the library from the pad edit panel: its details, preview, rename and delete from the library's toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemixLiveApplication.class)
 public class SampleDetailJobsTest {
@@ -115,9 +115,11 @@ public class SampleDetailJobsTest {
                 && page.getBinding().getPreviewPlaying());
 
         // Rename: an empty name changes nothing; a new one is stored and shown.
-        page.onSingleMenuAction(R.id.action_rename);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.library_toolbar);
+        assertTrue(toolbar.isShown());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_rename, 0));
         answerDialog("");
-        page.onSingleMenuAction(R.id.action_rename);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_rename, 0));
         answerDialog("Kick 2");
         awaitTrue(() -> "Kick 2".equals(sampleName(sampleId)));
 
@@ -127,7 +129,7 @@ public class SampleDetailJobsTest {
             c.moveToFirst();
             file = new File(c.getString(0));
         }
-        page.onSingleMenuAction(R.id.action_delete);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0));
         awaitTrue(() -> sampleName(sampleId) == null && !file.exists());
         // The pad that held it is emptied.
         awaitTrue(pad::isPadEmpty);

@@ -172,7 +172,7 @@ public class SamplesLibraryJobsTest {
     }
 
     @Test
-    public void emptyLibraryButtonOpensTheStoreFreeSection() {
+    public void instrumentsPageOpensTheStoreFreeSectionAndImportsForThePad() {
         openLibraryForTheEmptyPad();
         row(context.getString(R.string.instruments)).performClick();
         View library = activity.findViewById(R.id.library_fragment_container);
@@ -184,5 +184,12 @@ public class SamplesLibraryJobsTest {
         assertEquals(Uri.parse("com.evlevan.home://MainStore?focus=section.free"), intent.getData());
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("SamplesCollection", intent.getStringExtra("opened_from_special_location"));
+
+        // The toolbar's "import samples" entry picks files to import for the pad.
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.library_toolbar)).getMenu();
+        assertEquals(context.getString(R.string.import_samples), menu.findItem(R.id.action_import).getTitle().toString());
+        menu.performIdentifierAction(R.id.action_import, 0);
+        assertEquals(com.evlevan.remixlive.app.ImportMediaActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
