@@ -3,15 +3,11 @@ package com.evlevan.remixlive.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import com.evlevan.common.adapters.RecyclerViewAdapter;
-import com.evlevan.common.adapters.holders.ClickableViewHolder;
 import com.evlevan.common.database.RemixLiveDatabaseHelper.Samples.MediaType;
 import com.evlevan.common.objects.Instrument;
 import com.evlevan.common.utils.InstrumentUtils;
@@ -22,7 +18,7 @@ import com.evlevan.remixlive.R;
  * all the samples. The selected row (an instrument id, -2 for all the samples, -1 for none) is
  * highlighted.
  */
-public final class InstrumentsAdapter extends RecyclerViewAdapter<InstrumentsAdapter.ViewHolder> {
+public final class InstrumentsAdapter extends RecyclerViewAdapter<LibraryRowsAdapter.ViewHolder> {
 
     private static final long ALL_SAMPLES_ID = -2;
 
@@ -76,12 +72,12 @@ public final class InstrumentsAdapter extends RecyclerViewAdapter<InstrumentsAda
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_instrument, parent, false), this);
+    public LibraryRowsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new LibraryRowsAdapter.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_instrument, parent, false), this);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull LibraryRowsAdapter.ViewHolder holder, int position) {
         holder.itemView.setSelected(getItemId(position) == selectedID);
         if (position == 0) {
             holder.icon.setImageDrawable(null);
@@ -99,18 +95,5 @@ public final class InstrumentsAdapter extends RecyclerViewAdapter<InstrumentsAda
         }
         holder.title.setText(instrument != null ? instrument.nameRes : R.string.none);
         holder.count.setText(String.valueOf(cursor.getInt(1)));
-    }
-
-    static final class ViewHolder extends ClickableViewHolder {
-        final ImageView icon;
-        final TextView title;
-        final TextView count;
-
-        ViewHolder(View itemView, OnViewHolderClickListener listener) {
-            super(itemView, listener);
-            icon = itemView.findViewById(R.id.icon);
-            title = itemView.findViewById(R.id.title);
-            count = itemView.findViewById(R.id.count);
-        }
     }
 }

@@ -53,6 +53,7 @@ public final class LibraryRowsAdapter extends RecyclerViewAdapter<LibraryRowsAda
         holder.count.setText(countColumn == null ? "" : cursor.getString(cursor.getColumnIndexOrThrow(countColumn)));
     }
 
+    /** A row_instrument row: InstrumentsAdapter shows its rows in it too. */
     public static final class ViewHolder extends ClickableViewHolder {
         final ImageView icon;
         final TextView title;

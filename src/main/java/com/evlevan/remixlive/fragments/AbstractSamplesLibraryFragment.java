@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import com.evlevan.remixlive.adapters.LibraryRowsAdapter;
+
 /**
  * A page of the samples library: a list from the provider that customizes the library's toolbar
  * and moves to the next page through the host's navigation delegate. "favorite_only" in its
@@ -47,6 +49,15 @@ public abstract class AbstractSamplesLibraryFragment extends AbstractCollectionF
     @Override
     public void onCustomizeToolbar(Toolbar toolbar) {
         customizeToolbar(toolbar);
+    }
+
+    /** Shows the rows in this page's LibraryRowsAdapter, made on the first load. */
+    protected void showRows(@Nullable Cursor rows, String titleColumn, @Nullable String countColumn, int iconRes) {
+        if (mAdapter instanceof LibraryRowsAdapter) {
+            ((LibraryRowsAdapter) mAdapter).changeCursor(rows);
+        } else {
+            setRecyclerAdapter(new LibraryRowsAdapter(getContext(), rows, titleColumn, countColumn, iconRes));
+        }
     }
 
     /** The sort entry of that column was picked in the toolbar's sort menu. */

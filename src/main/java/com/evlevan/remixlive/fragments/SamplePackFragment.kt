@@ -66,12 +66,7 @@ class SamplePackFragment : AbstractSamplesLibraryFragment() {
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
-        val adapter = mAdapter as? LibraryRowsAdapter
-        if (adapter == null) {
-            setRecyclerAdapter(LibraryRowsAdapter(context, data, "displayName", null, 0))
-        } else {
-            adapter.changeCursor(data)
-        }
+        showRows(data, "displayName", null, 0)
         manageEmptyView(data.count <= 0)
     }
 

@@ -74,12 +74,7 @@ class SamplesFragment : AbstractSamplesLibraryFragment(), RLEngine.Listener {
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
-        val adapter = mAdapter as? LibraryRowsAdapter
-        if (adapter == null) {
-            setRecyclerAdapter(LibraryRowsAdapter(context, data, "name", null, R.drawable.vector_play_white))
-        } else {
-            adapter.changeCursor(data)
-        }
+        showRows(data, "name", null, R.drawable.vector_play_white)
         manageEmptyView(data.count <= 0)
     }
 

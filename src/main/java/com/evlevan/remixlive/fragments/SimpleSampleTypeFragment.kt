@@ -14,7 +14,6 @@ import com.evlevan.common.database.RemixLiveDatabaseHelper
 import com.evlevan.common.objects.SamplesLibraryMenuItem
 import com.evlevan.common.objects.SamplesLibrarySortItem
 import com.evlevan.remixlive.R
-import com.evlevan.remixlive.adapters.LibraryRowsAdapter
 
 /**
  * The root page of the samples: the ways to browse them (by instrument, by pack, the loops, the
@@ -47,12 +46,7 @@ class SimpleSampleTypeFragment : AbstractSamplesLibraryFragment() {
         entries.addRow(arrayOf<Any>(ENTRY_LOOPS, getString(R.string.loops), loops))
         entries.addRow(arrayOf<Any>(ENTRY_SHOTS, getString(R.string.shots), total - loops))
         entries.addRow(arrayOf<Any>(ENTRY_FAVORITES, getString(R.string.favorites), favorites))
-        val adapter = mAdapter as? LibraryRowsAdapter
-        if (adapter == null) {
-            setRecyclerAdapter(LibraryRowsAdapter(context, entries, "title", "count", 0))
-        } else {
-            adapter.changeCursor(entries)
-        }
+        showRows(entries, "title", "count", 0)
         manageEmptyView(false)
     }
 
