@@ -1,6 +1,8 @@
 package com.evlevan.common.controllers
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -25,6 +27,14 @@ object ComposeScreens {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20))
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /** A finger down at x, y of the view and up 50 ms later, then that many frames. */
+    fun tap(view: View, x: Float, y: Float, frameCount: Int = 6) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        frames(frameCount)
     }
 
     @Suppress("UNCHECKED_CAST")

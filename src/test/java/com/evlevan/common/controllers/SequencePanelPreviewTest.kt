@@ -1,7 +1,5 @@
 package com.evlevan.common.controllers
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.evlevan.common.controllers.ComposeScreens.click
 import com.evlevan.common.nativeInterface.RLEngine
 import com.evlevan.common.nativeInterface.RLPlayer
@@ -32,10 +30,7 @@ class SequencePanelPreviewTest : SequencingScreenTest() {
         val preview = RLEngine.instance!!.previewPlayerIndex
         assertEquals(RLPlayer.PLAYER_FREE, RLEngine.instance!!.players.getPlayerState(preview))
 
-        val now = SystemClock.uptimeMillis()
-        kick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        kick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        ComposeScreens.frames(20)
+        ComposeScreens.tap(kick, 5f, 5f, 20)
         assertEquals(RLPlayer.PLAYER_ON, RLEngine.instance!!.players.getPlayerState(preview))
     }
 }

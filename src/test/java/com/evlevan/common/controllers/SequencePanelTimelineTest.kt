@@ -1,7 +1,5 @@
 package com.evlevan.common.controllers
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.android.billingclient.api.Purchase
 import com.evlevan.common.billing.BillingResponseCode
@@ -31,12 +29,7 @@ class SequencePanelTimelineTest : SequencingScreenTest() {
             .requireView().findViewById<TimeLineView>(R.id.sequence_timeline_view).getTimelineLayout()
         // Apart enough from the previous tap not to make a double tap.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        val now = SystemClock.uptimeMillis()
-        val x = 10f
-        val y = 10f
-        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
-        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
-        ComposeScreens.frames()
+        ComposeScreens.tap(timeline, 10f, 10f)
     }
 
     @Test

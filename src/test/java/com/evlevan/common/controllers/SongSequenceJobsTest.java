@@ -19,7 +19,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlevan.common.database.RLContentProvider;
@@ -31,6 +33,7 @@ import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.RemixLiveApplication;
 import com.evlevan.remixlive.app.RemixliveActivity;
 import com.evlevan.remixlive.fragments.OfflineRenderBottomSheetFragment;
+import com.evlevan.remixlive.fragments.SamplesLibrarySampleDetailFragment;
 import com.evlevan.remixlive.fragments.SongSequenceFragment;
 import com.evlevan.remixlive.fragments.SongSequencePoolTrackFragment;
 import com.evlevan.remixlive.viewmodels.SongSequenceShareViewModel;
@@ -188,8 +191,8 @@ public class SongSequenceJobsTest {
         assertFalse(song.getBinding().toolbar.loopBtn.isSelected());
     }
 
-    @Test
-    public void poolColumnListsItsTracksAndPreviewsOne() {
+    /** The pool's column 1, opened from the song screen's browse button, and its one track's row. */
+    private View poolTrackRow() {
         song.getBinding().executePendingBindings();
         song.getBinding().songSequenceBrowse.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,11 +205,21 @@ public class SongSequenceJobsTest {
         song.getChildFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
 
-        SongSequencePoolTrackFragment page = (SongSequencePoolTrackFragment) song.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        SongSequencePoolTrackFragment page = poolPage();
         assertEquals(1, page.recyclerView.getAdapter().getItemCount());
         page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         page.recyclerView.layout(0, 0, 400, 800);
-        View row = page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        return page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private SongSequencePoolTrackFragment poolPage() {
+        return (SongSequencePoolTrackFragment) song.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void poolColumnListsItsTracksAndPreviewsOne() {
+        View row = poolTrackRow();
+        SongSequencePoolTrackFragment page = poolPage();
         row.findViewById(R.id.sample_preview_btn).performClick();
         int preview = RLEngine.instance.getPreviewPlayerIndex();
         awaitTrue(() -> RLEngine.instance.players.getPlayerState(preview) >= RLPlayer.PLAYER_WAITOFF);
@@ -221,6 +234,22 @@ public class SongSequenceJobsTest {
         container.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, clip));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(loopPlayer, onlyBlock().getNoteItem().getPlayerIdx());
+    }
+
+    /** A pool track's row opens its sample's details, ready to be dragged onto the song. */
+    @Test
+    public void poolTrackOpensItsSampleDetails() {
+        poolTrackRow().performClick();
+        song.getChildFragmentManager().executePendingTransactions();
+
+        Fragment details = song.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(details instanceof SamplesLibrarySampleDetailFragment);
+        assertTrue(((SamplesLibrarySampleDetailFragment) details).isInSongSequencePoolContext());
+        awaitTrue(() -> {
+            // Frames pass: a frame lifts the layout's barrier on the loader's result.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return "Bass loop".contentEquals(((TextView) details.requireView().findViewById(R.id.sample_name_tv)).getText());
+        });
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.evlevan.common.controllers
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -29,11 +27,7 @@ class StepSequencerBarsTest : SequencingScreenTest() {
         val left = bounds("Play").right
         val right = bounds("Undo loop").left
         val x = left + (right - left) * share
-        val y = bounds("Play").center.y
-        val now = SystemClock.uptimeMillis()
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
-        ComposeScreens.frames()
+        ComposeScreens.tap(bar, x, bounds("Play").center.y)
     }
 
     @Test
