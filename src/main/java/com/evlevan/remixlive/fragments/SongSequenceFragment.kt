@@ -51,8 +51,6 @@ class SongSequenceFragment : Fragment(), CollectionNavigationDelegate, NoteViewE
         _binding = FragmentSongSequenceBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
-        binding.setPlayOn(false)
-        binding.setStopOn(true)
         return binding.root
     }
 
@@ -61,10 +59,16 @@ class SongSequenceFragment : Fragment(), CollectionNavigationDelegate, NoteViewE
         val container = binding.songSequenceContainer
         container.onNoteViewEventListener = this
         viewModel.updatedSongEvents.observe(viewLifecycleOwner) { container.refreshUpdatedNotes(it) }
+        viewModel.isPlaying.observe(viewLifecycleOwner) { playing ->
+            binding.setPlayOn(playing)
+            binding.setStopOn(!playing)
+        }
         viewModel.songSequenceBrowsed.addOnPropertyChangedCallback(browsedCallback)
-        container.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
+        // The song's beats share the container's width, its tracks' rows its height.
+        container.addOnLayoutChangeListener { _, left, top, right, bottom, _, _, _, _ ->
             val beatSize = (right - left).toFloat() / viewModel.songSequenceLengthInBeats.get()
             if (binding.songSequenceContainer.beatSize != beatSize) binding.setBeatSize(beatSize)
+            container.currentNoteHeight = (bottom - top) / (2 * resources.getInteger(R.integer.numCols))
         }
         container.setOnDragListener { _, event -> onDrag(event) }
         binding.songSequenceTimelineRule.setOnTouchListener { _, event -> onRuleTouch(event) }
@@ -72,18 +76,17 @@ class SongSequenceFragment : Fragment(), CollectionNavigationDelegate, NoteViewE
         addTrackRows()
     }
 
-    /** One row header a track of the song, beside its blocks: the loop grid's, then the sequence grid's. */
+    /** One row header a track of the song, beside its blocks (rows of equal height): the loop grid's, then the sequence grid's. */
     private fun addTrackRows() {
         val rows = binding.songSequenceColumnRuleLayout
         rows.orientation = LinearLayout.VERTICAL
         val numCols = resources.getInteger(R.integer.numCols)
-        val rowHeight = resources.getDimensionPixelSize(R.dimen.song_seq_column_pad_view_height)
         for (track in 0 until 2 * numCols) {
             rows.addView(TextView(requireContext()).apply {
                 text = getString(R.string.track_number, (track + 1).toString())
                 gravity = Gravity.CENTER_VERTICAL
                 setTextColor(if (track < numCols) ColorUtils.getPadActiveColor(ColorUtils.getColorIDForCol(track)) else Color.WHITE)
-            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight))
+            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1f))
         }
     }
 

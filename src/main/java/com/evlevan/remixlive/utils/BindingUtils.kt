@@ -31,10 +31,10 @@ fun setNotes(view: View, globalScrollX: Int) {
     view.scrollX = globalScrollX
 }
 
-/** Places the seek indicator at a position of the song (0..1) across its parent's width. */
+/** Places the seek indicator at a position of the song (0..1) across the tracks, from its place to its parent's end. */
 fun setSongSequenceNormalSeek(view: View, normalSeek: Float) {
     val parentWidth = (view.parent as? View)?.width ?: 0
-    view.translationX = normalSeek * parentWidth
+    view.translationX = normalSeek * (parentWidth - view.left)
 }
 
 fun setMiddleArrowPosition(view: ContextualOptionsArrowView, position: Float) {

@@ -31,6 +31,7 @@ class SongSequenceViewModel : ViewModel(), RLEngine.Listener {
     val songLoopInInTicks = MutableLiveData(-1f)
     val songLoopOutInTicks = MutableLiveData(-1f)
     val songSequenceSeek = MutableLiveData(0f)
+    val isPlaying = MutableLiveData(false)
     val songSequenceUndoEnabled = ObservableBoolean(false)
     val songSequenceRedoEnabled = ObservableBoolean(false)
 
@@ -62,17 +63,23 @@ class SongSequenceViewModel : ViewModel(), RLEngine.Listener {
             rlEngine.songTracks.registerListener(it.idx, RLSongTracks.ListenableParam.CONTROLLED_BY_TIMELINE, "onControlledByTimeline", it)
         }
         isInRecordingState.value = rlEngine.isSongSequenceRecording
+        // The play position follows the engine's clock, as the sequence panel's play head does.
+        rlEngine.registerTimeSyncedListener(RLEngine.ListenableParam.MASTER_CLOCK_STEP, "onClockStep", this)
+        rlEngine.registerListener(RLEngine.ListenableParam.MASTER_CLOCK_STATE, "onClockState", this)
         refreshSongNotes()
     }
 
     override fun engineWillStop() {
         val rlEngine = engine ?: return
         rlEngine.players.unRegisterListener(songPlayerIdx, this)
+        rlEngine.unRegisterListener(this)
         trackListeners.forEach { rlEngine.songTracks.unRegisterListener(it.idx, it) }
         engine = null
     }
 
+    /** The song screen is closed: its listeners go with it. */
     override fun onCleared() {
+        engineWillStop()
         RLEngine.removeListener(this)
         super.onCleared()
     }
@@ -99,6 +106,16 @@ class SongSequenceViewModel : ViewModel(), RLEngine.Listener {
         updateLength()
         updatedSongEvents.value = UpdatedSongEvents(true, notes)
     }
+
+    /** The clock's step: the position in the song (0..1) of the beat that the clock is at. */
+    @Suppress("unused")
+    private fun onClockStep(step: Int) {
+        val beats = step.toFloat() / RLEngine.numStepsPerBeat()
+        songSequenceSeek.value = (beats / songSequenceLengthInBeats.get()).coerceIn(0f, 1f)
+    }
+
+    @Suppress("unused")
+    private fun onClockState(state: Int) = isPlaying.setValue(state == 1)
 
     @Suppress("unused")
     private fun onUndoPossible(possible: Int) = songSequenceUndoEnabled.set(possible != 0)

@@ -16,9 +16,12 @@ import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +35,7 @@ import com.evlevan.common.service.RLEngineService;
 import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.RemixLiveApplication;
 import com.evlevan.remixlive.app.RemixliveActivity;
+import com.evlevan.remixlive.databinding.ContentSongSequenceToolBarBinding;
 import com.evlevan.remixlive.fragments.OfflineRenderBottomSheetFragment;
 import com.evlevan.remixlive.fragments.SamplesLibrarySampleDetailFragment;
 import com.evlevan.remixlive.fragments.SongSequenceFragment;
@@ -50,12 +54,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -64,8 +70,12 @@ import java.time.Duration;
  * project with a loop on the loop grid's column 1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RemixLiveApplication.class)
+@Config(application = RemixLiveApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongSequenceJobsTest {
+
+    /** The blocks of the long song, all over its 256 beats: the render mixes each one at every frame. */
+    private static final int SONG_BLOCKS = 64;
 
     private ActivityController<RemixliveActivity> controller;
     private RemixliveActivity activity;
@@ -125,6 +135,36 @@ public class SongSequenceJobsTest {
         return new Intent().putExtra("playerIdx", player).putExtra("numBeats", beats);
     }
 
+    /**
+     * A finger on the screen at the middle of the view, once a frame has shown the screen as it is: its
+     * window hands the touch to whatever is there.
+     */
+    private static void tapOnScreen(View view) {
+        ComposeScreens.INSTANCE.frames(1);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        ComposeScreens.INSTANCE.tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 6);
+    }
+
+    /** What the window of the view shows, into target/screenshots/. */
+    private static void screenshot(View view, String name) throws IOException {
+        View root = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The export sheet, opened from the song toolbar's export button. */
+    private OfflineRenderBottomSheetFragment openExport() {
+        tapOnScreen(song.getBinding().toolbar.songSequenceShare);
+        song.getChildFragmentManager().executePendingTransactions();
+        return (OfflineRenderBottomSheetFragment) song.getChildFragmentManager().findFragmentByTag(OfflineRenderBottomSheetFragment.TAG);
+    }
+
     @Test
     public void songBlocksFromTheEngineAreShownOnTheirTrack() {
         RLEngine engine = RLEngine.instance;
@@ -159,56 +199,64 @@ public class SongSequenceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1000, onlyBlock().getNoteItem().getEventStart());
 
-        // Delete it from the toolbar, undo, redo.
-        song.getBinding().executePendingBindings();
-        assertTrue(song.getBinding().toolbar.songSequenceRemove.isEnabled());
-        song.getBinding().toolbar.songSequenceRemove.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(viewModel.getSongNotes().isEmpty());
-        assertEquals(0, song.getBinding().songSequenceContainer.getCompleteNoteViews().size());
-        song.getBinding().executePendingBindings();
-        assertTrue(song.getBinding().toolbar.songSequenceUndo.isEnabled());
-        song.getBinding().toolbar.songSequenceUndo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1000, onlyBlock().getNoteItem().getEventStart());
-        song.getBinding().toolbar.songSequenceRedo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(viewModel.getSongNotes().isEmpty());
+        // The toolbar's buttons, tapped where they are on the screen: copy it, paste the copy at the
+        // song's start, delete the block, undo, redo.
+        ContentSongSequenceToolBarBinding toolbar = song.getBinding().toolbar;
+        tapOnScreen(toolbar.songSequenceCopy);
+        tapOnScreen(toolbar.songSequencePaste);
+        assertEquals(2, viewModel.getSongNotes().size());
+        tapOnScreen(toolbar.songSequenceRemove);
+        assertEquals(0, onlyBlock().getNoteItem().getEventStart());
+        tapOnScreen(toolbar.songSequenceUndo);
+        assertEquals(2, song.getBinding().songSequenceContainer.getCompleteNoteViews().size());
+        tapOnScreen(toolbar.songSequenceRedo);
+        assertEquals(0, onlyBlock().getNoteItem().getEventStart());
     }
 
     @Test
     public void loopRangeIsSetAndToggled() {
         SongSequenceViewModel viewModel = song.getViewModel();
-        song.getBinding().toolbar.loopBtn.performClick();
-        song.getBinding().executePendingBindings();
+        tapOnScreen(song.getBinding().toolbar.loopBtn);
         assertTrue(viewModel.getSongSequenceLoopEnabled().get());
         assertTrue(song.getBinding().toolbar.loopBtn.isSelected());
         assertEquals(View.VISIBLE, song.getBinding().songSequenceLoopView.getVisibility());
         viewModel.setLoopRange(4f, 8f);
         assertEquals(2000f, viewModel.getSongLoopInInTicks().getValue(), 0f);
-        song.getBinding().toolbar.loopBtn.performClick();
-        song.getBinding().executePendingBindings();
+        tapOnScreen(song.getBinding().toolbar.loopBtn);
         assertFalse(song.getBinding().toolbar.loopBtn.isSelected());
+    }
+
+    @Test
+    public void playPositionFollowsTheClockWhilePlaying() throws IOException {
+        song.onTrackDropped(draggedTrack(loopPlayer, 8), 0f);
+        ContentSongSequenceToolBarBinding toolbar = song.getBinding().toolbar;
+        View seek = song.getBinding().seekIndicator;
+        tapOnScreen(toolbar.songSequencePlayBtn);
+        ComposeScreens.INSTANCE.frames(100);
+        // Two seconds at 120 bpm: four beats of the song's 64, across the tracks.
+        float position = song.getViewModel().getSongSequenceSeek().getValue();
+        assertEquals(4f / 64, position, 0.01f);
+        assertEquals(position * song.getBinding().songSequenceContainer.getWidth(), seek.getTranslationX(), 5f);
+        assertTrue(toolbar.songSequencePlayBtn.isSelected());
+        screenshot(seek, "song.png");
+        tapOnScreen(toolbar.songSequenceStopBtn);
+        assertEquals(0f, seek.getTranslationX(), 0f);
+        assertTrue(toolbar.songSequenceStopBtn.isSelected());
     }
 
     /** The pool's column 1, opened from the song screen's browse button, and its one track's row. */
     private View poolTrackRow() {
-        song.getBinding().executePendingBindings();
-        song.getBinding().songSequenceBrowse.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapOnScreen(song.getBinding().songSequenceBrowse);
         song.getChildFragmentManager().executePendingTransactions();
         RecyclerView columns = song.getView().findViewById(R.id.pool_rv);
         assertEquals(16, columns.getAdapter().getItemCount());
-        columns.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        columns.layout(0, 0, 400, 2000);
-        columns.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ComposeScreens.INSTANCE.frames(2);
+        tapOnScreen(columns.findViewHolderForAdapterPosition(1).itemView);
         song.getChildFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
 
         SongSequencePoolTrackFragment page = poolPage();
         assertEquals(1, page.recyclerView.getAdapter().getItemCount());
-        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        page.recyclerView.layout(0, 0, 400, 800);
+        ComposeScreens.INSTANCE.frames(2);
         return page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
     }
 
@@ -217,8 +265,9 @@ public class SongSequenceJobsTest {
     }
 
     @Test
-    public void poolColumnListsItsTracksAndPreviewsOne() {
+    public void poolColumnListsItsTracksAndPreviewsOne() throws IOException {
         View row = poolTrackRow();
+        screenshot(row, "song_pool.png");
         SongSequencePoolTrackFragment page = poolPage();
         row.findViewById(R.id.sample_preview_btn).performClick();
         int preview = RLEngine.instance.getPreviewPlayerIndex();
@@ -271,17 +320,21 @@ public class SongSequenceJobsTest {
     public void exportRendersTheSongIntoARecording() throws IOException {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         song.onTrackDropped(draggedTrack(loopPlayer, 4), 0f);
-        song.getBinding().toolbar.songSequenceShare.performClick();
-        song.getChildFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        OfflineRenderBottomSheetFragment sheet = (OfflineRenderBottomSheetFragment)
-                song.getChildFragmentManager().findFragmentByTag(OfflineRenderBottomSheetFragment.TAG);
+        OfflineRenderBottomSheetFragment sheet = openExport();
         SongSequenceShareViewModel share = sheet.getViewModel();
         awaitTrue(() -> {
             RLEngine.instance.refreshAllListeners();
             return Boolean.FALSE.equals(share.isExporting().getValue());
         });
         assertEquals(1f, share.getRenderingProgress().getValue(), 0f);
+        // The recording made takes the progress' place.
+        View sheetView = sheet.requireView();
+        ComposeScreens.INSTANCE.frames(6);
+        assertFalse(sheetView.findViewById(R.id.rendering_progress_layout).isShown());
+        TextView name = sheetView.findViewById(R.id.record_name);
+        assertTrue(name.isShown());
+        assertEquals(share.getRecordingName().getValue(), name.getText().toString());
+        screenshot(sheetView, "export_done.png");
         File master = new File(share.getMasterFilePath());
         assertTrue(master.getName().startsWith("Song project"));
         // Four beats at 120 bpm: two seconds of 16-bit stereo at 44.1 kHz after the header.
@@ -308,20 +361,23 @@ public class SongSequenceJobsTest {
     }
 
     @Test
-    public void closingTheExportStopsTheRender() throws InterruptedException {
-        // A long song, so that the render is still running when the sheet closes.
-        song.onTrackDropped(draggedTrack(loopPlayer, 256), 0f);
-        song.getBinding().toolbar.songSequenceShare.performClick();
-        song.getChildFragmentManager().executePendingTransactions();
-        OfflineRenderBottomSheetFragment sheet = (OfflineRenderBottomSheetFragment)
-                song.getChildFragmentManager().findFragmentByTag(OfflineRenderBottomSheetFragment.TAG);
+    public void cancelDuringALongRenderStopsItAndRemovesItsFile() throws IOException {
+        // A long song of many blocks, so that the render is still running when Cancel is tapped.
+        for (int i = 0; i < SONG_BLOCKS; i++) song.onTrackDropped(draggedTrack(loopPlayer, 256), 0f);
+        OfflineRenderBottomSheetFragment sheet = openExport();
         File master = new File(sheet.getViewModel().getMasterFilePath());
-        sheet.dismiss();
-        song.getChildFragmentManager().executePendingTransactions();
-        Thread.sleep(1000);
-        RLEngine.instance.refreshAllListeners();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(master.exists());
+        ProgressBar bar = sheet.requireView().findViewById(R.id.rendering_progress_bar);
+        awaitTrue(() -> {
+            ComposeScreens.INSTANCE.frames(1);
+            return bar.getProgress() > 0;
+        });
+        assertFalse(bar.isIndeterminate());
+        assertTrue(bar.getProgress() < 100);
+        assertTrue(master.exists());
+        screenshot(bar, "export_rendering.png");
+        tapOnScreen(sheet.requireView().findViewById(R.id.rendering_cancel_tv));
+        assertEquals(null, song.getChildFragmentManager().findFragmentByTag(OfflineRenderBottomSheetFragment.TAG));
+        awaitTrue(() -> !master.exists());
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
                 RemixLiveDatabaseHelper.SessionRecordings.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, rows.getCount());
