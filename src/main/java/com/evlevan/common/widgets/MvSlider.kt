@@ -40,7 +40,7 @@ open class MvSlider @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setFillColor(color: Int) { fillPaint.color = color; invalidate() }
     fun setOnSliderChangeListener(l: OnSliderChangeListener?) { listener = l }
 
-    fun setProgress(progress: Float) {
+    open fun setProgress(progress: Float) {
         normalizedProgress = ((progress - minProgress) / (maxProgress - minProgress)).coerceIn(0f, 1f)
         invalidate()
     }
