@@ -242,6 +242,9 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
         });
 
         onCreateBeatsEditView(v);
+        // The two mode buttons switch between the fade page and the BPM page.
+        v.findViewById(R.id.edit_fade_wave_btn).setOnClickListener(view -> setEditMode(FADE_EDIT_MODE, true));
+        v.findViewById(R.id.edit_beats_wave_btn).setOnClickListener(view -> setEditMode(BEATS_EDIT_MODE, true));
         return v;
     }
 

@@ -12,15 +12,21 @@ import com.evlevan.remixlive.widget.RemixliveStreamingWaveform
 import com.evlevan.remixlive.widget.RemixliveWaveformWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.RandomAccessFile
 import java.time.Duration
 
-/** The waveform panel: the sample's peaks drawn, then cut points, fades and tempo, refused while unpaid. */
+/**
+ * The waveform panel on a landscape screen (the panel's buttons wrap below the waveform): the sample's
+ * peaks drawn, then cut points, fades and tempo (its page opened by a tap), refused while unpaid.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 class EditPanelWaveformTest : EditPanelScreenTest() {
 
     private val waveform = "Pad_waveform_fragment"
@@ -46,6 +52,10 @@ class EditPanelWaveformTest : EditPanelScreenTest() {
         window.setSnappedToGrid(false)
 
         window.dragRuleTo(true, 250f)
+        // The BPM page opens by a tap on its mode button, over the fade page.
+        tapMode(R.id.edit_beats_wave_btn)
+        assertEquals(View.VISIBLE, viewIn<View>(waveform, R.id.edit_beats_wave_layout).visibility)
+        assertEquals(View.INVISIBLE, viewIn<View>(waveform, R.id.edit_fade_wave_layout).visibility)
         wheel.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN))
         tapTempo()
         assertEquals(0f, padInfo()!!.cutStart, 0f)
@@ -53,16 +63,25 @@ class EditPanelWaveformTest : EditPanelScreenTest() {
         assertNotNull("the purchase popup", ShadowDialog.getLatestDialog())
 
         reportPurchase("com.evlevan.livepad.advancedsampleediting")
-        window.dragRuleTo(true, 250f)
-        window.dragRuleTo(false, 750f)
-        fadeIn.turnTo(0.5f)
         wheel.turnNotch(true)
         TestProjects.awaitTrue { padInfo()!!.bpm == 121f }
         tapTempo()
         TestProjects.awaitTrue { padInfo()!!.bpm == 150f }
+        tapMode(R.id.edit_fade_wave_btn)
+        assertEquals(View.VISIBLE, viewIn<View>(waveform, R.id.edit_fade_wave_layout).visibility)
+        window.dragRuleTo(true, 250f)
+        window.dragRuleTo(false, 750f)
+        fadeIn.turnTo(0.5f)
         assertEquals(0.25f, padInfo()!!.cutStart, 0.001f)
         assertEquals(0.75f, padInfo()!!.cutEnd, 0.001f)
         assertEquals(2500f, padInfo()!!.padFadeIn, 0.5f)
+    }
+
+    /** A tap in the middle of a page's mode button, shown on the panel, then the pages' 200 ms switch. */
+    private fun tapMode(id: Int) {
+        val button = viewIn<View>(waveform, id)
+        assertTrue(button.isShown)
+        ComposeScreens.tap(button, button.width / 2f, button.height / 2f, 20)
     }
 
     private fun touch(action: Int) = SystemClock.uptimeMillis().let { MotionEvent.obtain(it, it, action, 5f, 5f, 0) }
