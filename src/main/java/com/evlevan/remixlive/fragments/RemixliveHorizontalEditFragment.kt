@@ -416,15 +416,15 @@ class RemixliveHorizontalEditFragment : AbstractExpandableFragment(), PackContro
             if (paramKeys.contains(PadWrapperInfo.PARAM_SAMPLE_NAME)) {
 
                 // A pad that is empty, or whose media type is not a loaded type, gets the empty
-                // layout and the record panel. The loaded-sample top bar is hidden and the empty
-                // options are shown.
+                // options over the waveform. The loaded-sample top bar is hidden and the empty
+                // options are shown; their record button then opens the record panel.
                 if (!padInfo.mediaType.isLoadedType || padInfo.padIsEmpty()) {
                     // The record tab itself is opened here only for a pad marked with the
                     // missing-sample id.
                     if (padInfo.sampleId == BuildConfig.MISSING_SAMPLE_ID) {
                         displayRecordTab(true)
                     }
-                    setCurrentEditDisplay(EDIT_DISPLAY_RECORD_INDEX)
+                    setCurrentEditDisplay(EDIT_DISPLAY_EMPTY_OPTIONS)
                     showWaveformFragment()
 
                     expandReduceBtn?.isVisible = false

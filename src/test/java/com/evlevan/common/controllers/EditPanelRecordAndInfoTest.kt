@@ -21,8 +21,11 @@ class EditPanelRecordAndInfoTest : EditPanelScreenTest() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         packController.changePadIndexSelected(0, 1)
         ComposeScreens.frames()
-        editView<View>(R.id.edit_pad_record_btn).performClick()
+        // The empty pad's own record button shows the record panel in place of the waveform.
+        editView<View>(R.id.empty_record_btn).performClick()
         ComposeScreens.frames()
+        assertFalse(panel("Pad_record_fragment").isHidden)
+        assertTrue(panel("Pad_waveform_fragment").isHidden)
         val player = RLPlayer.playerIndexFromPadIndex(0, 1)
 
         viewIn<View>("Pad_record_fragment", R.id.pad_record_btn).performClick()
