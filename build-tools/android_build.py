@@ -4,7 +4,7 @@
 1. Puts each AAR's classes.jar (and libs/*.jar) on the class path by unzipping it into
    target/classes (test-only AARs into target/test-classes).
 2. Links the app's resources (src/main/res) over the AARs' with aapt2, against the framework
-   resources of Debian's framework-res.apk, into target/resources.ap_ and R.txt.
+   resources of Debian's framework-res.apk, into target/resources.ap_ (with src/main/assets) and R.txt.
 3. Writes R.java for the app's packages and for each AAR's package, BuildConfig, and the
    test_config.properties through which Robolectric finds the manifest and the resources.
 4. Builds the native engine stand-in (stubs/native-lib) into target/native.
@@ -16,6 +16,7 @@ T = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(BASE, "t
 WORK = os.path.join(T, "android")
 GEN = os.path.join(T, "generated-sources", "android")
 APP_RES = os.path.join(BASE, "src", "main", "res")
+APP_ASSETS = os.path.join(BASE, "src", "main", "assets")
 MANIFEST = os.path.join(BASE, "src", "main", "AndroidManifest.xml")
 APP_PACKAGE = "com.evlevan.remixlive"
 # The code imports R under each of these names: the same app resources.
@@ -198,7 +199,7 @@ def main():
     apk = os.path.join(T, "resources.ap_")
     rtxt = os.path.join(WORK, "R.txt")
     cmd = [AAPT2, "link", "-I", FRAMEWORK, "--manifest", MANIFEST, "--auto-add-overlay",
-           "--min-sdk-version", "24", "--target-sdk-version", "34", "--output-text-symbols", rtxt, "-o", apk]
+           "--min-sdk-version", "24", "--target-sdk-version", "34", "--output-text-symbols", rtxt, "-A", APP_ASSETS, "-o", apk]
     for f in flats + [app_flat]:
         cmd += ["-R", f]
     run(*cmd)
@@ -222,7 +223,7 @@ def main():
     write_if_changed(os.path.join(T, "test-classes", "com", "android", "tools", "test_config.properties"),
                      f"android_merged_manifest={MANIFEST}\n"
                      f"android_merged_resources={APP_RES}\n"
-                     f"android_merged_assets={os.path.join(BASE, 'src', 'main', 'assets')}\n"
+                     f"android_merged_assets={APP_ASSETS}\n"
                      f"android_resource_apk={apk}\n"
                      f"android_custom_package={APP_PACKAGE}\n")
 

@@ -843,7 +843,8 @@ JNIEXPORT jint JNICALL SETTINGS(get)(JNIEnv *env, jclass cls, jstring jname, jin
            : strcmp(name, "stemsFormat") == 0 ? E.stemsFormat
            : strcmp(name, "stemsSampleRate") == 0 ? E.stemsSampleRate[i]
            : strcmp(name, "stemsBitDepth") == 0 ? E.stemsBitDepth[i]
-           : strcmp(name, "stemsOggQuality") == 0 ? E.stemsOggQuality : -1;
+           : strcmp(name, "stemsOggQuality") == 0 ? E.stemsOggQuality
+           : strcmp(name, "metronomeFiles") == 0 ? (E.metronomeAccent && E.metronomeMain) : -1;
     (*env)->ReleaseStringUTFChars(env, jname, name);
     return v;
 }

@@ -15,8 +15,8 @@ public final class StandInEngineSettings {
 
     /**
      * hqRecording, oneShotRetrigger, liveSet, stemsExport (1 or 0), ablQuantum, stemsFormat,
-     * stemsOggQuality, or stemsSampleRate / stemsBitDepth of a StemExportFormat ordinal; -1 for
-     * another name.
+     * stemsOggQuality, metronomeFiles (1 when both metronome sounds are set), or stemsSampleRate /
+     * stemsBitDepth of a StemExportFormat ordinal; -1 for another name.
      */
     public static native int get(String name, int formatIndex);
 }

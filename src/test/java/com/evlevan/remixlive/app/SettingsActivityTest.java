@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
@@ -92,6 +93,8 @@ public class SettingsActivityTest {
 
     @Test
     public void engineSettingsAreStoredAndReachTheEngine() {
+        // The engine started with the metronome's two sounds, copied from the app's assets.
+        assertEquals(1, StandInEngineSettings.get("metronomeFiles", 0));
         PreferenceFragmentCompat settings = open(new Intent());
 
         choose(settings.findPreference("metronome_sounds"), "Beep.wav;Beep_16.wav");
@@ -184,7 +187,10 @@ public class SettingsActivityTest {
     public void aboutHelpAndContactSupport() {
         PreferenceFragmentCompat settings = open(new Intent());
         settings.findPreference("about").performClick();
-        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        TextView aboutText = Robolectric.buildActivity(AboutActivity.class, about).setup().get().findViewById(R.id.about_text);
+        assertEquals(activity.getString(R.string.app_name) + ", version 1.0", aboutText.getText().toString());
 
         // No browser: a toast, no start. With one: the FAQ link.
         settings.findPreference("help").performClick();
