@@ -260,6 +260,17 @@ public final class InAppLoader extends AsyncTaskLoader<InAppLoader.StoreObjectsW
 				}
 			}
 
+			// A bundle's packs take their catalogue entries (description, art, local state) now;
+			// the store's answer below adds its prices.
+			for (InAppDesc bundleDesc : storeObjectsWrapper.bundleList) {
+				for (InAppDesc packDesc : bundleDesc.referencedInApps) {
+					final InAppDesc referencedDesc = sku_keyedInAppDescs.get(packDesc.sku);
+					if (referencedDesc != null) {
+						packDesc.copyInfosFromInAppDesc(referencedDesc);
+					}
+				}
+			}
+
 			// Set before the async billing query. The wait loop below polls it every 200 ms, so
 			// every path of the callback must set it back to false or loadInBackground never
 			// returns.

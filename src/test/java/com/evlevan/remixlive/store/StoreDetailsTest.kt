@@ -1,8 +1,11 @@
 package com.evlevan.remixlive.store
 
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -10,10 +13,10 @@ import com.android.billingclient.api.Purchase
 import com.evlevan.common.billing.BillingResponseCode
 import com.evlevan.common.billing.PurchaseDetail
 import com.evlevan.common.database.PacksManager
-import com.evlevan.common.database.RLContentProvider
 import com.evlevan.common.database.RemixLiveDatabaseHelper
 import com.evlevan.remixlive.R
 import com.evlevan.remixlive.RemixLiveApplication
+import com.evlevan.remixlive.StartOnHost
 import com.evlevan.remixlive.adapters.holders.InAppHolder
 import com.evlevan.remixlive.app.RemixliveActivity
 import com.evlevan.remixlive.app.RemixliveBundleDetailsActivity
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -39,7 +43,8 @@ import org.robolectric.shadows.util.DataSource
 
 /** The store's details screens, opened from the store page, against the stand-in resource server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = RemixLiveApplication::class)
+@Config(application = RemixLiveApplication::class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StoreDetailsTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -47,7 +52,10 @@ class StoreDetailsTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(RLContentProvider::class.java, RLContentProvider.AUTHORITY)
+        // As Android does at start: every provider that the manifest declares (Picasso's gives it its context).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
         store = StoreServer(app)
         writePackZip(store.file("packs/free.zip"), "Free Beats", StoreServer.FREE_PACK)
     }
@@ -105,6 +113,8 @@ class StoreDetailsTest {
         assertEquals(View.VISIBLE, details.view(R.id.product_download_progress).visibility)
         completeDownload(app, downloadId)
         StoreServer.runUntil { details.view(R.id.pack_open_btn).visibility == View.VISIBLE }
+        assertEquals("Open", (details.view(R.id.pack_open_btn) as TextView).text.toString())
+        StartOnHost.screenshot(details, "pack_details.png")
         app.contentResolver.query(RemixLiveDatabaseHelper.Packs.CONTENT_URI, arrayOf("_id"), "name = ? AND isUser = 1",
             arrayOf("Free Beats"), null)!!.use { assertTrue(it.moveToFirst()) }
 
@@ -118,6 +128,7 @@ class StoreDetailsTest {
     fun paidPackStaysLockedUntilAPurchaseIsReported() {
         val details = openFromStore(StoreServer.PAID_PACK, RemixlivePackDetailsActivity::class.java)
         assertEquals(View.VISIBLE, details.view(R.id.product_buy).visibility)
+        assertEquals(View.GONE, details.view(R.id.pack_open_btn).visibility)
 
         // the billing flow starts; no store answers here, so nothing is bought
         details.view(R.id.product_buy).performClick()
@@ -138,7 +149,10 @@ class StoreDetailsTest {
         val details = openFromStore(StoreServer.BUNDLE, RemixliveBundleDetailsActivity::class.java)
         assertEquals("Both Packs", details.title)
         val packs = details.findViewById<RecyclerView>(R.id.bundle_list_packs)
-        assertEquals(2, packs.adapter!!.itemCount)
+        // each pack a row with its description
+        StoreServer.runUntil { packs.childCount == 2 }
+        assertEquals(listOf("About Free Beats", "About Paid Grooves"),
+            (0 until 2).map { packs.getChildAt(it).findViewById<TextView>(R.id.product_desc).text.toString() })
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.product_buy).visibility)
     }
 }
