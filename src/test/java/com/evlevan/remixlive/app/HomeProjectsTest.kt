@@ -1,6 +1,7 @@
 package com.evlevan.remixlive.app
 
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -63,6 +64,12 @@ class HomeProjectsTest {
         ui.click("Search")
         ui.type("", "ar")
         ui.await("searched") { shown() == listOf("Charlie") }
+        // Nothing found: the empty text, light on the home's near-black (a contrast of 4.5 or more).
+        ui.type("", "zz")
+        val empty = home.findViewById<TextView>(R.id.empty_text_view)
+        ui.await("empty") { empty.isShown }
+        assertEquals("No samples", empty.text.toString())
+        assertTrue(Color.luminance(empty.currentTextColor) > 0.2f)
         ui.type("", "")
         ui.click("Cancel")
 
