@@ -9,6 +9,7 @@ import com.evlevan.remixlive.RemixLiveApplication
 import com.evlevan.remixlive.controllers.LiveSetQueuePlaylistController
 import com.evlevan.remixlive.controllers.LiveSetQueueState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,6 +81,21 @@ class HomeLiveSetsTest {
         val id = context.contentResolver.query(RemixLiveDatabaseHelper.LiveSet.CONTENT_URI, arrayOf("_id"), null, null, null)!!
             .use { it.moveToFirst(); it.getLong(0) }
         assertEquals(listOf("Beta"), entryNames(id))
+
+        // The next live set starts from an empty form and is stored with its own entries.
+        ui.click("Add")
+        ui.find("Create new live set")
+        assertFalse(ui.has("Gig") || ui.has("Beta"))
+        ui.type("New live set", "Solo")
+        ui.click("Add entries")
+        ui.click("Alpha")
+        ui.click("OK")
+        ui.find("Alpha")
+        ui.click("Create")
+        ui.await("second created") { liveSets() == listOf("Gig", "Solo") }
+        val soloId = context.contentResolver.query(RemixLiveDatabaseHelper.LiveSet.CONTENT_URI, arrayOf("_id"), "name = ?", arrayOf("Solo"), null)!!
+            .use { it.moveToFirst(); it.getLong(0) }
+        assertEquals(listOf("Alpha"), entryNames(soloId))
 
         // Projects added from the live set's own page go straight to the provider.
         ui.click("Gig")

@@ -189,4 +189,9 @@ class CreateLivesetViewModel(
 
     fun removeEntry(entry: LiveSetEntryInfo) {
     }
+
+    /** The create screen is left (a live set created or not): the next one starts from an empty form. */
+    override fun onCleared() {
+        tempLiveSetFlow.value = TempLiveSet()
+    }
 }
