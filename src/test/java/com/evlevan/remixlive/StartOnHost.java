@@ -81,7 +81,8 @@ public class StartOnHost {
         }
     }
 
-    private static void screenshot(Activity activity, String name) throws IOException {
+    /** Writes what the activity's window shows to target/screenshots/NAME (kept out of the repository). */
+    public static void screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The edit panel's tests start here: a loaded project with a one-second user sample on the first
- * loop pad, RemixliveActivity with that pad selected. One test class a job.
+ * loop pad, RemixliveActivity with that pad selected, on a 1280×800 screen. One test class a job.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = RemixLiveApplication::class)
+@Config(application = RemixLiveApplication::class, qualifiers = "w1280dp-h800dp-land-mdpi")
 abstract class EditPanelScreenTest {
 
     lateinit var context: Context

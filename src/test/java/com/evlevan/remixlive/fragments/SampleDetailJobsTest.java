@@ -27,6 +27,7 @@ import com.evlevan.common.nativeInterface.RLPlayer;
 import com.evlevan.common.service.RLEngineService;
 import com.evlevan.remixlive.R;
 import com.evlevan.remixlive.RemixLiveApplication;
+import com.evlevan.remixlive.StartOnHost;
 import com.evlevan.remixlive.app.RemixliveActivity;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +45,8 @@ import java.io.File;
 
 /** A sample's detail page, shown in the library from the pad edit panel: its details, preview, rename and delete from the library's toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RemixLiveApplication.class)
+@Config(application = RemixLiveApplication.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SampleDetailJobsTest {
 
     private Context context;
@@ -107,6 +110,8 @@ public class SampleDetailJobsTest {
                 activity.getSupportFragmentManager().findFragmentById(R.id.library_fragment_container);
         assertEquals("Kick loop", ((TextView) page.requireView().findViewById(R.id.sample_name_tv)).getText().toString());
         assertTrue(((TextView) page.requireView().findViewById(R.id.sample_details_tv)).getText().toString().contains("120 BPM"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        StartOnHost.screenshot(activity, "sample-detail.png");
 
         // Preview: the preview player plays the sample, and the page shows it playing.
         RLEngine engine = RLEngine.instance;
