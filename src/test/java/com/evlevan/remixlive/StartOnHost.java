@@ -81,7 +81,7 @@ public class StartOnHost {
         }
     }
 
-    /** Writes what the activity's window shows to target/screenshots/name. */
+    /** Writes what the activity's window shows to target/screenshots/NAME (kept out of the repository). */
     public static void screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
