@@ -30,7 +30,10 @@ class RemixliveHorizontalSampleInfoFragment : Fragment() {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(resources.getColor(R.color.remixlive_fill_gray_3, null))
         }
-        infoView = TextView(context).also { layout.addView(it) }
+        infoView = TextView(context).also {
+            it.setTextColor(resources.getColor(R.color.remixlive_FG3, null))
+            layout.addView(it)
+        }
         layout.addView(Button(context).apply {
             setText(R.string.delete)
             setOnClickListener {
