@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.compose.ui.platform.ComposeView;
@@ -25,6 +26,7 @@ import com.evlevan.common.nativeInterface.RLPlayer;
 import com.evlevan.common.objects.PadWrapperInfo;
 import com.evlevan.common.service.RLEngineService;
 import com.evlevan.remixlive.R;
+import com.evlevan.remixlive.fragments.PadRecordFragment;
 import com.evlevan.remixlive.fragments.RemixliveHorizontalEditFragment;
 import com.evlevan.remixlive.fragments.RemixlivePadsFragment;
 
@@ -182,6 +184,21 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         int playerIndex = RLPlayer.playerIndexFromPadIndex(PackController.GRID_SEQUENCE_TYPE, padIndex == null ? 0 : padIndex);
         packController.startPadRecording(playerIndex, false, SEQUENCE_RECORD_BEATS, true);
         packController.changeGridSelected(PackController.GRID_DRUM_TYPE);
+    }
+
+    /** The grid buttons (android:onClick): the PackController selects the loops, drums or sequences grid. */
+    public void onGridClick(View view) {
+        if (PackController.instance == null) return;
+        int id = view.getId();
+        PackController.instance.changeGridSelected(id == R.id.drums_grid_btn ? PackController.GRID_DRUM_TYPE
+                : id == R.id.sequences_grid_btn ? PackController.GRID_SEQUENCE_TYPE : PackController.GRID_LOOP_TYPE);
+    }
+
+    /** The play button (android:onClick): the engine leaves the edit layout, so the pads play again. */
+    public void onSessionPlayClick(View view) {
+        if (RLEngine.instance != null) {
+            RLEngine.instance.setIntParam(RLEngine.SettableIntParam.SESSION_LAYOUT, RLEngine.SessionLayout.SLSession.ordinal());
+        }
     }
 
     /** Offers the subscription when a pad of a pack that is not unlocked is played, once at a time. */
@@ -346,6 +363,17 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.edit_fragment_container, new RemixliveHorizontalEditFragment(), EDIT_FRAGMENT_TAG)
                     .commit();
+        }
+    }
+
+    /** The microphone answer goes on to the edit panel's record panel, which asked for it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RemixliveHorizontalEditFragment editFragment = getEditFragment();
+        if (editFragment == null) return;
+        for (Fragment child : editFragment.getChildFragmentManager().getFragments()) {
+            if (child instanceof PadRecordFragment) child.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -16,6 +16,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -283,6 +285,57 @@ public class PadsScreenTest {
         idle(FRAME);
         assertEquals(0, activity.getRecordMode());
         assertFalse(masterChoice.isShown());
+    }
+
+    @Test
+    public void gridButtonsChooseTheSequencesAndDrumsWhosePadsPlay() throws IOException {
+        long project = newProject(context, "Grids");
+        putSampleOnPad(resolver, project, PackController.GRID_DRUM_TYPE, 1, 0, newUserSample(context, "Snare"));
+        int snare = RLPlayer.playerIndex(PackController.GRID_DRUM_TYPE, 1, 0);
+        openProject(project, snare);
+
+        tap(activity.findViewById(R.id.sequences_grid_btn));
+        idle(FRAME);
+        assertEquals(PackController.GRID_SEQUENCE_TYPE, padsFragment().getArguments().getInt("grid_type"));
+        tap(activity.findViewById(R.id.drums_grid_btn));
+        idle(FRAME);
+        assertEquals(PackController.GRID_DRUM_TYPE, padsFragment().getArguments().getInt("grid_type"));
+        tap(pad(1, 0));
+        assertEquals(RLPlayer.PLAYER_ON, RLEngine.instance.players.getPlayerState(snare));
+    }
+
+    @Test
+    public void playButtonLeavesEditModeSoThatALoopPlays() throws IOException {
+        long project = newProject(context, "Edit");
+        putSampleOnPad(resolver, project, LOOPS, 0, 0, newUserSample(context, "Keys"));
+        int keys = RLPlayer.playerIndex(LOOPS, 0, 0);
+        openProject(project, keys);
+        tap(pad(5, 5));
+        idle(Duration.ofMillis(400));
+        assertTrue(padsFragment().isInEditMode());
+
+        tap(activity.findViewById(R.id.session_play_btn));
+        idle(FRAME);
+        assertFalse(padsFragment().isInEditMode());
+        tap(pad(0, 0));
+        assertEquals(RLPlayer.PLAYER_ON, RLEngine.instance.players.getPlayerState(keys));
+    }
+
+    @Test
+    public void recordPanelShowsOnceTheMicrophoneIsGranted() {
+        openProject(newProject(context, "Mic"), -1);
+        tap(pad(2, 2));
+        activity.findViewById(R.id.edit_pad_record_btn).performClick();
+        idle(FRAME);
+        View recordPanel = activity.findViewById(R.id.pad_record_layout);
+        assertFalse(recordPanel.isShown());
+
+        // The system's dialog is answered: the permission is granted and the activity told.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(FRAME);
+        assertTrue(recordPanel.isShown());
     }
 
     @Test
