@@ -48,6 +48,7 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
         setupDrumLiveBars();
         setupEditPanel(savedInstanceState);
         setupLibrary();
+        RemixliveHomeAndProjectButtonsKt.setHomeAndProjectButtonsContent(findViewById(R.id.home_project_buttons), this);
     }
 
     // ---- The drum live recording bars (shown over the drum pads, which play into the chosen sequence) ----

@@ -53,6 +53,12 @@ class LiveSetQueuePlaylistController private constructor() {
         PackController.instance?.loadPack(entry.packInfo.packId, false, null)
     }
 
+    /** Plays the entry after the current one (nothing when there is none). */
+    fun playNextEntry() {
+        val playing = state.value as? LiveSetQueueState.Playing ?: return
+        playLiveSet(playing.liveSet, playing.currentIndex + 1)
+    }
+
     fun stop() {
         _state.value = LiveSetQueueState.Idle
     }

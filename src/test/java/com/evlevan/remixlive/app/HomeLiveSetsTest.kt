@@ -1,6 +1,7 @@
 package com.evlevan.remixlive.app
 
 import android.content.Context
+import com.evlevan.common.controllers.ComposeScreens
 import com.evlevan.common.controllers.PackController
 import com.evlevan.common.database.RLContentProvider
 import com.evlevan.common.database.RemixLiveDatabaseHelper
@@ -115,6 +116,24 @@ class HomeLiveSetsTest {
         ui.await("project loaded") { PackController.instance.packInfo?.name == "One" }
         assertEquals(RemixliveActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertTrue(home.isFinishing)
+        LiveSetQueuePlaylistController.instance.stop()
+    }
+
+    @Test
+    fun padsScreenButtonPlaysTheNextEntry() {
+        val ids = listOf("Opener", "Groove").map { HomeUi.newProject(context, it) }
+        HomeUi.newLiveSet(context, "Gig", *ids.toLongArray())
+        Robolectric.buildService(RLEngineService::class.java).create()
+        val home = openLiveSetsTab()
+        ui.click("Gig")
+        ui.click("Opener")
+        ui.await("Opener loaded") { PackController.instance.packInfo?.name == "Opener" }
+        val pads = Robolectric.buildActivity(RemixliveActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        ui.idle()
+        ui.click(ComposeScreens.nodesIn(pads.window.decorView).first { ui.label(it) == "Groove" })
+        ui.await("Groove loaded") { PackController.instance.packInfo?.name == "Groove" }
+        assertEquals(1, (LiveSetQueuePlaylistController.instance.state.value as LiveSetQueueState.Playing).currentIndex)
         LiveSetQueuePlaylistController.instance.stop()
     }
 
