@@ -77,6 +77,16 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         RemixliveDrumLiveBarsKt.setDrumLiveBarsContent(drumLiveBarsView, this);
         PackController.addListener(drumLiveBarsPackListener);
+        // The bars cover the pads, not the edit panel beside them.
+        findViewById(R.id.pads_fragment_container).addOnLayoutChangeListener((pads, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (left == oldLeft && right == oldRight) return;
+            drumLiveBarsView.post(() -> {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) drumLiveBarsView.getLayoutParams();
+                params.leftMargin = left - ((View) drumLiveBarsView.getParent()).getLeft();
+                params.width = right - left;
+                drumLiveBarsView.setLayoutParams(params);
+            });
+        });
     }
 
     @Override
