@@ -218,7 +218,8 @@ def main():
                      f"package {APP_PACKAGE};\n\npublic final class BuildConfig {{\n"
                      f"  public static final boolean DEBUG = true;\n"
                      f"  public static final String APPLICATION_ID = \"{APP_PACKAGE}\";\n"
-                     f"  public static final long MISSING_SAMPLE_ID = -1L;\n}}\n")
+                     # The mark of a pad whose sample is missing: not -1, which every empty pad has.
+                     f"  public static final long MISSING_SAMPLE_ID = -2L;\n}}\n")
 
     write_if_changed(os.path.join(T, "test-classes", "com", "android", "tools", "test_config.properties"),
                      f"android_merged_manifest={MANIFEST}\n"
