@@ -83,7 +83,12 @@ public class StartOnHost {
 
     /** Writes what the activity's window shows to target/screenshots/NAME (kept out of the repository). */
     public static void screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Writes what the window of the view shows (a dialog's, say) to target/screenshots/NAME. */
+    public static void screenshot(View view, String name) throws IOException {
+        View root = view.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screenshots");

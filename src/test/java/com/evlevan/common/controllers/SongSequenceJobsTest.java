@@ -16,8 +16,6 @@ import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
@@ -33,6 +31,7 @@ import com.evlevan.common.nativeInterface.RLEngine;
 import com.evlevan.common.nativeInterface.RLPlayer;
 import com.evlevan.common.service.RLEngineService;
 import com.evlevan.remixlive.R;
+import com.evlevan.remixlive.StartOnHost;
 import com.evlevan.remixlive.RemixLiveApplication;
 import com.evlevan.remixlive.app.RemixliveActivity;
 import com.evlevan.remixlive.databinding.ContentSongSequenceToolBarBinding;
@@ -61,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -146,18 +144,6 @@ public class SongSequenceJobsTest {
         ComposeScreens.INSTANCE.tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 6);
     }
 
-    /** What the window of the view shows, into target/screenshots/. */
-    private static void screenshot(View view, String name) throws IOException {
-        View root = view.getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screenshots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** The export sheet, opened from the song toolbar's export button. */
     private OfflineRenderBottomSheetFragment openExport() {
         tapOnScreen(song.getBinding().toolbar.songSequenceShare);
@@ -238,7 +224,7 @@ public class SongSequenceJobsTest {
         assertEquals(4f / 64, position, 0.01f);
         assertEquals(position * song.getBinding().songSequenceContainer.getWidth(), seek.getTranslationX(), 5f);
         assertTrue(toolbar.songSequencePlayBtn.isSelected());
-        screenshot(seek, "song.png");
+        StartOnHost.screenshot(seek, "song.png");
         tapOnScreen(toolbar.songSequenceStopBtn);
         assertEquals(0f, seek.getTranslationX(), 0f);
         assertTrue(toolbar.songSequenceStopBtn.isSelected());
@@ -267,7 +253,7 @@ public class SongSequenceJobsTest {
     @Test
     public void poolColumnListsItsTracksAndPreviewsOne() throws IOException {
         View row = poolTrackRow();
-        screenshot(row, "song_pool.png");
+        StartOnHost.screenshot(row, "song_pool.png");
         SongSequencePoolTrackFragment page = poolPage();
         row.findViewById(R.id.sample_preview_btn).performClick();
         int preview = RLEngine.instance.getPreviewPlayerIndex();
@@ -334,7 +320,7 @@ public class SongSequenceJobsTest {
         TextView name = sheetView.findViewById(R.id.record_name);
         assertTrue(name.isShown());
         assertEquals(share.getRecordingName().getValue(), name.getText().toString());
-        screenshot(sheetView, "export_done.png");
+        StartOnHost.screenshot(sheetView, "export_done.png");
         File master = new File(share.getMasterFilePath());
         assertTrue(master.getName().startsWith("Song project"));
         // Four beats at 120 bpm: two seconds of 16-bit stereo at 44.1 kHz after the header.
@@ -374,7 +360,7 @@ public class SongSequenceJobsTest {
         assertFalse(bar.isIndeterminate());
         assertTrue(bar.getProgress() < 100);
         assertTrue(master.exists());
-        screenshot(bar, "export_rendering.png");
+        StartOnHost.screenshot(bar, "export_rendering.png");
         tapOnScreen(sheet.requireView().findViewById(R.id.rendering_cancel_tv));
         assertEquals(null, song.getChildFragmentManager().findFragmentByTag(OfflineRenderBottomSheetFragment.TAG));
         awaitTrue(() -> !master.exists());
