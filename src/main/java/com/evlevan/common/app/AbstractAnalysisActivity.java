@@ -115,9 +115,12 @@ public abstract class AbstractAnalysisActivity extends AppCompatActivity{
                     return;
                 }
 
-                // This counts every row, including rows later skipped for a duration of zero or
-                // less.
-                mTotalTracksToAnalyse = cursor.getCount();
+                // Only rows with a positive duration are counted, as the loop below skips the others.
+                mTotalTracksToAnalyse = 0;
+                while (cursor.moveToNext()) {
+                    if (cursor.getLong(TRACK_DURATION_COL_INDEX) > 0) mTotalTracksToAnalyse++;
+                }
+                cursor.moveToPosition(-1);
                 mGUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -228,7 +231,8 @@ public abstract class AbstractAnalysisActivity extends AppCompatActivity{
                     String trackText = getString(getCurrentAnalysisTextRes(), mWaitingTrackName);
                     mAnalysisTitleTextView.setText(trackText);
 
-                    String totalText = getString(getTotalProgressAnalysisTextRes(), 1, mTotalTracksToAnalyse);
+                    String totalText = getString(getTotalProgressAnalysisTextRes(),
+                            mGlobalBar.getProgress() + 1, mTotalTracksToAnalyse);
                     mAnalysisTotalTextView.setText(totalText);
                     // Cleared so the waiting text is replaced only once.
                     mWaitingTrackName = null;
@@ -248,9 +252,12 @@ public abstract class AbstractAnalysisActivity extends AppCompatActivity{
     }
 
     protected void analysisDone(int reason) {
-        // Reason 2 is the code cancelAnalysis passes, and it returns without waking the thread.
+        // Reason 2 is the code cancelAnalysis passes, and it wakes the thread so it can stop.
         // Reason 1 also reports BPM and key before the wait ends.
         if (reason == 2) {
+            synchronized (mAnalysisThread) {
+                mAnalysisThread.notify();
+            }
             return;
         }
         synchronized (mAnalysisThread) {
