@@ -1,6 +1,7 @@
 package com.evlevan.common.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,11 @@ public class RLDeepLinkActivity extends Activity {
             share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text, getString(R.string.app_name), getPackageName()));
             startActivity(Intent.createChooser(share, getString(R.string.play_with_friends)));
         } else if ("Rating".equals(host)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            } catch (ActivityNotFoundException e) {
+                // No store application is installed; nothing to open.
+            }
         } else if (host != null) {
             Uri homeLink = Uri.parse("com.evlevan.home://" + link.getEncodedAuthority()
                     + (link.getEncodedPath() != null ? link.getEncodedPath() : "")
