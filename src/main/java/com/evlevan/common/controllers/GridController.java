@@ -106,7 +106,7 @@ public final class GridController {
         this.serviceContext = serviceContext;
         this.gridType = gridType;
 
-        padControllers = new ArrayList<>(numTracks);
+        padControllers = Collections.synchronizedList(new ArrayList<PadController>(numTracks));
 
         // Load pad background thread
         synchronized (GridController.class) {
