@@ -112,10 +112,10 @@ class MidiController private constructor(
         val connectedDevices = midiDevices.value ?: return
         // first throws NoSuchElementException when no connected device matches by identifier or by
         // name, so callers must pass a device already in midiDevices.
-        val deviceInfo = connectedDevices.first {
-            it.deviceIdentifier == midiMappingConfiguration.lastDeviceIdentifier
-                    || it.deviceName == deviceName
-        }
+        val deviceInfo = connectedDevices.firstOrNull { it.deviceIdentifier == midiMappingConfiguration.lastDeviceIdentifier }
+            ?: connectedDevices.firstOrNull { midiDeviceKeyNameByDeviceIdentifiers[it.deviceIdentifier] == mappingDeviceKeyName }
+            ?: connectedDevices.firstOrNull { it.deviceName == deviceName && !midiDeviceKeyNameByDeviceIdentifiers.containsKey(it.deviceIdentifier) }
+            ?: connectedDevices.first { it.deviceName == deviceName }
         if(!File(midiMappingConfiguration.mappingFilePath).exists()) return
         // Persists only when the match was by name, i.e. the stored identifier differs from the
         // live one. A match by identifier reuses what is already saved.
@@ -148,7 +148,7 @@ class MidiController private constructor(
             // createNewFile returns false when the name is taken, so an existing file is never
             // overwritten and null is returned.
             if (duplicateFile.createNewFile()) {
-                FileUtils.copyFile(FileInputStream(mappingToDuplicateFile), FileOutputStream(duplicateFile))
+                FileOutputStream(duplicateFile).use { FileUtils.copyFile(FileInputStream(mappingToDuplicateFile), it) }
                 result = MidiMappingPreset(duplicateFile.nameWithoutExtension, duplicateFile.path, true)
             }
         }
@@ -295,8 +295,8 @@ class MidiController private constructor(
             var savedMappingConfigString = preferences.getString("midi_mapping_configuration", null) ?: JSONObject().toString()
             val savedMappingConfigJson = JSONObject(savedMappingConfigString)
 
-            savedMappingConfigJson.remove(deviceInfo.deviceName)
-            savedMappingConfigJson.put(deviceInfo.deviceName, mappingConfig.toJsonString())
+            savedMappingConfigJson.remove(deviceKey)
+            savedMappingConfigJson.put(deviceKey, mappingConfig.toJsonString())
             preferences.edit().putString("midi_mapping_configuration", savedMappingConfigJson.toString()).apply()
         }
     }
@@ -446,7 +446,7 @@ class MidiController private constructor(
             }
             // Built-in lookup uses the plain device name, so every duplicate of a supported device
             // still gets the built-in mapping, stored under its own numbered key.
-            builtInMappingConfiguration[deviceInfo.deviceName] != null -> {
+            ::builtInMappingConfiguration.isInitialized && builtInMappingConfiguration[deviceInfo.deviceName] != null -> {
                 applyMidiMappingFor(deviceInfo.deviceName, deviceKeyName, builtInMappingConfiguration[deviceInfo.deviceName] ?: return)
             }
             else -> {
@@ -505,7 +505,7 @@ class MidiController private constructor(
                 if (!mappingFile.exists() || forceCopy) {
                     // Forced copies overwrite existing files; otherwise only missing ones are
                     // written.
-                    FileUtils.copyFile(assetManager.open("mappings/$it"), FileOutputStream(mappingFile))
+                    FileOutputStream(mappingFile).use { output -> FileUtils.copyFile(assetManager.open("mappings/$it"), output) }
                 }
             }
             // Saved only after every asset is copied. An IOException or a null asset listing skips
@@ -527,6 +527,7 @@ class MidiController private constructor(
 
         var deviceKeyName = midiDeviceKeyNameByDeviceIdentifiers[deviceInfo.deviceIdentifier]
         if (deviceKeyName != null) return deviceKeyName
+        deviceKeyName = deviceInfo.deviceName
 
         var dupIndex = 1
         while(midiDeviceKeyNameByDeviceIdentifiers.containsValue(deviceKeyName)) {
