@@ -390,8 +390,9 @@ public final class PackController implements SharedPreferences.OnSharedPreferenc
                                 infosWrapper.sessionWrapperInfo = sessionWrapperInfo;
                                 infosWrapper.packWrapperInfo = packWrapperInfo;
                             } else {//try to find most suiting session
-                                // Keeps the first session with the smallest value of standard pad
-                                // count minus session pad count. With a 48-pad standard grid,
+                                // Keeps the first session with the smallest non-negative value of standard pad
+                                // count minus session pad count, or, when every session is larger than the
+                                // grid, the smallest negative one. With a 48-pad standard grid,
                                 // sessions of 16 and 32 pads give 32 and 16, so the 32-pad session
                                 // wins. The strict comparison keeps the earlier row on ties and
                                 // never picks a session whose difference equals the full pad
@@ -409,7 +410,11 @@ public final class PackController implements SharedPreferences.OnSharedPreferenc
                                         ++temporarySessionIndex;
                                         int nextSessionPlayerNumber = suitableSessionCursor.getInt(suitableSessionCursor.getColumnIndex("columnCount")) * suitableSessionCursor.getInt(suitableSessionCursor.getColumnIndex("rowCount"));
                                         int playersDifference = numTotalPlayers - nextSessionPlayerNumber;
-                                        if (playersDifference < finalPlayersDifference) {
+                                        // A session that fits the grid wins over one that does not.
+                                        boolean fits = playersDifference >= 0;
+                                        boolean bestFits = suitableSessionIndex >= 0 && finalPlayersDifference >= 0;
+                                        if (fits && !bestFits && playersDifference < numTotalPlayers
+                                                || fits == bestFits && playersDifference < finalPlayersDifference) {
                                             finalPlayersDifference = playersDifference;
                                             suitableSessionIndex = temporarySessionIndex;
                                         }
@@ -1016,12 +1021,12 @@ public final class PackController implements SharedPreferences.OnSharedPreferenc
     }
 
     /**
-     * A listener set after a load has completed is called at once with true.
+     * A listener set after a load has completed is called at once with whether a pack is loaded.
      */
     public void setLastPackLoadedListener(LastPackLoadedListener lastPackLoadedListener) {
         this.lastPackLoadedListener = lastPackLoadedListener;
         if (lastPackHasBeenLoaded && lastPackLoadedListener != null) {
-            lastPackLoadedListener.onLastPackLoaded(true);
+            lastPackLoadedListener.onLastPackLoaded(packInfo != null);
         }
     }
 
