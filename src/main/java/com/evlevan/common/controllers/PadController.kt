@@ -977,7 +977,8 @@ class PadController(
             dispatchToListeners = false
             val currentPadInfo = padWrapperInfo
             if (currentPadInfo == null) {
-                dontSaveInDB = true
+                dontSaveInDB = false
+                dispatchToListeners = true
                 return
             }
 
@@ -987,7 +988,7 @@ class PadController(
                 // = end = 0.995, start becomes 0.895. Because the two values are equal, one of the
                 // branches always applies.
                 if (it.cutEnd == it.cutStart) {
-                    if (it.cutEnd < 0.99f) {
+                    if (it.cutEnd + 0.1f <= 1f) {
                         it.cutEnd=it.cutEnd+0.1f
 
                     } else if (it.cutStart > 0.01f) {
@@ -1568,9 +1569,9 @@ class PadController(
             padWrapperInfo?.let { info ->
                 val coroutineScope = CoroutineScope(Job() + Dispatchers.IO)
                 coroutineScope.launch {
-                    // sampleId is read from the pad info current when the coroutine runs. The path
-                    // and name come from the info captured when the callback fired.
-                    val sampleId = padWrapperInfo?.sampleId ?: return@launch
+                    // sampleId, path and name all come from the info captured when the callback
+                    // fired.
+                    val sampleId = info.sampleId
                     val sampleFilePath = info.filePath ?: return@launch
                     val sampleName = info.name
                     SampleUtils.deleteSample(context, sampleId, sampleFilePath, sampleName)
