@@ -159,7 +159,7 @@ public final class ImportManager {
                         values.put("beats_float", outParams[1]);
                         values.put("duration", outParams[2] * 1000);
                         values.put("mediaTypeId", RemixLiveDatabaseHelper.Samples.MediaType.Audio.ordinal());
-                        is32Beats = outParams[2] == 32;
+                        is32Beats = outParams[1] == 32;
 
                         Uri newUri = context.getContentResolver().insert(RemixLiveDatabaseHelper.Samples.CONTENT_URI, values);
                         // Insertion counts as successful only when the returned URI ends in a
@@ -228,6 +228,10 @@ public final class ImportManager {
                 File importDir = new File(importDirectoryPath);
 
                 final File[] zipFiles = importDir.listFiles(new ZipFileFilter());
+                if (zipFiles == null) {
+                    postTaskFinishedOnMainThread(importListener, false);
+                    return;
+                }
                 File packsDirFile = RLEngine.getPacksDirFile(context);
                 if (packsDirFile == null) {
                     postTaskFinishedOnMainThread(importListener, false);
@@ -535,6 +539,7 @@ public final class ImportManager {
 
                 final Bundle resultBundle = new Bundle();
                 resultBundle.putInt("numPacksImported", 0);
+                resultBundle.putInt("numPackFiles", packFiles.length);
                 // This listener runs on the main thread through postTaskFinishedOnMainThread. It
                 // writes into resultBundle before that bundle is delivered, so the listener sees
                 // the final count. For example, 3 files with 2 successes deliver numPackFiles 3
@@ -564,7 +569,6 @@ public final class ImportManager {
                     launchImportZipFile(packFile, countingListener, null, null);
                 }
 
-                resultBundle.putInt("numPackFiles", packFiles.length);
                 postTaskProgressOnMainThread(importListener, resultBundle);
                 postTaskFinishedOnMainThread(importListener, true);
             }
@@ -677,8 +681,11 @@ public final class ImportManager {
                         // The export folder and allSampleNameMapped are shared by every pack
                         // exported in this run, so samples are written once into one "samples"
                         // folder.
-                        exportPackToJSON(packCursor, productId, allSampleNameMapped, exportDirFile);
-                        packCursor.close();
+                        try {
+                            exportPackToJSON(packCursor, productId, allSampleNameMapped, exportDirFile);
+                        } finally {
+                            packCursor.close();
+                        }
                     } else {
                         packCursor = context.getContentResolver().query(RemixLiveDatabaseHelper.Packs.CONTENT_URI, null, "productId =?",
                                 new String[]{packToExport.productId}, null);
@@ -693,10 +700,13 @@ public final class ImportManager {
                             return;
                         }
                         //will export multiple pack if product id refer to many packs
-                        while (packCursor.moveToNext()) {
-                            exportPackToJSON(packCursor, packToExport.productId, allSampleNameMapped, exportDirFile);
+                        try {
+                            while (packCursor.moveToNext()) {
+                                exportPackToJSON(packCursor, packToExport.productId, allSampleNameMapped, exportDirFile);
+                            }
+                        } finally {
+                            packCursor.close();
                         }
-                        packCursor.close();
                     }
 
                     //then export in rmxl format
@@ -1584,14 +1594,18 @@ public final class ImportManager {
                                     mainThreadHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Assigned on the main thread, replacing the whole map
-                                            // with what the system still reports as in progress.
-                                            // The receiver is registered only when at least one
-                                            // download was found.
-                                            packDownloadArray = allDownloadsFound;
-                                            Log.i("RLDownload", "Pack Dowloads length : " + packDownloadArray.size());
-                                            if (packDownloadArray.size() > 0) {
-                                                context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                                            // Merged on the main thread into the map with what the
+                                            // system still reports as in progress. The receiver is
+                                            // registered only when the map goes from empty to
+                                            // non-empty here.
+                                            synchronized (ImportManager.this) {
+                                                boolean wasEmpty = packDownloadArray.size() == 0;
+                                                for (int i = 0; i < allDownloadsFound.size(); i++)
+                                                    packDownloadArray.put(allDownloadsFound.keyAt(i), allDownloadsFound.valueAt(i));
+                                                Log.i("RLDownload", "Pack Dowloads length : " + packDownloadArray.size());
+                                                if (wasEmpty && packDownloadArray.size() > 0) {
+                                                    context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                                                }
                                             }
                                         }
                                     });
