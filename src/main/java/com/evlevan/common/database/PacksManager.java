@@ -510,7 +510,7 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                         values.put("mediaTypeId", Samples.MediaType.Audio.ordinal());
                         // Reassigned for every analysed sample, so only the last one decides the
                         // flag passed to the listener.
-                        importedALoop = sampleInfo[2] == 32;
+                        importedALoop = sampleInfo[1] == 32;
 
                         Uri insert = contentResolver.insert(Samples.CONTENT_URI, values);
 
@@ -663,6 +663,7 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
 
             Bundle totalNumberOfPackImportedBundle = new Bundle();
             totalNumberOfPackImportedBundle.putInt("numPacksImported", 0);
+            totalNumberOfPackImportedBundle.putInt("numPackFiles", rmxlFiles.length);
 
             PacksTaskListener taskListener = new PacksTaskListener() {
                 int numPacksImported = 0;
@@ -692,7 +693,6 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                 launchImportZipFile(rmxlFile, taskListener, null, 0, null, true);
             }
 
-            totalNumberOfPackImportedBundle.putInt("numPackFiles", rmxlFiles.length);
             // This bundle is posted only after every per-file onTaskFinished has been queued on
             // the main looper. By the time the caller reads it, those counter callbacks have run,
             // so "numPacksImported" holds the final count. Posting it earlier would deliver a
@@ -759,7 +759,7 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                                  final DocumentFile exportDocumentFile) {
         Runnable runnable = () -> {
             String productId = null;
-            Cursor query;
+            Cursor query = null;
             String jsonFileName;
 
             LongSparseArray<String> exportedSamples = new LongSparseArray<>();
@@ -854,12 +854,11 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                             }
                         }
 
-                        OutputStream exportOutputStream = context.getContentResolver().openOutputStream(targetDocumentFile.getUri());
-                        ZipOutputStream zipOutputStream = new ZipOutputStream(exportOutputStream);
+                        try (OutputStream exportOutputStream = context.getContentResolver().openOutputStream(targetDocumentFile.getUri());
+                             ZipOutputStream zipOutputStream = new ZipOutputStream(exportOutputStream)) {
 
-                        zipFolder(packDir, packDir, zipOutputStream);
-
-                        zipOutputStream.close();
+                            zipFolder(packDir, packDir, zipOutputStream);
+                        }
                     }
 
                     FileUtils.deleteDir(packDir);
@@ -874,6 +873,7 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                     postTaskFinishedOnMainThread(packsTaskListener, true);
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    if (query != null) query.close();
                     postTaskFinishedOnMainThread(packsTaskListener, false);
                 }
             } else {
@@ -1198,6 +1198,7 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
         String [] selectionArgs = new String[]{String.valueOf(songId)};
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(Samples.CONTENT_URI, projection, selectionClause, selectionArgs, null);
+        if(cursor == null) return;
         if(cursor.moveToFirst()){
             String sequenceSamplePath = cursor.getString(0);
             cursor.close();
@@ -1215,11 +1216,15 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                 FileInputStream songInputStream = new FileInputStream(songFile);
                 // Copy file
                 File outputFile = new File(samplesFolder, fileName);
-                FileUtils.copyFile(songInputStream, new FileOutputStream(outputFile));
+                try (FileOutputStream songOutputStream = new FileOutputStream(outputFile)) {
+                    FileUtils.copyFile(songInputStream, songOutputStream);
+                }
                 sessionWrapper.put("song", sequence);
             }catch(IOException e){
                 e.printStackTrace();
             }
+        } else {
+            cursor.close();
         }
     }
 
@@ -1355,7 +1360,7 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                             "bpm", "typeId", "beats_float", "instrumentId",
                             "keyId", "start", "end", "attack",
                             "decay", "sustain", "release", "filePath", "_id"},
-                            "filePath = ?", new String[]{"OBB:" + s}, null);
+                            "filePath = ?", new String[]{"OBB:" + assetsPath + "/" + s}, null);
                     if (query != null) {
                         boolean sampleExportDone = false;
                         if (query.moveToFirst()) {
@@ -1369,7 +1374,7 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
                         // looked up by its file path instead.
                         if (!sampleExportDone) {
                             File packsFolder = StorageUtils.getPacksDirFile(context.getApplicationContext());
-                            File packSample = new File(packsFolder, s);
+                            File packSample = new File(packsFolder, assetsPath + "/" + s);
                             if (packSample.exists()) {
                                 Cursor oldObb = context.getContentResolver().query(Samples.CONTENT_URI, new String[]{"name", "duration",
                                         "bpm", "typeId", "beats_float", "instrumentId",
@@ -1548,52 +1553,52 @@ public final class PacksManager extends AbstractResourcesDownloadManager {
         // would otherwise pass startsWith.
         String destinationDirPath = destinationDir.getCanonicalPath() + File.separator;
 
-        InputStream packInputStream = context.getContentResolver().openInputStream(packFile.getUri());
-        // Pack archives are password protected. This password must match the one set on the
-        // ZipFile in the File overload, or one of the two import paths can no longer read packs.
-        ZipInputStream zipInputStream = new ZipInputStream(packInputStream, "1HnFpLpMIX".toCharArray());
+        try (InputStream packInputStream = context.getContentResolver().openInputStream(packFile.getUri());
+             // Pack archives are password protected. This password must match the one set on the
+             // ZipFile in the File overload, or one of the two import paths can no longer read packs.
+             ZipInputStream zipInputStream = new ZipInputStream(packInputStream, "1HnFpLpMIX".toCharArray())) {
 
-        LocalFileHeader packZipEntry;
-        while ((packZipEntry = zipInputStream.getNextEntry()) != null) {
-            File zipEntryFile = new File(destinationDir, packZipEntry.getFileName());
-            // skip entries that would be written outside of the destination directory
-            if (!zipEntryFile.getCanonicalPath().startsWith(destinationDirPath)) {
-                continue;
-            }
-            if (packZipEntry.isDirectory()) {
-                zipEntryFile.mkdirs();
-            } else {
-                final int BUFFER = 512;
-                byte[] data = new byte[BUFFER];
-                int count;
-                String fileName = packZipEntry.getFileName();
-                // Entry names keep their folder part. For "samples/kick.wav", lastSlash is 7, the
-                // folder "samples" is created under the destination, and fileName becomes
-                // "kick.wav". With no slash (-1) the entry sits at the archive root and needs no
-                // extra folder.
-                int lastSlash = fileName.lastIndexOf("/");
-                if (lastSlash > 0) {
-                    // substring keeps the slash itself, so replaceFirst drops that single leading
-                    // "/" to leave the bare file name.
-                    fileName = fileName.substring(lastSlash);
-                    fileName = fileName.replaceFirst("/", "");
-                    String foldersPath = packZipEntry.getFileName().substring(0, lastSlash);
-                    File directories = new File(destinationDir, foldersPath);
-                    directories.mkdirs();
-                }
-                // Entries whose bare name starts with "." are not written. "samples/.x" is skipped
-                // as well, after its folder has already been created.
-                if (fileName.startsWith(".")) {
+            LocalFileHeader packZipEntry;
+            while ((packZipEntry = zipInputStream.getNextEntry()) != null) {
+                File zipEntryFile = new File(destinationDir, packZipEntry.getFileName());
+                // skip entries that would be written outside of the destination directory
+                if (!zipEntryFile.getCanonicalPath().startsWith(destinationDirPath)) {
                     continue;
                 }
-                try (OutputStream fos = new FileOutputStream(zipEntryFile)) {
-                    while ((count = zipInputStream.read(data)) != -1) {
-                        fos.write(data, 0, count);
+                if (packZipEntry.isDirectory()) {
+                    zipEntryFile.mkdirs();
+                } else {
+                    final int BUFFER = 512;
+                    byte[] data = new byte[BUFFER];
+                    int count;
+                    String fileName = packZipEntry.getFileName();
+                    // Entry names keep their folder part. For "samples/kick.wav", lastSlash is 7, the
+                    // folder "samples" is created under the destination, and fileName becomes
+                    // "kick.wav". With no slash (-1) the entry sits at the archive root and needs no
+                    // extra folder.
+                    int lastSlash = fileName.lastIndexOf("/");
+                    if (lastSlash > 0) {
+                        // substring keeps the slash itself, so replaceFirst drops that single leading
+                        // "/" to leave the bare file name.
+                        fileName = fileName.substring(lastSlash);
+                        fileName = fileName.replaceFirst("/", "");
+                        String foldersPath = packZipEntry.getFileName().substring(0, lastSlash);
+                        File directories = new File(destinationDir, foldersPath);
+                        directories.mkdirs();
+                    }
+                    // Entries whose bare name starts with "." are not written. "samples/.x" is skipped
+                    // as well, after its folder has already been created.
+                    if (fileName.startsWith(".")) {
+                        continue;
+                    }
+                    try (OutputStream fos = new FileOutputStream(zipEntryFile)) {
+                        while ((count = zipInputStream.read(data)) != -1) {
+                            fos.write(data, 0, count);
+                        }
                     }
                 }
             }
         }
-        zipInputStream.close();
         return destinationDir;
     }
 
