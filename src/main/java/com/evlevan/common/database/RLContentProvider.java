@@ -660,6 +660,8 @@ public final class RLContentProvider extends ContentProvider {
                     case IDX_PAD_BY_ID:
                         break;
                     case IDX_TRACKS:
+                        table = "samplePackColumns";
+                        break;
                     case IDX_GRIDS:
                     case IDX_GRID_BY_ID:
                         table = "sampleGrids";
@@ -827,6 +829,7 @@ public final class RLContentProvider extends ContentProvider {
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     db5.endTransaction();
                 }
@@ -1106,7 +1109,7 @@ public final class RLContentProvider extends ContentProvider {
                 selection += " AND " + where;
             }
 
-            String[] selectionArgs = {name + " " + incrementRegExp};
+            String[] selectionArgs = {Pattern.quote(name) + " " + incrementRegExp};
             if (args != null) {
                 selectionArgs = CompatUtils.concat(selectionArgs, args);
             }
@@ -1126,7 +1129,7 @@ public final class RLContentProvider extends ContentProvider {
             // REGEXP unavailable: fall back to LIKE and a Java pattern
         }
 
-        Pattern pattern = Pattern.compile(name + " " + incrementRegExp);
+        Pattern pattern = Pattern.compile(Pattern.quote(name) + " " + incrementRegExp);
         String selection = name_col + " LIKE ?";
         if (where != null) {
             selection += " AND " + where;
@@ -1359,6 +1362,7 @@ public final class RLContentProvider extends ContentProvider {
                 newSessionId = db.insertWithOnConflict("sampleSessions", null, sessionValues, SQLiteDatabase.CONFLICT_IGNORE);
                 if (newSessionId < 0) {
                     MobileServices.Crash.INSTANCE.log("Cannot Insert Session When duplicating pack : " + oldName);
+                    cursorSessions.close();
                     return -1;
                 }
 
@@ -1374,6 +1378,8 @@ public final class RLContentProvider extends ContentProvider {
                         newGridId = db.insertWithOnConflict("sampleGrids", null, gridValues, SQLiteDatabase.CONFLICT_IGNORE);
                         if (newGridId < 0) {
                             MobileServices.Crash.INSTANCE.log("Cannot Insert Grid When duplicating pack : " + oldName);
+                            cursorGrid.close();
+                            cursorSessions.close();
                             return -1;
                         }
 
@@ -1996,8 +2002,8 @@ public final class RLContentProvider extends ContentProvider {
                         version = Float.parseFloat((String) versionStored);
                     } else if (versionStored instanceof Integer) {
                         version = (Integer) versionStored;
-                    } else if (versionStored instanceof Float) {
-                        version = (Float) versionStored;
+                    } else if (versionStored instanceof Number) {
+                        version = ((Number) versionStored).floatValue();
                     } else {
                         version = 0;
                     }
@@ -2261,7 +2267,6 @@ public final class RLContentProvider extends ContentProvider {
         String trackName = samplePath.substring(samplePath.lastIndexOf("/") + 1, samplePath.lastIndexOf("."));
         trackValues.put("beats_float", -1);
         trackValues.put("name", trackName);
-        trackValues.put("mediaTypeId", RemixLiveDatabaseHelper.Samples.MediaType.Sequence.ordinal());
         trackValues.put("isUser", false);
         long trackId = db.insertWithOnConflict("sampleTracks", null, trackValues, SQLiteDatabase.CONFLICT_REPLACE);
         if (trackId < 0) return;
@@ -2590,13 +2595,13 @@ public final class RLContentProvider extends ContentProvider {
             Object versionstored = jsonObject.get("version");
             if (versionstored instanceof String) {
                 String versionString = (String) versionstored;
-                if (!TextUtils.isEmpty(versionString) && TextUtils.isDigitsOnly(versionString)) {
+                if (!TextUtils.isEmpty(versionString) && versionString.matches("[0-9]+(\\.[0-9]+)?")) {
                     version = Float.parseFloat(versionString);
                 }
             } else if (versionstored instanceof Integer) {
                 version = (Integer) versionstored;
-            } else if (versionstored instanceof Float) {
-                version = (Float) versionstored;
+            } else if (versionstored instanceof Number) {
+                version = ((Number) versionstored).floatValue();
             }
         }
 
@@ -2845,7 +2850,7 @@ public final class RLContentProvider extends ContentProvider {
         long maxPlayOrder = 0;
         Cursor c = liveSetId != null
                 ? db.rawQuery("SELECT MAX(playOrder) AS playOrder FROM LiveSetEntry WHERE liveSetId = ?", new String[]{liveSetId})
-                : db.rawQuery("SELECT MAX(playOrder) AS playOrder FROM LiveSetEntry WHERE liveSetId = null", null);
+                : db.rawQuery("SELECT MAX(playOrder) AS playOrder FROM LiveSetEntry WHERE liveSetId IS NULL", null);
         if (c != null) {
             if (c.moveToFirst()) {
                 maxPlayOrder = c.getInt(0);
@@ -2882,11 +2887,17 @@ public final class RLContentProvider extends ContentProvider {
         int deleted = 0;
         if (liveSetCursor != null) {
             db.beginTransaction();
+            Map<String, Integer> deletedPerSet = new HashMap<>();
             while (liveSetCursor.moveToNext()) {
-                int changePlayOrder = liveSetCursor.getInt(1) - deleted;
-                deleted += db.delete("LiveSetEntry",
+                String setId = liveSetCursor.getString(2);
+                Integer setDeleted = deletedPerSet.get(setId);
+                int setDeletedCount = setDeleted != null ? setDeleted : 0;
+                int changePlayOrder = liveSetCursor.getInt(1) - setDeletedCount;
+                int removed = db.delete("LiveSetEntry",
                         "_id = ?",
                         new String[]{String.valueOf(liveSetCursor.getLong(0))});
+                deleted += removed;
+                deletedPerSet.put(setId, setDeletedCount + removed);
                 updatePlayOrderAfterDeletion("LiveSetEntry", db, "playOrder", "liveSetId = ?", new String[]{String.valueOf(liveSetCursor.getString(2))}, changePlayOrder);
             }
             db.setTransactionSuccessful();
