@@ -366,7 +366,7 @@ public final class RemixLiveDatabaseHelper extends SQLiteOpenHelper {
                     " WHERE " + Pads.Columns._ID + " IN (SELECT " +
                     Pads.TABLE_NAME + "." + Pads.Columns._ID +
                     " FROM " + Pads.TABLE_NAME +
-                    " LEFT JOIN " + Grids.TABLE_NAME +
+                    " INNER JOIN " + Grids.TABLE_NAME +
                     " ON " + Grids.TABLE_NAME + "." + Grids.Columns._ID + " = " + Pads.TABLE_NAME + "." + Pads.Columns.sampleGridId +
                     " AND " + Grids.TABLE_NAME + "." + Grids.Columns.gridType + " = 0" + ");";
 
@@ -418,13 +418,13 @@ public final class RemixLiveDatabaseHelper extends SQLiteOpenHelper {
 
                 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
                 builder.setTables(Packs.TABLE_NAME + " LEFT JOIN " + Sessions.TABLE_NAME +
-                        " ON (" + Sessions.TABLE_NAME + "." + Sessions.Columns._ID + " = " + Packs.TABLE_NAME + "." + Packs.Columns._ID + ")" +
+                        " ON (" + Sessions.TABLE_NAME + "." + Sessions.Columns.packId + " = " + Packs.TABLE_NAME + "." + Packs.Columns._ID + ")" +
                         " LEFT JOIN " + Grids.TABLE_NAME +
-                        " ON (" + Grids.TABLE_NAME + "." + Grids.Columns._ID + " = " + Sessions.TABLE_NAME + "." + Sessions.Columns._ID + ")" +
+                        " ON (" + Grids.TABLE_NAME + "." + Grids.Columns.sessionId + " = " + Sessions.TABLE_NAME + "." + Sessions.Columns._ID + ")" +
                         " LEFT JOIN " + Pads.TABLE_NAME +
-                        " ON (" + Pads.TABLE_NAME + "." + Pads.Columns._ID + " = " + Grids.TABLE_NAME + "." + Grids.Columns._ID + ")" +
+                        " ON (" + Pads.TABLE_NAME + "." + Pads.Columns.sampleGridId + " = " + Grids.TABLE_NAME + "." + Grids.Columns._ID + ")" +
                         " LEFT JOIN " + Samples.TABLE_NAME +
-                        " ON (" + Samples.TABLE_NAME + "." + Samples.Columns._ID + " = " + Pads.TABLE_NAME + "." + Pads.Columns._ID + ")");
+                        " ON (" + Samples.TABLE_NAME + "." + Samples.Columns._ID + " = " + Pads.TABLE_NAME + "." + Pads.Columns.sampleTrackId + ")");
 
                 String whereClause = Packs.TABLE_NAME + " ." + Packs.Columns.isUser + " = ?";
                 String query = builder.buildQuery(new String[]{
