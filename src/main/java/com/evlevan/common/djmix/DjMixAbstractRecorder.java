@@ -160,7 +160,7 @@ public abstract class DjMixAbstractRecorder extends DjMixRecorder implements Sha
             // Below Android 11 audio goes to a fixed temp file, which saveTrack() renames. An
             // existing temp file is reused, not recreated.
             String recordFileTmpFileName = Record_Tmp_File_Name.concat(getRecordedFileExtension());
-            final File recordFile = new File(DjMixSession.getRecordDir(context),
+            final File recordFile = new File(recordDirectory,
                     recordFileTmpFileName);
             recordFilePath = recordFile.getAbsolutePath();
 
