@@ -24,7 +24,7 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
     private static LoadAudioPlayerRunnable[] mCurrentRunnables = new LoadAudioPlayerRunnable[2];
 
     private abstract static class LoadAudioPlayerRunnable implements Runnable {
-        protected boolean mCancelled = false;
+        protected volatile boolean mCancelled = false;
 
         public void cancel() {
             mCancelled = true;
@@ -238,6 +238,14 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
     @Override
     public void cancelTasksForPlayer() {
         mAudioHandler.removeCallbacksAndMessages(null);
+        // Removed runnables never run, so their pending count is cleared here.
+        if (djMixDeck != null) {
+            for (int i = 0; i < djMixDeck.length; i++) {
+                synchronized (djMixDeck[i]) {
+                    djMixDeck[i].numWaiting = 0;
+                }
+            }
+        }
     }
 
     public class LoadAudioAsyncTask {
@@ -295,7 +303,9 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
 
             } else {
                 //load main song; a load still pending for the same player is cancelled
-                djMixDeck[playerIdx].numWaiting++;
+                synchronized (djMixDeck[playerIdx]) {
+                    djMixDeck[playerIdx].numWaiting++;
+                }
 
                 //Load audio in worker helper independent of samples, but still another one allowed to schedule
                 handler = mAudioHandler;
@@ -311,7 +321,9 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
                 mCurrentRunnables[playerIdx] = new LoadAudioPlayerRunnable() {
                     @Override
                     public void run() {
-                        djMixDeck[playerIdx].numWaiting--;
+                        synchronized (djMixDeck[playerIdx]) {
+                            djMixDeck[playerIdx].numWaiting--;
+                        }
 
                         if (delegate != null) {
                             delegate.onPreExecuteOnLoadingThread();
@@ -367,7 +379,9 @@ public final class DjMixMediaLoader extends MixMediaLoader implements MixSession
             // numWaiting increment made above for a player load is undone here. Sample loads never
             // touch numWaiting.
             if (!handler.post(runnable) && !isSample) {
-                djMixDeck[playerIdx].numWaiting--;
+                synchronized (djMixDeck[playerIdx]) {
+                    djMixDeck[playerIdx].numWaiting--;
+                }
             }
         }
 
