@@ -34,6 +34,7 @@ abstract class AbstractAnalysisFragment : DialogFragment(), MixSession.ModeListe
     protected var mTrackBar: ProgressBar? = null
     protected var mGlobalBar: ProgressBar? = null
     protected var mWaitingTrackName: String? = null
+    private var mWaitingTrackPosition: Int = 0
 
     private val mGUIHandler = Handler(Looper.getMainLooper())
 
@@ -108,6 +109,8 @@ abstract class AbstractAnalysisFragment : DialogFragment(), MixSession.ModeListe
             cancelAnalysis()
 
         MixSession.unRegisterModeListener(this)
+        if (MixSession.getInstance() != null)
+            MixSession.getInstance().analyser().unRegisterListener(this)
         super.onDestroy()
     }
 
@@ -144,7 +147,12 @@ abstract class AbstractAnalysisFragment : DialogFragment(), MixSession.ModeListe
                         mAnalysisQueryInfo!!.selectionAndFilterArgs,
                         mAnalysisQueryInfo!!.sortOrder) ?: return
 
-                mTotalTracksToAnalyse = cursor.count
+                mTotalTracksToAnalyse = 0
+                while (cursor.moveToNext()) {
+                    if (cursor.getLong(TRACK_DURATION_COL_INDEX) > 0)
+                        mTotalTracksToAnalyse++
+                }
+                cursor.moveToPosition(-1)
                 mGUIHandler.post { mGlobalBar!!.max = mTotalTracksToAnalyse }
 
                 var analysisPosition = 0
@@ -153,9 +161,8 @@ abstract class AbstractAnalysisFragment : DialogFragment(), MixSession.ModeListe
                     if (cursor.getLong(TRACK_DURATION_COL_INDEX) <= 0)
                         continue
 
-                    // Only tracks with a positive duration are counted, while the total comes from
-                    // cursor.count. With 10 rows, 2 of them without duration, the last progress
-                    // shown is 8 of 10.
+                    // Only tracks with a positive duration are counted, matching the total counted
+                    // above.
                     analysisPosition++
 
                     val currentTrackName = cursor.getString(TRACK_TITLE_COL_INDEX)
@@ -172,6 +179,7 @@ abstract class AbstractAnalysisFragment : DialogFragment(), MixSession.ModeListe
                             // texts on its first call.
                             if (MixSession.getInstance().mediaLoader().isRunningAnalysis) {
                                 mWaitingTrackName = currentTrackName
+                                mWaitingTrackPosition = thisRunAnalysisPosition
 
                                 messageDetails = getString(getAnalysisPleaseWaitTextRes())
 
@@ -279,13 +287,12 @@ abstract class AbstractAnalysisFragment : DialogFragment(), MixSession.ModeListe
         mGUIHandler.post {
             mTrackBar!!.progress = currentAnalysisProgress
 
-            if (mWaitingTrackName != null) {
+            if (mWaitingTrackName != null && context != null) {
                 val messageDetails = getString(getCurrentAnalysisTextRes(), mWaitingTrackName)
                 mAnalysisTitleTextView!!.text = messageDetails
 
-                // Always reports position 1, since the waiting name is only set while a track is
-                // queued behind a running analysis.
-                val tmp = getString(getTotalProgressAnalysisTextRes(), 1, mTotalTracksToAnalyse)
+                // Reports the position of the track that was queued behind a running analysis.
+                val tmp = getString(getTotalProgressAnalysisTextRes(), mWaitingTrackPosition, mTotalTracksToAnalyse)
                 mAnalysisTotalTextView!!.text = tmp
 
 
