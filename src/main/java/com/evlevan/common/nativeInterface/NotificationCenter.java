@@ -42,10 +42,10 @@ public class NotificationCenter {
         }
 
         /**
-         * The param argument is not used. The value is captured for the posted runnable, so
-         * listeners receive it later, on the main thread, in post order.
+         * The value is captured for the posted runnable, so listeners receive it later, on the
+         * main thread, in post order.
          */
-        void parameterHasChanged(int param, final double value) {
+        void parameterHasChanged(final double value) {
             uiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -93,7 +93,7 @@ public class NotificationCenter {
                 public void run() {
                     // the native side is only registered once, for the first listener
                     if (listeners.isEmpty())
-                        registerListener(listenableInfo.targetType, listenableInfo.targetIndex, listenableInfo.paramIndex, getClassName(this), "parameterHasChanged", getSignature(), this);
+                        registerListener(listenableInfo.targetType, listenableInfo.targetIndex, listenableInfo.paramIndex, getClassName(NotificationParamListener.this), "parameterHasChanged", getSignature(), NotificationParamListener.this);
                     listeners.add(listenerInfo);
                 }
             });
@@ -121,7 +121,7 @@ public class NotificationCenter {
                         if (iterator.next().object == listener) iterator.remove();
                     }
                     if (listeners.isEmpty())
-                        unRegisterListener(listenableInfo.targetType, listenableInfo.targetIndex, this);
+                        unRegisterListener(listenableInfo.targetType, listenableInfo.targetIndex, NotificationParamListener.this);
                 }
             });
         }
@@ -207,6 +207,10 @@ public class NotificationCenter {
 
     protected static NotificationCenter instance = new NotificationCenter();
     private static ArrayMap<String, Class<? extends NotificationParamListener>> concreteNotificationParamListenerClasses = new ArrayMap<String, Class<? extends NotificationParamListener>>();
+
+    static {
+        registerNotificationParamListenerClass("(D)V", NotificationParamDoubleListener.class);
+    }
     private HashMap<ListenableInfo, NotificationParamListener> notificationParamListenerSet = new HashMap<ListenableInfo, NotificationParamListener>();
     /**
      * Bound to the main looper so that callbacks can touch UI state directly.
@@ -222,17 +226,21 @@ public class NotificationCenter {
 
     /**
      * Returns null when no class is registered for the signature or when instantiation fails. The
-     * class needs an accessible no-argument constructor.
+     * class, an inner class, is made with its no-argument constructor for this center.
      */
     private NotificationParamListener createNotificationParamListener(String signature) {
         Class<? extends NotificationParamListener> concreteClass = concreteNotificationParamListenerClasses.get(signature);
         if (concreteClass == null) return null;
         NotificationParamListener ret = null;
         try {
-            ret = concreteClass.newInstance();
+            ret = concreteClass.getDeclaredConstructor(NotificationCenter.class).newInstance(this);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
         return ret;
