@@ -679,13 +679,16 @@ public class RLEngine
             phase = RLEngineService.crossSyncService.getPhase();
         } catch (RemoteException e) {
             e.printStackTrace();
+            return -1.0;
         }
         if(crossSyncLatencyInBeats > 0.0) {
             phase -= crossSyncLatencyInBeats;
             while(phase < 0.0)
                 phase += 4;
         }
-        if(phase <= lastPhase) {
+        double previousPhase = lastPhase;
+        lastPhase = phase;
+        if(phase <= previousPhase) {
             return -1.0;
         }
         return phase;
@@ -858,13 +861,21 @@ public class RLEngine
     }
 
     /**
-     * Reposts itself on every frame, so listeners refresh once per display frame for as long as
-     * the callback keeps running.
+     * Reposts itself on every frame, so listeners refresh once per display frame while this engine
+     * is the live instance.
      */
     private Choreographer.FrameCallback timedSyncedCallback = new Choreographer.FrameCallback() {
         @Override
         public void doFrame(long frameTimeNanos) {
+            if (instance != RLEngine.this) {
+                return;
+            }
             refreshAllListeners();
+            long[] senders = new long[timeSyncedNotificationSenders.size()];
+            for (int i = 0; i < senders.length; i++) {
+                senders[i] = timeSyncedNotificationSenders.get(i);
+            }
+            wakeTimeSyncedNotificationSenders(senders, senders.length);
             Choreographer.getInstance().postFrameCallback(timedSyncedCallback);
         }
     };
