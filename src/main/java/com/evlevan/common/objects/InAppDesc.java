@@ -295,8 +295,9 @@ public class InAppDesc implements Parcelable {
 
         String resourceLink = null;
         for (String linkKey : new String[]{"resourcelink_seq", "resourcelink_fd", "resourcelink"}) {
-            if (inAppJSON.has(linkKey)) {
-                resourceLink = inAppJSON.optString(linkKey);
+            final String resolvedKey = keys.get(linkKey);
+            if (inAppJSON.has(resolvedKey)) {
+                resourceLink = inAppJSON.optString(resolvedKey);
                 break;
             }
         }
