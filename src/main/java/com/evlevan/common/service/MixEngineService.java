@@ -376,8 +376,7 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
         }
 
         public Bitmap getIcon() throws RemoteException {
-            BitmapFactory.decodeResource(getResources(), com.evlevan.mvlib.R.drawable.ic_launcher);
-            return null;
+            return BitmapFactory.decodeResource(getResources(), com.evlevan.mvlib.R.drawable.ic_launcher);
         }
 
         public void registerCallback(IMusicServiceCallback cb) {
@@ -496,13 +495,16 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
         LocalBroadcastManager.getInstance(this).sendBroadcast(msg);
     }
 
-    // Nothing changes until the automix engine exists. Going to the background shows the
-    // notification. Coming to the foreground cancels it and sets activityClass from the given
-    // activity, or null.
+    // Nothing changes until the automix engine exists. Going to the background sets activityClass
+    // from the given activity, if any, and shows the notification. Coming to the foreground
+    // cancels it and sets activityClass from the given activity, or null.
     protected void setServiceBackground(boolean inBackground, Activity backGroundActivity) {
         if (MixSession.getInstance() != null && MixSession.getInstance().autoMixEngine() != null) {
             appIsInBackground = inBackground;
             if (inBackground) {
+                if (backGroundActivity != null) {
+                    activityClass = backGroundActivity.getClass();
+                }
                 updateNotification();
             } else {
                 if (backGroundActivity != null) {
@@ -875,8 +877,8 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
             handleSwitchPlayers();
         } else if (EXTERNAL_ACTION_PLAY.equalsIgnoreCase(action)) {
             // A nonzero trackId while nothing is playing marks playback as externally started. A
-            // zero trackId clears that mark. The extras bundle must be present.
-            long trackId = intent.getExtras().getLong("trackId");
+            // zero trackId clears that mark. A missing trackId counts as zero.
+            long trackId = intent.getLongExtra("trackId", 0);
             if (trackId != 0) {
                 if (CurrentMedia.isPlaying()) {
                     return;
@@ -891,7 +893,7 @@ public abstract class MixEngineService extends Service implements MixAutoEngine.
 
         } else if (EXTERNAL_ACTION_PLAYLIST.equalsIgnoreCase(action)) {
             // The same rule as for tracks, keyed on playlistId.
-            long playlistId = intent.getExtras().getLong("playlistId");
+            long playlistId = intent.getLongExtra("playlistId", 0);
             if (playlistId != 0) {
                 if (CurrentMedia.isPlaying()) {
                     return;
