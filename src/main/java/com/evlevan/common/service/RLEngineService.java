@@ -36,9 +36,11 @@ import com.evlevan.common.utils.FileUtils;
 import com.evlevan.common.utils.InputMonitoring;
 import com.evlevan.common.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -607,15 +609,33 @@ public class RLEngineService extends Service implements MvApplication.AppBackgro
 
         File resultFile = new File(metronome_dir, filename);
         if (!resultFile.exists()) {
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
-                FileUtils.copyFile(assetManager.open("metronome/" + filename),
-                        new FileOutputStream(resultFile));
+                in = assetManager.open("metronome/" + filename);
+                out = new FileOutputStream(resultFile);
+                FileUtils.copyFile(in,
+                        out);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(out);
+                out = null;
+                resultFile.delete();
                 return null;
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
         }
         return resultFile;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
     //endregion
 
