@@ -73,8 +73,8 @@ public final class ColorUtils {
         if (colorID == SEQUENCE_COLOR_ID) {
             return 0xFF3E4044;
         }
-        // -2 gives the sequence gray. IDs of 16 or more give opaque white.
-        return colorID < padPassiveColors.length ? padPassiveColors[colorID] : 0xFFFFFFFF;
+        // -2 gives the sequence gray. Any other ID outside 0..15 gives opaque white.
+        return colorID < padPassiveColors.length && colorID >= 0 ? padPassiveColors[colorID] : 0xFFFFFFFF;
     }
 
     public static int getPadActiveColor(int colorID) {
