@@ -101,7 +101,7 @@ public final class ParamConverterUtils {
             return 1f * 0.125f;
         } else if (TextUtils.equals("1/16", value)) {
             return 1f * 0.0625f;
-        } else if (TextUtils.isDigitsOnly(value)) {
+        } else if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
             return Float.parseFloat(value);
         }
         return 0;
