@@ -94,7 +94,7 @@ public final class RLUtils {
 				messageSb.append(abi).append(", ");
 			}
 		} else {
-			messageSb.append("Cpu abi : ").append(Build.CPU_ABI).append(" , ").append(Build.CPU_ABI2).append(lineSeparator);
+			messageSb.append("Cpu abi : ").append(Build.CPU_ABI).append(" , ").append(Build.CPU_ABI2).append(", ");
 		}
 		messageSb.delete(messageSb.length() - 2, messageSb.length() - 1);
 		messageSb.append(lineSeparator);
@@ -202,6 +202,7 @@ public final class RLUtils {
 			}        // samplefile.exists() is now true
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(dirFile, filename).delete();
 		} finally {
 			try {
 				if (inputStream != null) {
