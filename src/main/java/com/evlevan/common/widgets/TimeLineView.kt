@@ -141,7 +141,7 @@ class TimeLineView @JvmOverloads constructor(
                         return
                     if (-timeLineLayout.translationY + px > timeLineLayout.height - height)
                         return
-                    timeLineLayout.translationY = (-px).toFloat()
+                    timeLineLayout.translationY = timeLineLayout.translationY - px
                 } else {
                     if (timeLineLayout.scrollY + px < 0)
                         return
@@ -160,7 +160,7 @@ class TimeLineView @JvmOverloads constructor(
                     currentPadDragging!!.currentTimelineIndex = max(0, currentPadDragging!!.currentTimelineIndex)
                     // The translation is relative to the pad's laid-out step, so the pad snaps
                     // onto the step grid instead of following the finger continuously.
-                    currentPadDragging!!.translationY = ((padMargin + padHeight) * (currentPadDragging!!
+                    currentPadDragging!!.translationY = ((scaledPadMargin + scaledPadHeight) * (currentPadDragging!!
                             .currentTimelineIndex - currentPadDragging!!.timelineRuleIndex)).toFloat()
                 }
             } else {
@@ -169,20 +169,20 @@ class TimeLineView @JvmOverloads constructor(
                         return
                     if (-timeLineLayout.translationX + px > timeLineLayout.width - width)
                         return
-                    timeLineLayout.translationX = -px.toFloat()
+                    timeLineLayout.translationX = timeLineLayout.translationX - px
                 } else {
-                    timeLineLayout.scrollBy(px, 0)
                     if (timeLineLayout.scrollX + px < 0)
                         return
                     if (timeLineLayout.scrollX + px > timeLineLayout.width - width)
                         return
+                    timeLineLayout.scrollBy(px, 0)
                 }
                 if (currentPadDragging != null) {
-                    val pdTranslationX = (currentPadDragging!!.left + translationBeforeScrolling + scrollValueBeforeScrolling).toFloat()
+                    val pdTranslationX = (currentPadDragging!!.left + translationBeforeScrolling + timeLineLayout.scrollX - scrollValueBeforeScrolling).toFloat()
                     val parent = currentPadDragging!!.parent as View
                     currentPadDragging!!.currentTimelineIndex = (numBeats * 4 * pdTranslationX / parent.width).toInt()
                     currentPadDragging!!.currentTimelineIndex = max(0, currentPadDragging!!.currentTimelineIndex)
-                    currentPadDragging!!.translationX = ((padMargin + padWidth) * (currentPadDragging!!
+                    currentPadDragging!!.translationX = ((scaledPadMargin + scaledPadWidth) * (currentPadDragging!!
                             .currentTimelineIndex - currentPadDragging!!.timelineRuleIndex)).toFloat()
                 }
             }
@@ -388,8 +388,8 @@ class TimeLineView @JvmOverloads constructor(
     }
 
     fun scrollToPad(padIdx: Int) {
-        // Uses unscaled pad sizes: pad 3 with 40 px pads and 4 px margins targets 3 * 44 = 132.
-        val scrollYTo = padIdx * (padHeight + padMargin)
+        // Uses scaled pad sizes: pad 3 with 40 px pads and 4 px margins targets 3 * 44 = 132.
+        val scrollYTo = padIdx * (scaledPadHeight + scaledPadMargin)
         val timelineScrollController: TimelineScrollController = TimelineScrollController.getInstance()
         // This layout is made scroll master before scrolling so that the other timeline views
         // follow it.
@@ -541,6 +541,10 @@ class TimeLineView @JvmOverloads constructor(
                 )
                 val stepDuration = sequenceTicksPerBeat * numBeats / timeStepCount
                 val timelinePlayerCoords = (noteItem.eventStart / stepDuration).toInt() % timeStepCount
+                timeLinePadViews.filter { it.noteEventId == noteItem.id }.forEach {
+                    timeLineLayout.removeView(it)
+                    timeLinePadViews.remove(it)
+                }
                 currentNoteItems.add(noteItem)
                 onAddEventPad(padPlayerCoords, timelinePlayerCoords, playerIdx, noteItem.id)
             } else {
@@ -1024,10 +1028,12 @@ class TimeLineView @JvmOverloads constructor(
             if (padGestureDetector.onTouchEvent(event)) return true
             if (event.action == MotionEvent.ACTION_UP) {
                 timeLineLayout.blackOverlay.updatePadRuleIndexHighlighted(-1)
-                // Dropping a dragged pad. If any pad already sits at the target cell, the method
-                // returns with currentPadDragging still set and no move is reported.
+                padDraggingScrollSignum = 0
+                // Dropping a dragged pad. If any other pad already sits at the target cell, the
+                // method returns with currentPadDragging still set and no move is reported.
                 if (currentPadDragging == this) {
                     for (pad in timeLinePadViews) {
+                        if (pad == currentPadDragging) continue
                         if (pad.timelineRuleIndex != currentTimelineIndex) continue
                         if (pad.padRuleIndex != currentPadDragging!!.padRuleIndex) continue
                         return true
@@ -1035,7 +1041,7 @@ class TimeLineView @JvmOverloads constructor(
 
                     //the drop is accepted only if no other pad occupies this place
                     currentPadDragging = null
-                    if (timeLineEventListener != null) {
+                    if (timeLineEventListener != null && currentTimelineIndex != timelineRuleIndex) {
                         timeLineEventListener!!.onMoveEventNoteItem(noteEventId, currentTimelineIndex)
                     }
                 } else {
@@ -1054,9 +1060,11 @@ class TimeLineView @JvmOverloads constructor(
                         // With a view 1000 px tall, auto-scroll starts below 150 and above 850.
                         val translationY = event.y + top + getTranslationY()
                         val scrollY = parent.scrollY
-                        currentTimelineIndex = max(
-                            0,
-                            (numBeats * 4 * translationY / parent.height).toInt()
+                        currentTimelineIndex = min(
+                            max(
+                                0,
+                                (numBeats * 4 * translationY / parent.height).toInt()
+                            ), numBeats * 4 - 1
                         )
                         setTranslationY(((scaledPadMargin + scaledPadHeight) * (currentTimelineIndex - timelineRuleIndex)).toFloat())
                         val pdTranslationY = translationY - scrollY
@@ -1120,6 +1128,7 @@ class TimeLineView @JvmOverloads constructor(
                 return false
             }
             return if (event.action == MotionEvent.ACTION_CANCEL) {
+                timeLineLayout.blackOverlay.updatePadRuleIndexHighlighted(-1)
                 false
             } else super.onTouchEvent(event)
         }
@@ -1192,7 +1201,7 @@ class TimeLineView @JvmOverloads constructor(
             timeLineLayout.scaleX = newOffsetX
             timeLineLayout.scaleY = newOffsetY
             timeLineRuleView.scaleX = newOffsetX
-            onTimeLineScaleListener?.onTimeLineScale(newOffsetX, startingScaleY * newOffsetY)
+            onTimeLineScaleListener?.onTimeLineScale(startingScaleX * newOffsetX, startingScaleY * newOffsetY)
             return super.onScale(detector)
         }
 
@@ -1241,8 +1250,8 @@ class TimeLineView @JvmOverloads constructor(
                 // Velocities are negated because content scrolls opposite to the finger. Fling
                 // bounds use the scaled size, so they stay right during a pinch.
                 scroller.fling(
-                        (timeLineLayout.translationX + 0.5f).toInt(),
-                        (timeLineLayout.scrollY + 0.5f).toInt(),
+                        (-timeLineLayout.translationX + 0.5f).toInt(),
+                        (-timeLineLayout.translationY + 0.5f).toInt(),
                         (-velocityX + 0.5f).toInt(),
                         (-velocityY + 0.5f).toInt(),
                         0, timeLineLayout.scaledWidth - width, 0, timeLineLayout.scaledHeight - height
@@ -1265,8 +1274,8 @@ class TimeLineView @JvmOverloads constructor(
             val scrollXRaw: Int
             val scrollYRaw: Int
             if (TEST_SCROLL_BY_TRANSLATION) {
-                scrollXRaw = (timeLineLayout.translationX + distanceXIn + 0.5f).toInt()
-                scrollYRaw = (timeLineLayout.translationY + distanceYIn + 0.5f).toInt()
+                scrollXRaw = (-timeLineLayout.translationX + distanceXIn + 0.5f).toInt()
+                scrollYRaw = (-timeLineLayout.translationY + distanceYIn + 0.5f).toInt()
             } else {
                 scrollXRaw = (timeLineLayout.scrollX + distanceXIn + 0.5f).toInt()
                 // With vertical scroll disabled, a vertical swipe instead changes the focused pad.
