@@ -37,7 +37,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         if (views == null || views.length == 0) return null;
         if (layoutId == R.layout.content_song_sequence_tool_bar
-                && "layout/content_song_sequence_tool_bar_0".equals(views[0].getTag())) {
+                && ("layout/content_song_sequence_tool_bar_0".equals(views[0].getTag())
+                        || "layout-sw600dp/content_song_sequence_tool_bar_0".equals(views[0].getTag()))) {
             return new ContentSongSequenceToolBarBindingSw600dpImpl(component, views);
         }
         return null;
