@@ -58,7 +58,7 @@ public final class InAppPackCardAdapter extends RecyclerView.Adapter {
 	private OnCardClickListener onCardClickListener;
 	/**
 	 * -1 leaves the inflated height alone in onCreateViewHolder. Only positive values are applied
-	 * there, but binding assigns the value as it is.
+	 * there and when binding.
 	 */
 	private int heightToApply = -1;
 	protected GenreFont genreFont;
@@ -133,8 +133,8 @@ public final class InAppPackCardAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * The three header rows get fixed IDs -1, -2 and -3. Genre and pack rows use their index
-	 * within their own list.
+	 * The three header rows get fixed IDs -1, -2 and -3. Genre rows get -4 minus their genre
+	 * index, and pack rows use their index in inApps.
 	 */
 	@Override
 	public long getItemId(int position) {
@@ -146,6 +146,7 @@ public final class InAppPackCardAdapter extends RecyclerView.Adapter {
 			case CONTENT_HEADER_VIEW:
 				return -3;
 			case CONTENT_GENRES_VIEW:
+				return -4 - getContentPosition(position);
 			case CONTENT_ITEM_VIEW:
 				position = getContentPosition(position);
 				break;
@@ -240,10 +241,12 @@ public final class InAppPackCardAdapter extends RecyclerView.Adapter {
 				int globalGenrePosition = getContentPosition(position);
 				final GlobalGenreDesc globalGenreDesc = globalGenreDescs.get(globalGenrePosition);
 				GenreHolder genreHolder = (GenreHolder) holder;
-				layoutParams.height = heightToApply;
+				if (heightToApply > 0) {
+					layoutParams.height = heightToApply;
+				}
 				String title = globalGenreDesc.getGenreName();
 				// Appends the pack count, for example "House" with 12 packs becomes "House(12)".
-				if (genreFont.displayContentCount) {
+				if (genreFont != null && genreFont.displayContentCount) {
 					title += "(" + globalGenreDesc.getNumPacksContained() + ")";
 				}
 				genreHolder.titleTextView.setText(title);
@@ -263,7 +266,9 @@ public final class InAppPackCardAdapter extends RecyclerView.Adapter {
 			default:
 				final StorePackHolder inAppHolder = (StorePackHolder) holder;
 				int inAppPosition = getContentPosition(position);
-				layoutParams.height = heightToApply;
+				if (heightToApply > 0) {
+					layoutParams.height = heightToApply;
+				}
 				final InAppDesc inAppDesc = inApps.get(inAppPosition);
 				inAppHolder.itemView.setOnClickListener(v -> {
 					// The field is read once into a local, so the null check and the call use the
@@ -304,7 +309,7 @@ public final class InAppPackCardAdapter extends RecyclerView.Adapter {
 	public String currentPreviewingProductId = null;
 
 	/**
-	 * Sets the local flag of the pack with this SKU and notifies the index found in skus. An empty
+	 * Sets the local flag of the pack with this SKU and notifies that pack's row. An empty
 	 * list or an unknown SKU changes nothing.
 	 */
 	public void setDownloadFinished(String sku, boolean isLocal) {
@@ -315,7 +320,11 @@ public final class InAppPackCardAdapter extends RecyclerView.Adapter {
 			}
 			InAppDesc inAppDesc = inApps.get(positionOfUpdatingInApps);
 			inAppDesc.isLocalOwned = isLocal;
-			notifyItemChanged(positionOfUpdatingInApps);
+			int adapterPosition = positionOfUpdatingInApps;
+			if (!isFiltered) {
+				adapterPosition += (globalGenreDescs.size() > 0 ? 3 : 2) + globalGenreDescs.size();
+			}
+			notifyItemChanged(adapterPosition);
 		}
 	}
 
