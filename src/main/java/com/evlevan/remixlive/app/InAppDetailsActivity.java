@@ -163,6 +163,9 @@ public class InAppDetailsActivity extends AppCompatActivity implements LoaderMan
             // destruction.
             ImportManager.getInstance(InAppDetailsActivity.this).setDownloadListener(null);
         }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -263,6 +266,8 @@ public class InAppDetailsActivity extends AppCompatActivity implements LoaderMan
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        emptyView.setText(R.string.store_not_available);
+                        manageEmptyView(true);
                     }
                 });
 
@@ -271,7 +276,7 @@ public class InAppDetailsActivity extends AppCompatActivity implements LoaderMan
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         //init player
-        previewPlayer = new MediaPlayer();
+        if (previewPlayer == null) previewPlayer = new MediaPlayer();
         previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         recyclerView.setVisibility(View.GONE);
@@ -445,6 +450,8 @@ public class InAppDetailsActivity extends AppCompatActivity implements LoaderMan
                     previewPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    adapter.setCurrentPlayingInAppSku(null);
+                    currentAdapterPositionPlaying = RecyclerView.NO_POSITION;
                 }
             }
         }
