@@ -80,6 +80,15 @@ public final class InAppPackActivity extends AppCompatActivity implements
     private TextView emptyView;
     private LinearLayout genresLayout;
     private boolean scrollToFreePacks = false;
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onStart() {
@@ -142,7 +151,7 @@ public final class InAppPackActivity extends AppCompatActivity implements
 
         {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://resources.example/livepad/inapp/inapplistdef.json", null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -157,6 +166,12 @@ public final class InAppPackActivity extends AppCompatActivity implements
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (progressView.getVisibility() == View.VISIBLE) {
+                        emptyView.setText(R.string.error_no_packs);
+                        contentView.setVisibility(View.INVISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        progressView.setVisibility(View.GONE);
+                    }
                 }
             });
 
@@ -359,9 +374,9 @@ public final class InAppPackActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         // Posted so the row has been laid out and has real coordinates. The target
-                        // is just below the free row: with getY() 800 and height 300, the view
-                        // scrolls to y 1100.
-                        contentView.scrollTo((int) freeRecyclerView.getX(), (int) freeRecyclerView.getY() + freeRecyclerView.getHeight());
+                        // is the top of the free row: with getY() 800, the view
+                        // scrolls to y 800.
+                        contentView.scrollTo((int) freeRecyclerView.getX(), (int) freeRecyclerView.getY());
                     }
                 });
             }
