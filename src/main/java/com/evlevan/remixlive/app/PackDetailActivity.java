@@ -104,6 +104,9 @@ public final class PackDetailActivity extends AppCompatActivity
 	@Nullable
 	private JSONObject inAppJSON;
 
+	@Nullable
+	private RequestQueue requestQueue;
+
 	/**
 	 * Moves the seek bar to the playback position and posts itself again every 200 ms, but only
 	 * while the player is playing. Once playback ends, the polling stops by itself.
@@ -312,6 +315,9 @@ public final class PackDetailActivity extends AppCompatActivity
 
 	@Override
 	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -460,6 +466,7 @@ public final class PackDetailActivity extends AppCompatActivity
 				// Returns the player to idle, so the next preview can set a data source.
 				previewPlayer.reset();
 				isPlaying = false;
+				previewPlayBtn.setSelected(false);
 				previewSeekBar.setProgress(0);
 			}
 		});
@@ -590,10 +597,10 @@ public final class PackDetailActivity extends AppCompatActivity
 
 	/**
 	 * Fetches the in-app catalogue JSON and starts the loader only once the response arrives. On
-	 * error it only logs, so the progress view stays on screen.
+	 * error it logs and swaps the progress view for the empty view.
 	 */
 	private void provideOwnPack() {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				RLUtils.URL_JSON_INAPP,
 				null,
@@ -608,12 +615,16 @@ public final class PackDetailActivity extends AppCompatActivity
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						if (!isDestroyed()) {
+							progressContainer.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
+						}
 					}
 				}
 
 		);
 
-		queue.add(jsonObjectRequest);
+		requestQueue.add(jsonObjectRequest);
 
 	}
 
