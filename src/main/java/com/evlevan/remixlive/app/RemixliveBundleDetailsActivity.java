@@ -83,7 +83,7 @@ public final class RemixliveBundleDetailsActivity extends RemixliveAbstractProdu
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 //a pack was imported and the related rows in PacksTable were inserted
-                if (uri != null) {
+                if (uri != null && currentProductDesc != null) {
                     for (InAppDesc inAppDesc : currentProductDesc.referencedInApps) {
                         if (TextUtils.equals(uri.getQueryParameter("product_id"), inAppDesc.sku)) {
                             // The last path segment of the inserted row's uri is taken as the
@@ -165,6 +165,12 @@ public final class RemixliveBundleDetailsActivity extends RemixliveAbstractProdu
         if (downloadPackObj != null) {
             downloadPackObj.downloadState = downloadStatus;
         }
+        if (downloadStatus == 1) {
+            //the pack gets a fresh wrapper, even when its row is not shown
+            downloadPackObj = new DownloadPackWrapper();
+            downloadPackObj.downloadState = 1;
+            currentDownloadPacksMap.put(sku, downloadPackObj);
+        }
         //find the item in the list
         int itemIndex = getItemIndexFromProducID(sku);
         if (itemIndex >= 0) {
@@ -182,11 +188,8 @@ public final class RemixliveBundleDetailsActivity extends RemixliveAbstractProdu
                         break;
                     case 1://occurs when the download was started
                         //managing  UI regarding item in the list
-                        DownloadPackWrapper objDownloadPack = new DownloadPackWrapper();
-                        objDownloadPack.downloadState = 1;
-                        currentDownloadPacksMap.put(sku, objDownloadPack);
                         str.groupDownload.setVisibility(View.VISIBLE);
-                        str.packDownloadProgress.setProgress(objDownloadPack.progressPercent);
+                        str.packDownloadProgress.setProgress(downloadPackObj.progressPercent);
                         cancelDownloadBtn.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -277,6 +280,7 @@ public final class RemixliveBundleDetailsActivity extends RemixliveAbstractProdu
 
     @Override
     protected void onPreviewPackInitializing(MediaPlayer player, String previewUrl) {
+        playerState = PLAYER_PREPARING;
         //retrieve the corresponding VH (may be 'null')
         int itemIndex = getItemIndexFromProducID(previewUrl);
         if (itemIndex >= 0) {
@@ -292,6 +296,7 @@ public final class RemixliveBundleDetailsActivity extends RemixliveAbstractProdu
 
     @Override
     protected void onPreviewPackInitialized(MediaPlayer player, String previewUrl) {
+        playerState = PLAYER_RUNNING;
         //retrieve the corresponding VH (may be 'null')
         int itemIndex = getItemIndexFromProducID(previewUrl);
         if (itemIndex >= 0) {
