@@ -81,12 +81,15 @@ public class RemixliveInAppBottomBarActivity extends AppCompatActivity {
 		switch (id) {
 			case R.id.navigation_packs:
 				toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPackStore, null));
+				currentStoreType = InAppDesc.InAppType.PACK;
 				break;
 			case R.id.navigation_features:
 				toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorFeatureStore, null));
+				currentStoreType = InAppDesc.InAppType.FEATURE;
 				break;
 			case R.id.navigation_fx:
 				toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorFxStore, null));
+				currentStoreType = InAppDesc.InAppType.FX;
 				break;
 		}
 
