@@ -90,8 +90,10 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         setContentView(R.layout.activity_settings);
         setupActionBar();
 
-        settingsFragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, settingsFragment).commit();
+        if (savedInstanceState == null) {
+            settingsFragment = new SettingsFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment, settingsFragment).commit();
+        }
     }
 
     @Override
@@ -616,8 +618,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment, fragment)
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .replace(R.id.fragment, fragment)
                 .addToBackStack(null)
                 .commit();
         return true;
