@@ -104,7 +104,7 @@ fun HomeAndProjectsButtons(
     Row(
         modifier = modifier
             .border(
-                width = if (hasVisitedHome) 1.dp else 0.dp,
+                width = if (hasVisitedHome) 0.dp else 1.dp,
                 color = homeBorderColor,
                 shape = RoundedCornerShape(8.dp)
             ),
