@@ -172,6 +172,7 @@ class DrumLiveRecordBarViewModel : ViewModel(),
 
     override fun onCleared() {
         PackController.removeListener(this)
+        _sequenceIdx.value.takeIf { it >= 0 }?.let { unregisterFromNativeListener(it) }
         currentSequenceController?.unRegisterPadListener(this)
         super.onCleared()
     }
