@@ -357,7 +357,8 @@ fun AddsProjectTopBar(
             if (searchCollapsed) {
                 Icon(
                     imageVector = Icons.Default.Search,
-                    contentDescription = stringResource(R.string.search)
+                    contentDescription = stringResource(R.string.search),
+                    modifier = Modifier.clickable { searchCollapsed = false }
                 )
             } else SearchTextField(
                 onValueChange = onSearchQuery,
