@@ -206,7 +206,7 @@ fun CreateLivesetScreen(
                         // button and the list.
                         Spacer(Modifier.height(4.dp))
                         // weight(1f) gives the list all remaining height so it scrolls within the
-                        // screen. Moving entries and its own add button do nothing here.
+                        // screen. Moving entries does nothing here; its add button adds projects.
                         LiveSetEntriesList(
                             modifier = Modifier
                                 .weight(1f)
@@ -215,7 +215,7 @@ fun CreateLivesetScreen(
                             entries = entriesUiState.entries,
                             isAddButtonVisible = true,
                             onMoveEntry = { _, _ -> },
-                            onClickAddEntry = {},
+                            onClickAddEntry = onAddProjectsClick,
                         )
                     }
 
