@@ -27,7 +27,7 @@ class CreateLiveSetUiStatePreviewProvider : PreviewParameterProvider<EntriesUiSt
                         PackWrapperInfo().apply {
                             name = "Project 2"
                             artworkPath =
-                                "it.artworkPath = \"http://assets.example/packs/sample/artwork_sample_272.png\""
+                                "http://assets.example/packs/sample/artwork_sample_272.png"
                         }
                     )
                 )
