@@ -106,16 +106,16 @@ class LiveSetDetailsViewModel(application: Application, private val savedStateHa
 
     /**
      * Only the in-memory drag list changes here; nothing is stored until onMoveEnded. For example,
-     * [A,B,C,D] with fromIndex 1 and toIndex 3 gives [A,D,B,C]. Equal indices leave the list
+     * [A,B,C,D] with fromIndex 1 and toIndex 3 gives [A,C,D,B]. Equal indices leave the list
      * unchanged.
      */
     fun moveEntry(fromIndex: Int, toIndex: Int) {
         val currentEntries = entries.value
         tempDraggingEntries.value = currentEntries.mapIndexed { index, liveSetEntryInfo ->
             when {
-                fromIndex == index -> currentEntries[toIndex]
-                toIndex <= index && index < fromIndex -> currentEntries[index + 1]
-                fromIndex + 1 <= index && index <= toIndex -> currentEntries[index - 1]
+                toIndex == index -> currentEntries[fromIndex]
+                fromIndex <= index && index < toIndex -> currentEntries[index + 1]
+                toIndex < index && index <= fromIndex -> currentEntries[index - 1]
                 else -> currentEntries[index]
             }
         }
