@@ -362,9 +362,7 @@ internal fun EditLiveSetNameTextField(
                 }
             }
         }
-    // The IME Done action renames without clearing focus, unlike Enter and the keyboard-closed
-    // path. If the keyboard then closes while the row is still focused, the effect above renames
-    // again.
+    // The IME Done action renames and clears focus, like Enter and the keyboard-closed path.
     BasicTextField(
         value = currentName,
         onValueChange = { value -> currentName = value },
@@ -378,7 +376,7 @@ internal fun EditLiveSetNameTextField(
             imeAction = ImeAction.Done
         ),
         keyboardActions = KeyboardActions(
-            onDone = { onRenameLiveSet(info, currentName) }
+            onDone = { onTextFieldExplicitelyValidated() }
         ),
         singleLine = true,
         maxLines = 1,
