@@ -125,6 +125,7 @@ class AIModelDownloadManager(applicationContext: Context) : AbstractResourcesDow
         // Set before the coroutine starts so isRunning has no false gap between download end and
         // extraction.
         unpackingModel = true
+        downloadId = -1
         CoroutineScope(Job() + Dispatchers.IO).launch {
             val privateImportFolderPath = StorageUtils.getPrivateImportDir(applicationContext)
             privateImportFolderPath?.let { packageDataPath ->
@@ -179,6 +180,7 @@ class AIModelDownloadManager(applicationContext: Context) : AbstractResourcesDow
     }
 
     override fun onDownloadFailed(errorCode: Int, downloadName: String) {
+        downloadId = -1
         Toast.makeText(applicationContext, R.string.error_additional_content, Toast.LENGTH_LONG).show()
         aiModelPathData.postValue("")
 
