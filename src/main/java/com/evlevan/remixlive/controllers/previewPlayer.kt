@@ -27,9 +27,9 @@ object previewPlayer {
                 val padWrapperInfo = padController.padWrapperInfo ?: return
 
                 // If state 1 never arrives within 4000 ms, withTimeout throws
-                // TimeoutCancellationException out of this function, so the unregister and press
-                // below are not reached.
-                val loadingSuccess = withTimeout(4000) {
+                // TimeoutCancellationException out of this function, so the press
+                // below is not reached.
+                val loadingSuccess = try { withTimeout(4000) {
                     suspendCancellableCoroutine<Boolean> { continuation ->
                         callback = object : SampleLoadedCallback {
                             var oldValue = -1
@@ -118,10 +118,12 @@ object previewPlayer {
                         engine.players.loadSample(previewPlayerIndex, padWrapperInfo.filePath)
                     }
                 }
+                } finally {
                 // Unregistering runs on Main in a fresh scope and is not awaited, so the press
                 // below does not wait for it.
                 CoroutineScope(Job() + Dispatchers.Main).launch {
                     engine.players.unRegisterListener(previewPlayerIndex, callback)
+                }
                 }
                 if (loadingSuccess) {
                     // The pressed state is held for 200 ms and then released.
