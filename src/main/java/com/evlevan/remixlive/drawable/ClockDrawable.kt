@@ -19,6 +19,7 @@ class ClockDrawable : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     private val oval = RectF()
     private var numBeats = 4
+    private var drawAlpha = 255
 
     var activeColor = Color.WHITE
     /** Translucent black by default, as the older pad views set it. */
@@ -41,16 +42,18 @@ class ClockDrawable : Drawable() {
         for (beat in 0 until numBeats) {
             val start = -90f + beat * sweep + gap / 2
             paint.color = inactiveColor
+            paint.alpha = Color.alpha(inactiveColor) * drawAlpha / 255
             canvas.drawArc(oval, start, sweep - gap, false, paint)
             val played = (beatsPlayed - beat).coerceIn(0f, 1f)
             if (played > 0f) {
                 paint.color = activeColor
+                paint.alpha = Color.alpha(activeColor) * drawAlpha / 255
                 canvas.drawArc(oval, start, (sweep - gap) * played, false, paint)
             }
         }
     }
 
-    override fun setAlpha(alpha: Int) { paint.alpha = alpha }
+    override fun setAlpha(alpha: Int) { drawAlpha = alpha }
     override fun setColorFilter(colorFilter: ColorFilter?) { paint.colorFilter = colorFilter }
     @Deprecated("Deprecated in Java")
     override fun getOpacity() = PixelFormat.TRANSLUCENT
