@@ -37,6 +37,7 @@ public class PadLayerDrawable extends Drawable implements Animatable {
     private boolean active, recording;
     private boolean transitionRunning;
     private int transitionColor;
+    private int alpha = 255;
 
     public PadLayerDrawable(Context context, int colorID) {
         currentColorID = colorID;
@@ -107,9 +108,11 @@ public class PadLayerDrawable extends Drawable implements Animatable {
         rect.set(bounds);
         rect.inset(borderWidth / 2, borderWidth / 2);
         bodyPaint.setColor(getBodyColor());
+        bodyPaint.setAlpha(bodyPaint.getAlpha() * alpha / 255);
         canvas.drawRoundRect(rect, corner, corner, bodyPaint);
         if (borderType != 0) {
             borderPaint.setColor(borderType == 2 ? DRAG_BORDER_COLOR : Color.WHITE);
+            borderPaint.setAlpha(borderPaint.getAlpha() * alpha / 255);
             canvas.drawRoundRect(rect, corner, corner, borderPaint);
         }
     }
@@ -133,6 +136,7 @@ public class PadLayerDrawable extends Drawable implements Animatable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         bodyPaint.setAlpha(alpha);
     }
 
