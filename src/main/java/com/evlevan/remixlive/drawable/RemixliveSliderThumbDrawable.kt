@@ -30,8 +30,8 @@ class RemixliveSliderThumbDrawable(
 
     override fun getIntrinsicWidth() = width
     override fun getIntrinsicHeight() = height
-    override fun setAlpha(alpha: Int) { fill.alpha = alpha }
-    override fun setColorFilter(colorFilter: ColorFilter?) { fill.colorFilter = colorFilter }
+    override fun setAlpha(alpha: Int) { fill.alpha = alpha; stroke.alpha = alpha; inner.alpha = alpha; invalidateSelf() }
+    override fun setColorFilter(colorFilter: ColorFilter?) { fill.colorFilter = colorFilter; stroke.colorFilter = colorFilter; inner.colorFilter = colorFilter; invalidateSelf() }
     @Deprecated("Deprecated in Java")
     override fun getOpacity() = PixelFormat.TRANSLUCENT
 }
