@@ -294,6 +294,7 @@ public abstract class AbstractCollectionFragment<D> extends RecyclerViewFragment
         }
         if (specificMediaType != mediaTypeToUse) {
             specificMediaType = mediaTypeToUse;
+            refreshEmptyMessageByMediaType();
             LoaderManager.getInstance(this).restartLoader(R.id.loader_content, null, this);
         }
     }
