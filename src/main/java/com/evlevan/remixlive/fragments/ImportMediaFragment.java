@@ -262,7 +262,7 @@ public final class ImportMediaFragment extends AbstractCollectionFragment<Cursor
         // Set before invalidateOptionsMenu so the rebuilt menu keeps focus as it was and ignores
         // the echoed text change.
         invalidatingMenu = true;
-        searchViewWasFocused = searchView != null && searchView.isFocused();
+        searchViewWasFocused = searchView != null && searchView.hasFocus();
         getActivity().invalidateOptionsMenu();
     }
 
