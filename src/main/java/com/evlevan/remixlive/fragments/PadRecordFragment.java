@@ -119,7 +119,7 @@ public final class PadRecordFragment extends Fragment implements PackController.
                 // The same button starts and stops recording depending on the controller's state.
                 if (PackController.instance.isInPadRecording()) {
                     PackController.instance.stopPadRecording(-1, true);
-                } else {
+                } else if (currentPadController != null) {
                     int playerIndex = currentPadController.getPlayerIndex();
                     PackController.instance.startPadRecording(playerIndex, false, currentRecLength, false);
                 }
