@@ -65,9 +65,10 @@ public class PadsFragment extends Fragment implements RLEngine.Listener, View.On
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the grid type is written here, so on recreation simpleSelection keeps its field
-        // default rather than coming from this bundle.
+        // The grid type and the selection flag are written here, so both are restored on
+        // recreation from this bundle.
         outState.putInt(PAD_MODE_ARG, gridType);
+        outState.putBoolean(SELECTION_ARG, simpleSelection);
     }
 
     /**
@@ -261,7 +262,7 @@ public class PadsFragment extends Fragment implements RLEngine.Listener, View.On
 
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED:
-                currentDragPad = (PadView) v;
+                currentDragPad = (PadView) event.getLocalState();
 
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:
@@ -401,7 +402,7 @@ public class PadsFragment extends Fragment implements RLEngine.Listener, View.On
     public void onCurrentPadControllerChanged(PadController currentPadController) {
         // Changes from controllers of another grid type are ignored. The previous pad is unfocused
         // before the index moves, so only one pad shows focus.
-        if (currentPadController != null && currentPadController.getGridType() == gridType) {
+        if (padsLayout != null && currentPadController != null && currentPadController.getGridType() == gridType) {
             final int currentPlayerIndex = currentPadController.getPlayerIndex();
 
             int padLayoutIndex = RLPlayer.padIndexFromPlayerIndex(gridType, currentPlayerIndex);
@@ -543,13 +544,17 @@ public class PadsFragment extends Fragment implements RLEngine.Listener, View.On
                 public void onAnimationStart(Animation animation) {
                     // Native listeners are detached while the fragment animates and reattached
                     // when it ends.
-                    unregisterFromNativeListeners();
+                    if (RLEngine.instance != null) {
+                        unregisterFromNativeListeners();
+                    }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     view.setLayerType(View.LAYER_TYPE_NONE, null);
-                    registerToNativeListeners();
+                    if (RLEngine.instance != null) {
+                        registerToNativeListeners();
+                    }
                 }
 
                 @Override
