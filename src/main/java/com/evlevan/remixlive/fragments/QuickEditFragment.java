@@ -300,6 +300,7 @@ public class QuickEditFragment extends Fragment implements PadController.PadChan
             GradientDrawable offDrawable = (GradientDrawable) ResourcesCompat.getDrawable(getResources(), R.drawable.color_chooser_off, null);
 
             //I set the fill color on off state
+            offDrawable = (GradientDrawable) offDrawable.mutate();
             offDrawable.setColor(ColorUtils.getPadActiveColor(i));
             // Mutating gives this cell its own drawable state, so setting the fill does not
             // recolor other drawables loaded from the same resource.
@@ -417,6 +418,12 @@ public class QuickEditFragment extends Fragment implements PadController.PadChan
     public void onDestroyView() {
         // Undoes the two registrations made in onCreateView.
         PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+        if (currentPadController != null) {
+            if (RLEngine.instance != null) {
+                RLEngine.instance.players.unRegisterListener(currentPadController.getPlayerIndex(), panSlider);
+                RLEngine.instance.players.unRegisterListener(currentPadController.getPlayerIndex(), midiSequenceView);
+            }
+        }
         RemixliveBillingController.getInstance().removePurchaseUpdateListener(this);
         super.onDestroyView();
     }
@@ -617,6 +624,9 @@ public class QuickEditFragment extends Fragment implements PadController.PadChan
     private View.OnClickListener recordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (currentPadController == null) {
+                return;
+            }
             boolean isStart = v.getId() == R.id.pad_rec_start_btn;
             if (isStart) {
                 AbstractBillingController abc = RemixliveBillingController.getInstance();
