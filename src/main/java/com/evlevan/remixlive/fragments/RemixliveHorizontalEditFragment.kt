@@ -326,6 +326,10 @@ class RemixliveHorizontalEditFragment : AbstractExpandableFragment(), PackContro
                 sequenceFragment = fragment as RemixliveHorizontalSequenceFragment
             }
 
+            if (TextUtils.equals(fragment.tag, PAD_RECORD_FRAGMENT_TAG)) {
+                padRecordFragment = fragment as PadRecordFragment
+            }
+
             if (TextUtils.equals(fragment.tag, PAD_SAMPLE_INFO_FRAGMENT_TAG)) {
                 padSampleInfoFragment = fragment as RemixliveHorizontalSampleInfoFragment
             }
@@ -613,11 +617,13 @@ class RemixliveHorizontalEditFragment : AbstractExpandableFragment(), PackContro
                 it?.visibility = View.GONE
             }
             standardActionBarButtonsFlow!!.visibility = View.GONE
+            cancelRecordTabBtn?.visibility = View.VISIBLE
 
 
             showPadRecordFragment()
         } else {
             standardActionBarButtonsFlow!!.visibility = View.VISIBLE
+            cancelRecordTabBtn?.visibility = View.GONE
             currentPadController?.let {
                 onPadChanged(it.padWrapperInfo, PadWrapperInfo.allParams)
             }
