@@ -192,7 +192,11 @@ public final class RemixliveHorizontalPadParamsFragment extends Fragment impleme
 
 
 		panKnob = rootView.findViewById(R.id.pan_knob);
-		panKnob.setOnKnobTouchValueChangeListener((knobView, normalizedValue) -> currentPadController.setPanValue(normalizedValue));
+		panKnob.setOnKnobTouchValueChangeListener((knobView, normalizedValue) -> {
+			if (currentPadController != null) {
+				currentPadController.setPanValue(normalizedValue);
+			}
+		});
 		transposeKnob = rootView.findViewById(R.id.transpose_knob);
 		transposeKnob.setOnKnobTouchValueChangeListener((knobView, normalizedValue) -> {
 			// Maps 0..1 onto -12..+12 semitones. For example, 0.75 gives 6. The cast truncates
@@ -243,19 +247,23 @@ public final class RemixliveHorizontalPadParamsFragment extends Fragment impleme
 		reverseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (currentPadController == null) return;
 				currentPadController.toggleReverse();
 			}
 		});
 		gainSlider.setOnSliderChangeListener((slider, progress) -> {
 			float gainValue = (float) GainDbSlider.getFaderLevelValueWithPosition(progress);
+			if (currentPadController == null) return;
 			currentPadController.setGainValue(gainValue);
 		});
 		filterSlider.setOnSliderChangeListener((slider, progress) -> {
 			// Maps the slider position to the bifilter range [-1, 1]
 			float bifilterValue = (float) (progress * 2.0 - 1.0);
+			if (currentPadController == null) return;
 			currentPadController.setBifilterValue(bifilterValue);
 		});
 		View.OnClickListener onTransposeListener = view -> {
+			if (currentPadController == null) return;
 			switch (view.getId()) {
 				case R.id.minus_btn:
 					currentPadController.setTransposeIncrement(false);
@@ -352,6 +360,16 @@ public final class RemixliveHorizontalPadParamsFragment extends Fragment impleme
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (currentPadController != null) {
+			currentPadController.unRegisterPadListener(this);
+			if (RLEngine.instance != null) RLEngine.instance.players.unRegisterListener(currentPadController.getPlayerIndex(), this);
+			currentPadController = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void packControllerCreated() {
 		// Tied to the view lifecycle, so the observer is dropped when the view is destroyed.
 		// getViewLifecycleOwner needs the view to exist.
@@ -399,7 +417,7 @@ public final class RemixliveHorizontalPadParamsFragment extends Fragment impleme
 			repeatFreqBtn.setValue(repeatFreqValues[0]);
 
 			transposeKnob.setSelected(false);
-			transposeKnob.setValueAndText(0.0f, "SEMI");
+			transposeKnob.setValueAndText(0.5f, "SEMI");
 
 			return;
 		}
