@@ -167,6 +167,11 @@ class RemixliveHorizontalSequenceFragment : Fragment(), PackController.Listener,
 		super.onDestroyView()
 		// The reset lets packControllerCreated choose a default focus for the next view.
 		currentDrumPadIdxFocused = -1
+		currentPadController?.let {
+			RLEngine.instance?.players?.unRegisterListener(it.playerIndex, this)
+			it.unRegisterPadListener(this)
+		}
+		currentPadController = null
 		TimelineScrollController.getInstance().setTimeline(null)
 		TimelineScrollController.getInstance().removeTimelineScrollListener(this)
 	}
