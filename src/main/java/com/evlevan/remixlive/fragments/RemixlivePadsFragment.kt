@@ -147,10 +147,10 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
                 originTouchX = event.x
                 v.requestFocus()
 
-                // In modes 1 and 2, and in mode 3 on a pad without focus, touch-down only selects
-                // the pad. && binds tighter than ||, so the isPadFocused test applies to mode 3
-                // alone.
-                if (currentMode == 2 || currentMode == 1 || currentMode == 3 && !(v as RemixliveAbstractPadView).isPadFocused) {
+                // In mode 2, in mode 1 unless the pad's play mode is 2, and in mode 3 on a pad
+                // without focus, touch-down only selects the pad. && binds tighter than ||, so the
+                // isPadFocused test applies to mode 3 alone.
+                if (currentMode == 2 || currentMode == 1 && playModeId != 2 || currentMode == 3 && !(v as RemixliveAbstractPadView).isPadFocused) {
 
                     val padIdxInGrid = RLPlayer.padIndexInGrid(colNumber, rowNumber)
 
@@ -165,8 +165,8 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
 
                 } else if (currentMode != 1 || playModeId == 2) {
 
-                    // Reached in mode 0 and in mode 3 on an already focused pad: the pad is
-                    // selected and pressed at once.
+                    // Reached in mode 0, in mode 1 on a play mode 2 pad, and in mode 3 on an
+                    // already focused pad: the pad is selected and pressed at once.
                     val padIdxInGrid = RLPlayer.padIndexInGrid(colNumber, rowNumber)
                     PackController.instance!!.changePadIndexSelected(gridType, padIdxInGrid)
 
@@ -747,6 +747,7 @@ open class RemixlivePadsFragment : AbstractPadsFragment<RemixliveAbstractPadView
                 RLEngine.instance?.let { it.tracks?.registerTimeSyncedListener(vumeterView.tag as Int, RLTrack.ListenableParam.VU_METER, "vumeterChanged", vumeterView) }
                 val muteData = PackController.instance?.getTrackControllerAt(vumeterView.tag as Int)?.muteData
                 // Mute state is observed with the view lifecycle, so it stops with the view.
+                muteData?.removeObservers(viewLifecycleOwner)
                 muteData?.observe(viewLifecycleOwner, { muted: Boolean -> vumeterView.setMuted(muted) })
             }
         }
