@@ -181,6 +181,9 @@ public class RemixliveStoreListFragment extends Fragment implements LoaderManage
         // The adapter is dropped along with its view, so onLoadFinished builds a fresh one for the
         // next RecyclerView.
         adapter = null;
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         super.onDestroyView();
     }
 
@@ -255,13 +258,17 @@ public class RemixliveStoreListFragment extends Fragment implements LoaderManage
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                emptyView.setText(R.string.store_not_available);
+                manageEmptyView(true);
             }
         });
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        previewPlayer = new MediaPlayer();
+        if (previewPlayer == null) {
+            previewPlayer = new MediaPlayer();
+        }
         previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         recyclerView.setVisibility(View.GONE);
@@ -397,6 +404,8 @@ public class RemixliveStoreListFragment extends Fragment implements LoaderManage
                 previewPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                adapter.setCurrentPlayingInAppSku(null);
+                currentAdapterPositionPlaying = -1;
             }
         }
     }
