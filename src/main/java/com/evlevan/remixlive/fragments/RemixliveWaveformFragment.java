@@ -136,6 +136,7 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
             // The first tap of a series only records its time. At least two taps are needed before
             // any interval exists, which also keeps intervalsSum away from zero in the division.
             if (previousTapTime <= 0) {
+                bpmHandler.postDelayed(clearBpmTapRunnable, 2000);
                 return;
             }
             bpmIntervals.add(currentTimeBpmTapEvent - previousTapTime);
@@ -259,8 +260,10 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
         final boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         // When is_tablet is set, neither layout is shown, hidden or moved here.
         if (isTablet) return;
+        currentEditMode = editMode;
 
-        final float density = getResources().getDisplayMetrics().density;
+        final float density
+ = getResources().getDisplayMetrics().density;
         final float leftValue = 144;
 
         View shownLayout;
@@ -300,7 +303,9 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
                     @Override
                     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         finalView.removeOnLayoutChangeListener(this);
-                        setEditMode(editMode, true);
+                        if (currentEditMode == editMode) {
+                            setEditMode(editMode, true);
+                        }
                     }
                 });
                 return;
@@ -632,6 +637,10 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
                     // incrementBpm. Resetting the interval to 600 makes the next press start
                     // slowly again.
                     mainHandler.removeCallbacksAndMessages(null);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    bpmBtnIdTouch = -1;
+                    currentBpmEditTimeInterval = 600;
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 return false;
             }
@@ -690,7 +699,7 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
                 float songDuration = RLEngine.instance.players.getDurationInMs(currentPadController.getPlayerIndex());
                 // The seek takes a 0..1 fraction. For example, 30000 ms in a 120000 ms song gives
                 // 0.25.
-                if (songDuration >= 0)
+                if (songDuration > 0)
                     RLEngine.instance.players.requestNormalSeek(currentPadController.getPlayerIndex(), positionMs / songDuration);
             }
 
@@ -762,6 +771,9 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
         // away.
         if (currentPadController != null) {
             currentPadController.unRegisterPadListener(this);
+            int playerIndex = currentPadController.getPlayerIndex();
+            RLEngine.instance.players.unRegisterListener(playerIndex, waveformCursor);
+            RLEngine.instance.players.unRegisterListener(playerIndex, this);
         }
         //Remove the observers
         PackController.instance.removeObserversFromGrid(getViewLifecycleOwner(), currentGridTypeObserved);
