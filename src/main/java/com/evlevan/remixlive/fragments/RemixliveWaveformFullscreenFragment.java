@@ -203,7 +203,9 @@ public final class RemixliveWaveformFullscreenFragment extends RemixliveWaveform
                         View view = layoutToShow;
                         // The listener removes itself before retrying, so it fires once per wait.
                         view.removeOnLayoutChangeListener(this);
-                        setEditMode(editMode, true);
+                        if (currentEditMode == editMode) {
+                            setEditMode(editMode, true);
+                        }
 
                     }
                 });
