@@ -75,6 +75,10 @@ public final class SampleTabFragment extends Fragment implements PackController.
      * type together with the page-1 swap.
      */
     private int currentGridType = 0;
+    /**
+     * The latest grid type passed to gridTypeChanged, including ones whose runnable has not run yet.
+     */
+    private int requestedGridType = 0;
     @Nullable
     private Toolbar toolbar;
     private ImageView packsAvailableCloseBtn,packsAvailableIcon;
@@ -260,11 +264,12 @@ public final class SampleTabFragment extends Fragment implements PackController.
     }
 
     private void gridTypeChanged(int gridType){
-        final int oldGridType = currentGridType;
         // Posted to the main looper. The new type takes effect only together with the page swap
         // and notify inside the runnable.
-        if(gridType!=oldGridType) {
+        if(gridType!=requestedGridType) {
+           requestedGridType = gridType;
            new Handler(Looper.getMainLooper()).post(() -> {
+               final int oldGridType = currentGridType;
                currentGridType = gridType;
                // Page 1 holds sequenceUserFragment only in grid type 2. Leaving type 2 restores
                // rootSamplesFragment, entering it installs sequenceUserFragment, and other changes
@@ -479,6 +484,7 @@ public final class SampleTabFragment extends Fragment implements PackController.
 
 
             // An empty slot, or the same fragment, leaves the pages unchanged.
+            if(fragmentPages.get(gridPosition)==fragment) return;
             fragmentToBeInvalidated=fragmentPages.get(gridPosition);
             if(fragmentToBeInvalidated==null) return;
             if(fragmentToBeInvalidated==fragment)return;
