@@ -88,7 +88,7 @@ class SamplesLibrarySampleDetailFragment : Fragment(), LoaderManager.LoaderCallb
                 // Any change under user collection samples reloads the sample, so edited tags
                 // appear without reopening the screen.
                 LoaderManager.getInstance(this@SamplesLibrarySampleDetailFragment)
-                    .restartLoader(R.id.media_content, null, this@SamplesLibrarySampleDetailFragment)
+                    .restartLoader(R.id.content_main, null, this@SamplesLibrarySampleDetailFragment)
             }
         }
 
@@ -740,8 +740,7 @@ class SamplesLibrarySampleDetailFragment : Fragment(), LoaderManager.LoaderCallb
         cursorData?.also { cursor ->
             if (cursor.moveToFirst()) {
                 sampleInfo.beats =
-                    cursor.getInt(cursor.getColumnIndexOrThrow("beats_float"))
-                        .toFloat()
+                    cursor.getFloat(cursor.getColumnIndexOrThrow("beats_float"))
                 sampleInfo.sampleId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
                 sampleInfo.instrumentId =
                     cursor.getInt(cursor.getColumnIndexOrThrow("instrumentId"))
