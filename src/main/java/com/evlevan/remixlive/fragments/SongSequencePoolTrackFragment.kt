@@ -145,6 +145,7 @@ class SongSequencePoolTrackFragment: Fragment(),
             // listener below is never set.
             dividerDrawable?.let {
                 dividerItemDecoration.setDrawable(it)
+                recyclerView.addItemDecoration(dividerItemDecoration)
             } ?: return
 
             // Returning true for ACTION_DRAG_STARTED on pad drags is what makes this view receive
@@ -172,7 +173,7 @@ class SongSequencePoolTrackFragment: Fragment(),
     override fun onStart() {
         super.onStart()
         // Engine callbacks are received only while the fragment is started and not hidden.
-        RLEngine.addListener(this)
+        if (!isHidden) RLEngine.addListener(this)
     }
 
     override fun onStop() {
