@@ -419,7 +419,7 @@ class UserCollectionsEditFragment : DialogFragment(), LoaderManager.LoaderCallba
             val colorOffResource = ResourcesCompat.getDrawable(
                 resources, R.drawable.color_chooser_off, null
             ) as GradientDrawable
-            colorOffResource.setColor(ColorUtils.getPadActiveColor(i))
+            (colorOffResource.mutate() as GradientDrawable).setColor(ColorUtils.getPadActiveColor(i))
 
             // mutate() gives this drawable its own state, so setColor changes only this button.
             val wrappedColorOnDrawable: Drawable = colorOnResource.mutate()
