@@ -44,6 +44,7 @@ import com.evlevan.remixlive.utils.StoreUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -146,8 +147,8 @@ public final class InAppLoader extends AsyncTaskLoader<InAppLoader.StoreObjectsW
 
 		platformSuffix = "-android";
 		deviceSuffix = isTablet ? "-tablet" : "-phone";
-		// A bare language code with no dash, such as "fr", matched anywhere in a key by
-		// parseAndCompareKey.
+		// A bare language code with no dash, such as "fr", matched against the dash-separated
+		// suffixes of a key by parseAndCompareKey.
 		localizationSuffix = Locale.getDefault().getLanguage();
 	}
 
@@ -803,7 +804,7 @@ public final class InAppLoader extends AsyncTaskLoader<InAppLoader.StoreObjectsW
 								serverBaseUrl + pageContentJSONObject.optString(pageContentKeyMap.get("backgroundImage").first),
 								serverBaseUrl + pageContentJSONObject.optString(pageContentKeyMap.get("foregroundImage").first),
 								pageContentJSONObject.optString(pageContentKeyMap.get("action").first),
-								SectionAudience.values()[storeSectionJSONObject.optInt(pageContentKeyMap.get("audience").first, SectionAudience.All.ordinal())],
+								SectionAudience.values()[pageContentJSONObject.optInt(pageContentKeyMap.get("audience").first, SectionAudience.All.ordinal())],
 								pageContentJSONObject.optString(
 										pageContentKeyMap.get("runningPromotionalEvent").first, "any"));
 
@@ -850,12 +851,12 @@ public final class InAppLoader extends AsyncTaskLoader<InAppLoader.StoreObjectsW
 			if (aKey.contains(deviceSuffix)) {
 				testCount++;
 			}
-			if (aKey.contains(localizationSuffix)) {
+			if (Arrays.asList(split).subList(1, split.length).contains(localizationSuffix)) {
 				testCount++;
 			}
 
-			// Suffixes are checked with contains on the whole key, so a match anywhere counts, and
-			// testCount is at most 3.
+			// Platform and device suffixes are checked with contains on the whole key, the language
+			// only as a whole suffix, and testCount is at most 3.
 			if (testCount >= split.length - 1)
 				parsingStateOnCall = new Pair<>(aKey, testCount);
 		}
