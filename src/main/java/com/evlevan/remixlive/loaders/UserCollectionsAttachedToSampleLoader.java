@@ -22,6 +22,7 @@ public class UserCollectionsAttachedToSampleLoader extends CursorLoader {
     private final long[] sampleIds;
     private final Uri userCollectionSamplesUri;
     private final ForceLoadContentObserver linksObserver = new ForceLoadContentObserver();
+    private boolean linksObserverRegistered;
     private volatile Map<Long, Integer> userCollectionsContainingSamples = new HashMap<>();
 
     public UserCollectionsAttachedToSampleLoader(Context context, long[] sampleIds, boolean importMode) {
@@ -58,7 +59,10 @@ public class UserCollectionsAttachedToSampleLoader extends CursorLoader {
 
     @Override
     protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(userCollectionSamplesUri, true, linksObserver);
+        if (!linksObserverRegistered) {
+            getContext().getContentResolver().registerContentObserver(userCollectionSamplesUri, true, linksObserver);
+            linksObserverRegistered = true;
+        }
         super.onStartLoading();
     }
 
@@ -66,5 +70,6 @@ public class UserCollectionsAttachedToSampleLoader extends CursorLoader {
     protected void onReset() {
         super.onReset();
         getContext().getContentResolver().unregisterContentObserver(linksObserver);
+        linksObserverRegistered = false;
     }
 }
