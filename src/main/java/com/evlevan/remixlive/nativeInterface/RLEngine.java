@@ -521,10 +521,11 @@ public class RLEngine {
     double isAlignedWithCross(double beat, double lastPhaseFromOffset) {
         double ret = 0;
         try {
-            // If the remote call fails, the phase stays 0.
+            // If the remote call fails, -1 is returned.
             ret = RLEngineService.crossSyncService.getPhase();
         } catch (RemoteException e) {
             e.printStackTrace();
+            return -1;
         }
         if (beat > 0) {
             ret -= beat;
@@ -537,6 +538,7 @@ public class RLEngine {
 
 
         // Returns -1 when the computed phase is not above lastPhase.
+        lastPhase = lastPhaseFromOffset;
         if (lastPhase >= ret) ret = -1;
 
         return ret;
