@@ -69,13 +69,13 @@ public final class RLUtils {
 			for (final String arch : Build.SUPPORTED_64_BIT_ABIS) {
 				body.append(arch).append(", ");
 			}
+			// delete(start, end) excludes end, so in the Lollipop branch this removes the comma after
+			// the last ABI and keeps the trailing space.
+			body.delete(body.length() - 2, body.length() - 1);
 		} else {
 			body.append("Cpu abi : " + Build.CPU_ABI + " , " + Build.CPU_ABI2 + newline);
 		}
 
-		// delete(start, end) excludes end, so in the Lollipop branch this removes the comma after
-		// the last ABI and keeps the trailing space.
-		body.delete(body.length() - 2, body.length() - 1);
 		body.append(newline)
 				.append("Serial : " + Build.SERIAL + newline)
 				.append("RAM : " + MemoryUtils.GetRAMSizeString(contextRef) + newline)
@@ -183,6 +183,9 @@ public final class RLUtils {
 				{
 					fileOutputStream.write(buffer,0,readLength);
 				}
+			}catch (IOException e2) {
+				targetFile.delete();
+				throw e2;
 			}finally {
 				if(fileOutputStream!=null)
 					try {
