@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
@@ -48,6 +49,9 @@ class VimeoPreviewExtractor(
                     .filter { !it.link.isNullOrEmpty() }
                     .maxByOrNull { it.width ?: 0 }?.link
             } catch (e: IOException) {
+                Log.w("VimeoPreviewExtractor", "Video config not read for $videoUrl", e)
+                null
+            } catch (e: JsonDataException) {
                 Log.w("VimeoPreviewExtractor", "Video config not read for $videoUrl", e)
                 null
             }
