@@ -268,20 +268,21 @@ class SongSequenceShareViewModel : AndroidViewModel, RLEngine.Listener {
                 values.put("bpm", projectToExport?.bpm)
                 values.put("filePath", fileMapJSON)
                 values.put("size", recSize)
+                // MediaPlayer is used only to read the duration in milliseconds. On
+                // IOException the duration column is left out and 1 is posted instead.
+                val mp = MediaPlayer()
                 try {
-                    // MediaPlayer is used only to read the duration in milliseconds. On
-                    // IOException the duration column is left out and 1 is posted instead.
-                    val mp = MediaPlayer()
                     mp.setDataSource(masterFilePath)
                     mp.prepare()
                     values.put("duration", mp.duration)
                     duration.postValue(mp.duration)
                     mp.reset()
-                    mp.release()
                 } catch (ei: IOException) {
                     MobileServices.Crash.log("Trying to read $masterFilePath duration with size : $recSize")
                     MobileServices.Crash.logException(ei)
                     duration.postValue(1)
+                } finally {
+                    mp.release()
                 }
                 size.postValue(recSize)
                 bpm.postValue(projectToExport?.bpm)
