@@ -205,9 +205,9 @@ public final class ADSREditLayout extends ViewGroup {
         MarginLayoutParams waveformParams = (MarginLayoutParams) waveformView.getLayoutParams();
 
         // Running top edge. The first gap sits above the wave.
-        int coordY = spaceBetweenLines;
+        int coordY = getPaddingTop() + spaceBetweenLines;
 
-        waveformView.layout(waveformParams.leftMargin, spaceBetweenLines + waveformParams.topMargin, waveformParams.leftMargin + waveformView.getMeasuredWidth(), spaceBetweenLines + waveformParams.topMargin + waveformView.getMeasuredHeight());
+        waveformView.layout(getPaddingLeft() + waveformParams.leftMargin, coordY + waveformParams.topMargin, getPaddingLeft() + waveformParams.leftMargin + waveformView.getMeasuredWidth(), coordY + waveformParams.topMargin + waveformView.getMeasuredHeight());
         adsrView.layout(waveformView.getLeft(), waveformView.getTop(), waveformView.getRight(), waveformView.getBottom());
 
         coordY += waveformParams.topMargin + waveformView.getMeasuredHeight() + waveformParams.bottomMargin + spaceBetweenLines;
@@ -216,7 +216,7 @@ public final class ADSREditLayout extends ViewGroup {
         // The row's top margin comes from the attack button in both modes.
         coordY += attackParams.topMargin;
 
-        int coordX = attackParams.leftMargin;
+        int coordX = getPaddingLeft() + attackParams.leftMargin;
         if (!displayEndStart) {
             attackBtn.layout(coordX, coordY, coordX + attackBtn.getMeasuredWidth(), coordY + attackBtn.getMeasuredHeight());
             coordX += attackParams.rightMargin + attackBtn.getMeasuredWidth() + spaceBetweenBtns;
@@ -259,7 +259,7 @@ public final class ADSREditLayout extends ViewGroup {
         MarginLayoutParams minusParams = (MarginLayoutParams) minusBtn.getLayoutParams();
         // The third gap separates the two button rows.
         coordY += minusParams.topMargin + spaceBetweenLines;
-        coordX = minusParams.leftMargin;
+        coordX = getPaddingLeft() + minusParams.leftMargin;
 
 
         minusBtn.layout(coordX, coordY, coordX + minusBtn.getMeasuredWidth(), coordY + minusBtn.getMeasuredHeight());
