@@ -519,9 +519,9 @@ public final class BasicEditLayout extends ViewGroup {
         canvas.drawLine(separatorEditMargin, positionY, getWidth() - separatorEditMargin, positionY, linePaint);
         int bottom;
         MarginLayoutParams lparams = (MarginLayoutParams) shockGroupBtn.getLayoutParams();
-        // Both rows feed the max so that the line falls under whichever second row is shown. An
-        // INVISIBLE view keeps the bounds from the last layout that placed it.
-        bottom = Math.max(quantizeLabel.getBottom(), shockGroupBtn.getBottom() + lparams.bottomMargin);
+        // The current layout type picks the second row, so the line falls under the row that is
+        // shown. An INVISIBLE view keeps the bounds from the last layout that placed it.
+        bottom = currentLayoutType == FD_LAYOUT ? shockGroupBtn.getBottom() + lparams.bottomMargin : quantizeLabel.getBottom();
         positionY = bottom + spaceBetweenLines / 2;
         canvas.drawLine(separatorEditMargin, positionY, getWidth() - separatorEditMargin, positionY, linePaint);
     }
