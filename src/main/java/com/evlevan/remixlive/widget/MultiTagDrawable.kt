@@ -15,6 +15,7 @@ class MultiTagDrawable(resources: Resources) : Drawable() {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val emptyColor = 0xFF6D727B.toInt()
+    private var drawAlpha = 255
     var colors: IntArray = IntArray(0)
         set(value) {
             field = value
@@ -27,12 +28,14 @@ class MultiTagDrawable(resources: Resources) : Drawable() {
         val step = if (drawn.size > 1) (bounds.width() - 2 * radius) / (drawn.size - 1) else 0f
         drawn.forEachIndexed { i, color ->
             paint.color = color
+            paint.alpha = (color ushr 24) * drawAlpha / 255
             canvas.drawCircle(bounds.left + radius + i * step, bounds.exactCenterY(), radius, paint)
         }
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawAlpha = alpha
+        invalidateSelf()
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
