@@ -541,11 +541,13 @@ public final class PadView extends FrameLayout implements PadController.PadChang
                 invalidate();
                 break;
             case 0:
-                // setSelected refreshes the drawable state, so cases 0, 2 and 5 need no explicit
+                // setSelected refreshes the drawable state, so cases 2 and 5 need no explicit
                 // refreshDrawableState.
                 setSelected(false);
                 clockDrawable.setStep(0);
                 padTitleTextPaint.setColor(Color.WHITE);
+                refreshDrawableState();
+                invalidate();
                 break;
             case 1:
                 isWaitingOff = true;
@@ -624,5 +626,6 @@ public final class PadView extends FrameLayout implements PadController.PadChang
     public void setRecMode(boolean isInRecMode)
     {
         recMode = isInRecMode;
+        invalidate();
     }
 }
