@@ -386,13 +386,13 @@ abstract class RemixliveAbstractPadView @JvmOverloads constructor(context: Conte
     }
 
     override fun finishTransition() {
-        blinkState = -1
-        refreshDrawableState()
-        // This may be called off the main thread, where invalidate() is not allowed.
-        // postInvalidate() schedules the redraw instead.
+        // This may be called off the main thread, where the drawable state and invalidate() must
+        // not be touched. post() runs the update on the main thread instead.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            postInvalidate()
+            post { finishTransition() }
         } else {
+            blinkState = -1
+            refreshDrawableState()
             invalidate()
         }
     }
@@ -436,7 +436,7 @@ abstract class RemixliveAbstractPadView @JvmOverloads constructor(context: Conte
                 isSelected = true
             }
             3 -> {
-                isWaitingOn = false
+                isWaitingOn = true
                 invalidate()
             }
             4, 5, 6 -> {
