@@ -1120,8 +1120,7 @@ public class RemixliveStreamingWaveform extends View {
 
             if (Utils.hasOreo()) {
                 // Convert to a hardware bitmap
-                Bitmap tmpBitmap = Bitmap.createBitmap(imageBitmap);
-                tmpBitmap.setConfig(Bitmap.Config.HARDWARE);
+                Bitmap tmpBitmap = imageBitmap.copy(Bitmap.Config.HARDWARE, false);
                 imageBitmap.recycle();
 
                 imageBitmap = tmpBitmap;
