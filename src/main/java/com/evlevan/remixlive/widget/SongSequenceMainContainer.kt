@@ -543,7 +543,7 @@ class SongSequenceMainContainer : ViewGroup, BoundSequenceValues {
                 removeView(songSequenceNoteView)
 
                 val pad = PackController.instance?.getPadControllerForPlayerIndex(eventNote.playerIdx)
-                pad?.registerPadListener(songSequenceNoteView as PadController.PadChangedListener, true)
+                pad?.unRegisterPadListener(songSequenceNoteView as PadController.PadChangedListener)
 
                 songSequenceNoteView.unRegisterListeners()
 
