@@ -40,10 +40,14 @@ class SongSequenceRuleView @JvmOverloads constructor(
     private var ruleSecondTextSize: Int = 0
 
     val lineHeightForMeasure: Float get() = height.toFloat()
+    private var customLineHeightForBeat: Float? = null
     /**
-     * This is read once during construction, before layout, while height is still 0.
+     * Half the current view height, so that the beat labels fit above the beat line, unless a value
+     * has been set.
      */
-    var lineHeightForBeat = lineHeightForMeasure
+    var lineHeightForBeat: Float
+        get() = customLineHeightForBeat ?: lineHeightForMeasure / 2
+        set(value) { customLineHeightForBeat = value }
     var lineHeightForQuarterBeat = 8 * resources.displayMetrics.density
 // ------------
 
