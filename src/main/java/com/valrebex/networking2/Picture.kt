@@ -12,6 +12,7 @@ data class Picture(
     val link: String? = null,
     @Json(name = "link_with_play_button")
     val linkWithPlayButton: String? = null,
+    @Json(name = "resource_key")
     val resourceKey: String? = null,
     val width: Int? = null
 )

@@ -9,13 +9,12 @@ import java.io.IOException
 import java.lang.reflect.Constructor
 
 /**
- * Maps Picture to and from JSON. Both directions use the camel-case key "resourceKey", while
- * "link_with_play_button" is snake case. Renaming a key means changing options and toJson
- * together.
+ * Maps Picture to and from JSON. Both directions use the snake-case keys "link_with_play_button"
+ * and "resource_key". Renaming a key means changing options and toJson together.
  */
 class PictureJsonAdapter(moshi: Moshi) : JsonAdapter<Picture>() {
     private val options: JsonReader.Options = JsonReader.Options.of("height", "link", "link_with_play_button",
-            "resourceKey", "width")
+            "resource_key", "width")
 
     private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "height")
 
@@ -113,7 +112,7 @@ class PictureJsonAdapter(moshi: Moshi) : JsonAdapter<Picture>() {
         this.nullableStringAdapter.toJson(writer, value_.link)
         writer.name("link_with_play_button")
         this.nullableStringAdapter.toJson(writer, value_.linkWithPlayButton)
-        writer.name("resourceKey")
+        writer.name("resource_key")
         this.nullableStringAdapter.toJson(writer, value_.resourceKey)
         writer.name("width")
         this.nullableIntAdapter.toJson(writer, value_.width)
