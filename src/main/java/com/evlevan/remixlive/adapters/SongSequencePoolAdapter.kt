@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evlevan.common.controllers.PackController
 import com.evlevan.remixlive.R
 import com.evlevan.remixlive.viewmodels.PoolInfo
 
@@ -42,7 +43,7 @@ class SongSequencePoolAdapter(private val listener: OnPoolInfoClickListener) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val info = poolInfos[position]
-        val trackNumber = if (info.gridType == 0) info.colIdx else itemCount / 2 + info.colIdx
+        val trackNumber = if (info.gridType == PackController.GRID_LOOP_TYPE) info.colIdx else itemCount / 2 + info.colIdx
         holder.name.text = holder.itemView.context.getString(R.string.track_number, (trackNumber + 1).toString())
         holder.itemView.isSelected = position == selectedIndex
         holder.itemView.setOnClickListener {

@@ -266,7 +266,7 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
 
     /** The record bar's sequence pad choice: the pads show the sequences grid to pick one (mode 2). */
     void showSequencePadChoice() {
-        if (PackController.instance != null) PackController.instance.changeGridSelected(2);
+        if (PackController.instance != null) PackController.instance.changeGridSelected(PackController.GRID_SEQUENCE_TYPE);
         RemixlivePadsFragment padsFragment = padsFragment();
         if (padsFragment != null) padsFragment.setMode(2);
     }
@@ -274,7 +274,8 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
     /** Opens the sequence of that player in the edit panel. */
     void editSequenceOfPlayer(int sequencePlayerIdx) {
         if (PackController.instance == null || sequencePlayerIdx < 0) return;
-        PackController.instance.changePadIndexSelected(2, RLPlayer.padIndexFromPlayerIndex(2, sequencePlayerIdx));
+        PackController.instance.changePadIndexSelected(PackController.GRID_SEQUENCE_TYPE,
+                RLPlayer.padIndexFromPlayerIndex(PackController.GRID_SEQUENCE_TYPE, sequencePlayerIdx));
         RemixliveHorizontalEditFragment editFragment = getEditFragment();
         if (editFragment != null && editFragment.isAdded()) {
             editFragment.setEditingSequence(true);
@@ -287,7 +288,7 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
     void deleteSequence(PadWrapperInfo sequenceInfo) {
         if (PackController.instance == null) return;
         PadController padController = PackController.instance.getPadControllerForPlayerIndex(
-                RLPlayer.playerIndex(2, sequenceInfo.colNo, sequenceInfo.rowNo));
+                RLPlayer.playerIndex(PackController.GRID_SEQUENCE_TYPE, sequenceInfo.colNo, sequenceInfo.rowNo));
         if (padController != null) padController.clearPad();
     }
 

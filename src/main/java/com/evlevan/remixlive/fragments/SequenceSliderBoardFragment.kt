@@ -32,7 +32,10 @@ class SequenceSliderBoardFragment : Fragment() {
     private val notes = mutableStateOf<List<NoteItem>>(emptyList())
 
     private val sequencePlayer: Int
-        get() = RLPlayer.playerIndexFromPadIndex(2, PackController.instance?.getPadIndexSelectionLiveDataFor(2)?.value ?: 0)
+        get() = RLPlayer.playerIndexFromPadIndex(
+            PackController.GRID_SEQUENCE_TYPE,
+            PackController.instance?.getPadIndexSelectionLiveDataFor(PackController.GRID_SEQUENCE_TYPE)?.value ?: 0
+        )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(inflater.context).apply {
@@ -66,7 +69,7 @@ class SequenceSliderBoardFragment : Fragment() {
     }
 
     private fun refreshNotes() {
-        val drumPlayer = RLPlayer.playerIndexFromPadIndex(1, drumPadIdx)
+        val drumPlayer = RLPlayer.playerIndexFromPadIndex(PackController.GRID_DRUM_TYPE, drumPadIdx)
         notes.value = RLEngine.instance?.getNoteItemArray(sequencePlayer, false)
             ?.filter { it.playerIdx == drumPlayer }?.sortedBy { it.eventStart } ?: emptyList()
     }

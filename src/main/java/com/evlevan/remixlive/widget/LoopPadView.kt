@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import com.evlevan.common.controllers.PackController
+import com.evlevan.common.nativeInterface.RLPlayer
 import com.evlevan.common.objects.PadWrapperInfo
 import com.evlevan.common.utils.ColorUtils
 import com.evlevan.remixlive.R
@@ -25,7 +26,7 @@ open class LoopPadView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
 
     override fun onPlayerStateChanged(state: Int) {
-        if (state != 2) progress = 0f
+        if (state != RLPlayer.PLAYER_ON) progress = 0f
         invalidate()
     }
 

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import com.evlevan.common.controllers.PackController
 import com.evlevan.common.controllers.PadController
 import com.evlevan.common.nativeInterface.RLEngine
+import com.evlevan.common.nativeInterface.RLPlayer
 import com.evlevan.common.objects.PadWrapperInfo
 import com.evlevan.common.utils.ColorUtils
 import com.evlevan.remixlive.R
@@ -73,8 +74,8 @@ open class SequencePadView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun onPlayerStateChanged(state: Int) {
-        // 2: playing; any other state puts the play head back at the start.
-        if (state != 2) {
+        // Any state but playing puts the play head back at the start.
+        if (state != RLPlayer.PLAYER_ON) {
             clockDrawable.step = 0
             stepDrawable.stepProgress = 0f
         }
