@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -135,6 +136,27 @@ public class ControllersJobsTest {
         RLEngine.instance.players.setPressedState(bass, true);
         assertFalse(bassPad.padPlayingOrWaiting());
         assertEquals(RLPlayer.PLAYER_OFF, RLEngine.instance.players.getPlayerState(bass));
+    }
+
+    @Test
+    public void emptyCutNearTheSampleEndStaysInsideTheSample() throws IOException {
+        long projectId = newProject(context, "Cut");
+        long sampleId = newUserSample(context, "Pluck");
+        putSampleOnPad(resolver, projectId, PackController.GRID_LOOP_TYPE, 3, 0, sampleId);
+        ContentValues cut = new ContentValues();
+        cut.put("cut_start", 0.95f);
+        cut.put("cut_end", 0.95f);
+        assertEquals(1, resolver.update(Pads.CONTENT_URI, cut, "sampleTrackId = ?", new String[]{String.valueOf(sampleId)}));
+
+        loadProject(packController, projectId);
+        int player = RLPlayer.playerIndex(PackController.GRID_LOOP_TYPE, 3, 0);
+        awaitTrue(() -> RLEngine.instance.players.getPlayerState(player) == RLPlayer.PLAYER_OFF);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The empty cut is widened backwards, as the end cannot go past the sample's end.
+        PadWrapperInfo padInfo = packController.getPadControllerForPlayerIndex(player).getPadWrapperInfo();
+        assertEquals(0.95f, padInfo.cutEnd, 0.001f);
+        assertEquals(0.85f, padInfo.cutStart, 0.001f);
     }
 
     @Test

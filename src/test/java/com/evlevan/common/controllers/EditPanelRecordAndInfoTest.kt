@@ -26,6 +26,8 @@ class EditPanelRecordAndInfoTest : EditPanelScreenTest() {
         ComposeScreens.frames()
         assertFalse(panel("Pad_record_fragment").isHidden)
         assertTrue(panel("Pad_waveform_fragment").isHidden)
+        // The top bar's cancel button stands in for the standard actions while the record panel shows.
+        assertTrue(editView<View>(R.id.cancel_record_btn).isShown)
         val player = RLPlayer.playerIndexFromPadIndex(0, 1)
 
         viewIn<View>("Pad_record_fragment", R.id.pad_record_btn).performClick()

@@ -65,6 +65,11 @@ class EditPanelWaveformTest : EditPanelScreenTest() {
         reportPurchase("com.evlevan.livepad.advancedsampleediting")
         wheel.turnNotch(true)
         TestProjects.awaitTrue { padInfo()!!.bpm == 121f }
+        // A lone tap, then 10 s without one: the series after it sets the tempo alone.
+        val bpmText = viewIn<View>(waveform, R.id.bpm_text_view)
+        bpmText.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN))
+        bpmText.dispatchTouchEvent(touch(MotionEvent.ACTION_UP))
+        ComposeScreens.frames(500)
         tapTempo()
         TestProjects.awaitTrue { padInfo()!!.bpm == 150f }
         tapMode(R.id.edit_fade_wave_btn)

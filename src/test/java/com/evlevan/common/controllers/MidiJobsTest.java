@@ -138,6 +138,32 @@ public class MidiJobsTest {
         assertNull(connectedDevice(midi));
     }
 
+    @Test
+    public void aSecondIdenticalDeviceGetsItsOwnNumberedKeyName() throws IOException {
+        // A supported device's built-in mapping, as copied from the assets.
+        File builtIn = new File(RLUtils.getBuiltInMappingsDirectory(context), "MPKmini3.rmxlmap");
+        try (java.io.FileWriter out = new java.io.FileWriter(builtIn)) {
+            out.write("RLMAP-STANDIN 1\n");
+        }
+        MidiController midi = MidiController.instance;
+        try {
+            StandInMidiDevice.connect("MPKmini3", "7");
+            StandInMidiDevice.connect("MPKmini3", "8");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            MidiDeviceInfo first = null, second = null;
+            for (MidiDeviceInfo info : midi.getMidiDevices().getValue()) {
+                if (info.getDeviceIdentifier().equals("7")) first = info;
+                if (info.getDeviceIdentifier().equals("8")) second = info;
+            }
+            assertEquals("MPKmini3", midi.deviceKeyNameFor(first));
+            assertEquals("MPKmini3 (2)", midi.deviceKeyNameFor(second));
+        } finally {
+            StandInMidiDevice.disconnect("7");
+            StandInMidiDevice.disconnect("8");
+        }
+    }
+
     /** What the learning screen does: map the device, learn one control, save the mapping. */
     private static void learn(String learnableId, int note) {
         RLEngine engine = RLEngine.instance;

@@ -3,6 +3,7 @@ package com.evlevan.common.controllers
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import com.android.billingclient.api.Purchase
@@ -22,9 +23,9 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * In the sequence panel's timeline a note is dragged to another step after a long press and deleted by a
- * tap; played, the sequence moves the timeline's play head along with the engine's clock, and the timeline
- * follows the play head once the step sequencer's menu says so.
+ * In the sequence panel's timeline a note is dropped in place or dragged to another step after a long
+ * press and deleted by a tap; played, the sequence moves the timeline's play head along with the
+ * engine's clock, and the timeline follows the play head once the step sequencer's menu says so.
  */
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 class SequencePanelMoveNoteAndPlayHeadTest : SequencingScreenTest() {
@@ -49,6 +50,21 @@ class SequencePanelMoveNoteAndPlayHeadTest : SequencingScreenTest() {
         click("Record bar options")
         click("Edit sequence")
 
+        // Picked up by a long press and released where it lies, the note is dropped in place: a tap then
+        // deletes it. It is played again for what follows.
+        touch(MotionEvent.ACTION_DOWN, stepX(0))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idle()
+        touch(MotionEvent.ACTION_UP, stepX(0))
+        ComposeScreens.frames()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        touch(MotionEvent.ACTION_DOWN, stepX(0))
+        touch(MotionEvent.ACTION_UP, stepX(0))
+        ComposeScreens.frames()
+        assertEquals(0, notes().size)
+        recordNotesAt(0)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+
         // A long press picks the note up, a move carries it to the third step, the release drops it.
         touch(MotionEvent.ACTION_DOWN, stepX(0))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
@@ -57,6 +73,8 @@ class SequencePanelMoveNoteAndPlayHeadTest : SequencingScreenTest() {
         touch(MotionEvent.ACTION_UP, stepX(2))
         ComposeScreens.frames()
         assertEquals(listOf(250), notes().map { it.eventStart })
+        // The moved note has one pad on the timeline, beside the grid and the overlay.
+        assertEquals(3, (timeline().getTimelineLayout() as ViewGroup).childCount)
 
         // A tap on the note deletes it.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))

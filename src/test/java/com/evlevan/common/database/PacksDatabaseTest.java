@@ -442,6 +442,36 @@ public class PacksDatabaseTest {
         assertEquals(List.of(projectB), entries(setTwo));
     }
 
+    @Test
+    public void importedPackKeepsItsDecimalVersion() throws Exception {
+        assertEquals(Boolean.TRUE, importZip(writePackZip(1.5)));
+        try (Cursor template = resolver.query(Packs.CONTENT_URI, new String[]{"version"}, "productId = ? AND isUser = ?",
+                new String[]{"com.example.testpack", "0"}, null)) {
+            assertTrue(template.moveToFirst());
+            assertEquals(1.5, template.getDouble(0), 0.001);
+        }
+    }
+
+    @Test
+    public void deletingAProjectKeepsThePlayOrderOfItsOtherLiveSets() {
+        long projectA = addNewPack("A");
+        long projectC = addNewPack("C");
+        long setOne = insertLiveSet("One");
+        long setTwo = insertLiveSet("Two");
+        long setThree = insertLiveSet("Three");
+        resolver.insert(LiveSetEntry.CONTENT_URI, entryValues(setOne, projectA));
+        resolver.insert(LiveSetEntry.CONTENT_URI, entryValues(setTwo, projectA));
+        resolver.insert(LiveSetEntry.CONTENT_URI, entryValues(setThree, projectC));
+        resolver.insert(LiveSetEntry.CONTENT_URI, entryValues(setThree, projectA));
+
+        assertTrue(PacksManager.getInstance(context).removePackOrTemplate(projectA, null, false));
+        try (Cursor order = resolver.query(LiveSetEntry.getEntriesByLiveSetUri(setThree), new String[]{"projectId", "playOrder"}, null, null, null)) {
+            assertTrue(order.moveToFirst());
+            assertEquals(projectC, order.getLong(0));
+            assertEquals(1, order.getInt(1));
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /**
@@ -449,13 +479,17 @@ public class PacksDatabaseTest {
      * at the root, samples with their descriptions in "samples".
      */
     private File writePackZip() throws Exception {
+        return writePackZip(1);
+    }
+
+    private File writePackZip(Object version) throws Exception {
         JSONObject pack = new JSONObject()
                 .put("name", "Test Pack")
                 .put("author", "Tester")
                 .put("author_url", "https://example.com")
                 .put("bpm", 120.0)
                 .put("quantize", 4.0)
-                .put("version", 1)
+                .put("version", version)
                 .put("productId", "com.example.testpack")
                 .put("samples", new JSONArray().put("kick.wav"))
                 .put("sessions", new JSONArray().put("Session8x6.json"));

@@ -49,6 +49,18 @@ public class InAppDescTest {
     }
 
     @Test
+    public void findsThePackArchiveUnderAPlatformVariantKey() throws Exception {
+        JSONObject entry = new JSONObject()
+                .put("inapplink", "com.example.pack")
+                .put("resourcelink-android", "packs/android pack.zip");
+
+        InAppDesc desc = InAppDesc.parseInAppDesc(entry);
+
+        assertEquals(com.evlevan.common.utils.StoreJSON.Companion.getResourceServerBaseUrl() + "packs/android%20pack.zip",
+                desc.downloadURLOgg);
+    }
+
+    @Test
     public void keepsTheDetailsScreenFieldsThroughAParcel() {
         InAppDesc desc = new InAppDesc("com.example.pack");
         desc.type = InAppDesc.InAppType.FEATURE;

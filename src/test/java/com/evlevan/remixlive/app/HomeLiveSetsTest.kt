@@ -108,6 +108,20 @@ class HomeLiveSetsTest {
     }
 
     @Test
+    fun createFormListAddButtonOpensTheProjectPicker() {
+        HomeUi.newProject(context, "Alpha")
+        openLiveSetsTab()
+        ui.click("Add")
+        ui.find("Create new live set")
+        // The last "Add entries" is the entries list's own button, below the form's.
+        ui.click(ui.nodes().last { ui.label(it) == "Add entries" })
+        ui.click("Alpha")
+        ui.click("OK")
+        ui.find("Create new live set")
+        ui.find("Alpha")
+    }
+
+    @Test
     fun reordersAndRemovesEntriesThenPlaysFromAnEntry() {
         val ids = listOf("One", "Two", "Three").map { HomeUi.newProject(context, it) }
         val liveSetId = HomeUi.newLiveSet(context, "Set", *ids.toLongArray())

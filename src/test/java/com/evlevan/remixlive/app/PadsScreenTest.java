@@ -221,6 +221,25 @@ public class PadsScreenTest {
     }
 
     @Test
+    public void holdPadPlaysWhileHeldInEditMode() throws IOException {
+        long project = newProject(context, "Hold");
+        putSampleOnPad(resolver, project, LOOPS, 1, 0, newUserSample(context, "Pad"));
+        int hold = RLPlayer.playerIndex(LOOPS, 1, 0);
+        openProject(project, hold);
+        PackController.instance.getPadControllerForPlayerIndex(hold).setPlayMode(2);
+        idle(Duration.ofMillis(500));
+        tap(pad(5, 5));
+        idle(Duration.ofMillis(400));
+        assertTrue(padsFragment().isInEditMode());
+
+        touch(pad(1, 0), MotionEvent.ACTION_DOWN);
+        int state = RLEngine.instance.players.getPlayerState(hold);
+        assertTrue(state == RLPlayer.PLAYER_WAITON || state == RLPlayer.PLAYER_ON);
+        touch(pad(1, 0), MotionEvent.ACTION_UP);
+        assertEquals(RLPlayer.PLAYER_OFF, RLEngine.instance.players.getPlayerState(hold));
+    }
+
+    @Test
     public void playingPadMovesToTheTransientZoneWhenTheLiveSetMovesOn() throws IOException {
         long first = newProject(context, "Set one");
         putSampleOnPad(resolver, first, LOOPS, 4, 0, newUserSample(context, "Groove"));

@@ -139,4 +139,34 @@ public class SampleDetailJobsTest {
         // The pad that held it is emptied.
         awaitTrue(pad::isPadEmpty);
     }
+
+    @Test
+    public void loadButtonPutsTheSampleOnThePadWithItsFractionalBeats() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(RLContentProvider.class, RLContentProvider.AUTHORITY);
+        Robolectric.buildService(RLEngineService.class).create();
+        PackController packController = PackController.instance;
+        long project = newProject(context, "Beats");
+        long sampleId = newUserSample(context, "Half bar");
+        android.content.ContentValues beats = new android.content.ContentValues();
+        beats.put("beats_float", 2.5f);
+        context.getContentResolver().update(Samples.CONTENT_URI, beats, "_id = ?", new String[]{String.valueOf(sampleId)});
+        putSampleOnPad(context.getContentResolver(), project, PackController.GRID_LOOP_TYPE, 0, 0, sampleId);
+        loadProject(packController, project);
+        RemixliveActivity activity = Robolectric.buildActivity(RemixliveActivity.class).setup().get();
+        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 0);
+        PadController pad = packController.getCurrentPadController();
+        awaitTrue(() -> pad.getPadWrapperInfo() != null && pad.getPadWrapperInfo().sampleId == sampleId);
+        com.evlevan.common.objects.PadWrapperInfo before = pad.getPadWrapperInfo();
+
+        View info = activity.findViewById(R.id.sample_info_btn);
+        awaitTrue(info::isShown);
+        info.performClick();
+        View library = activity.findViewById(R.id.library_fragment_container);
+        awaitTrue(() -> library.findViewById(R.id.size_info) != null && ((TextView) library.findViewById(R.id.size_info)).length() > 0);
+        library.findViewById(R.id.do_action_btn).performClick();
+        awaitTrue(() -> pad.getPadWrapperInfo() != before);
+        assertEquals(2.5f, pad.getPadWrapperInfo().beats, 0f);
+    }
 }
