@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -181,6 +183,24 @@ public class SettingsActivityTest {
         assertEquals(RLDeepLinkActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(activity.getIntent().getStringExtra("extra_action"));
+    }
+
+    @Test
+    public void aFormatSubScreenStaysShownAcrossARotation() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup();
+        activity = controller.get();
+        settle();
+        PreferenceFragmentCompat settings = current();
+        settings.findPreference("export_stems_enabled").performClick();
+        choose(settings.findPreference("export_stems_audio_format"), String.valueOf(WAV));
+        openFormatSettings(settings, SettingsActivity.WavFormatSettings.class);
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        activity = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup(state).get();
+        settle();
+        assertEquals(SettingsActivity.WavFormatSettings.class, current().getClass());
+        assertEquals(SettingsActivity.SettingsFragment.class, back().getClass());
     }
 
     @Test

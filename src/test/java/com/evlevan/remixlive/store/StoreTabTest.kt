@@ -87,6 +87,23 @@ class StoreTabTest {
     }
 
     @Test
+    fun packCardsKeepTheirOwnHeightInTheStoreList() {
+        store = StoreServer(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, com.evlevan.remixlive.fragments.RemixliveMainPackStoreFragment()).commitNow()
+        val list = activity.packList()!!
+        StoreServer.runUntil { list.shownSkus().isNotEmpty() }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        val cards = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { list.getChildViewHolder(it) is com.evlevan.remixlive.adapters.holders.InAppHolder }
+        assertEquals(2, cards.size)
+        cards.forEach { assertTrue("card height ${it.height}", it.height < 2000) }
+    }
+
+    @Test
     fun catalogueThatFailsToLoadShowsTheErrorState() {
         store = StoreServer(RuntimeEnvironment.getApplication(), catalogue = null)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
