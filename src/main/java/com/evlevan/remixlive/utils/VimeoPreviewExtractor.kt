@@ -15,7 +15,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import com.valrebex.networking2.DownloadableVideoFile
+import com.vimeo.networking2.DownloadableVideoFile
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL

@@ -1,8 +1,0 @@
-package com.valrebex.networking2
-
-/**
- * Placeholder for the Notification model: only the raw type that NotificationUtils reads.
- */
-data class Notification(
-    val rawType: String? = null
-)

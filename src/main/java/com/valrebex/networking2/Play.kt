@@ -1,8 +1,0 @@
-package com.valrebex.networking2
-
-/**
- * Placeholder for the Play model: only the play status that PlayUtils reads.
- */
-data class Play(
-    val videoPlayStatus: String? = null
-)

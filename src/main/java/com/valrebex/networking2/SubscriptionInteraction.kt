@@ -1,8 +1,0 @@
-package com.valrebex.networking2
-
-/**
- * Placeholder for the SubscriptionInteraction model: only the stream access that SubscriptionInteractionUtils reads.
- */
-data class SubscriptionInteraction(
-    val streamAccess: String? = null
-)

@@ -1,8 +1,0 @@
-package com.valrebex.networking2
-
-/**
- * Placeholder for the User model: only the content filters that UserUtils reads.
- */
-data class User(
-    val contentFilters: List<String>? = null
-)

@@ -1,6 +1,0 @@
-package com.valrebex.networking2
-
-/**
- * Placeholder for the Video model, which the adapters here only name.
- */
-class Video

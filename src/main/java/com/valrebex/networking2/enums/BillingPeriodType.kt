@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Billing period of a product.
- */
-enum class BillingPeriodType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Type of a connected app.
- */
-enum class ConnectedAppType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Type of a follow interaction.
- */
-enum class FollowType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Type of a picture collection.
- */
-enum class PictureType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Language preference of a Slack integration.
- */
-enum class SlackLanguagePreferenceType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * User preference of a Slack integration.
- */
-enum class SlackUserPreferenceType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

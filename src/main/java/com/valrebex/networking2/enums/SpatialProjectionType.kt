@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Projection of a spatial video.
- */
-enum class SpatialProjectionType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Stereo format of a spatial video.
- */
-enum class StereoFormatType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Stream access of a subscription interaction.
- */
-enum class StreamAccessType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Type of a survey question's response.
- */
-enum class SurveyQuestionType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Status of a subscription trial.
- */
-enum class TrialStatusType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Type of a video badge.
- */
-enum class VideoBadgeType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Quality of a video file.
- */
-enum class VideoQualityType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

@@ -1,8 +1,0 @@
-package com.valrebex.networking2.enums
-
-/**
- * Source type of a video file.
- */
-enum class VideoSourceType(override val value: String?) : StringValue {
-    UNKNOWN("unknown")
-}

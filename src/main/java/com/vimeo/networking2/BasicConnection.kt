@@ -1,0 +1,6 @@
+package com.vimeo.networking2
+
+/**
+ * Placeholder for the BasicConnection model, which the adapters here only name.
+ */
+class BasicConnection

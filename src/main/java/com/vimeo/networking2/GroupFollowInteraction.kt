@@ -1,0 +1,20 @@
+package com.vimeo.networking2
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import java.util.Date
+
+/**
+ * Model read and written by [GroupFollowInteractionJsonAdapter].
+ */
+@JsonClass(generateAdapter = true)
+data class GroupFollowInteraction(
+    val added: Boolean? = null,
+    @Json(name = "added_time")
+    val addedTime: Date? = null,
+    val options: List<String>? = null,
+    val uri: String? = null,
+    @Json(name = "type")
+    val rawType: String? = null,
+    val title: String? = null
+)
