@@ -23,7 +23,7 @@ import java.time.Duration
 class DrumLiveRecordingAndGhostNotesTest : SequencingScreenTest() {
 
     override fun prepareProject(projectId: Long) {
-        TestProjects.putSampleOnPad(context.contentResolver, projectId, 1, 0, 0, TestProjects.newUserSample(context, "Kick"))
+        TestProjects.putSampleOnPad(context.contentResolver, projectId, PackController.GRID_DRUM_TYPE, 0, 0, TestProjects.newUserSample(context, "Kick"))
     }
 
     private fun tapPad() {

@@ -17,10 +17,10 @@ class EditPanelDrumGroupsTest : EditPanelScreenTest() {
 
     @Test
     fun drumPadTakesItsLinkAndChokeGroupsAndChannelColour() {
-        TestProjects.putSampleOnPad(context.contentResolver, packController.packInfo.packId, 1, 0, 0, sampleId)
+        TestProjects.putSampleOnPad(context.contentResolver, packController.packInfo.packId, PackController.GRID_DRUM_TYPE, 0, 0, sampleId)
         TestProjects.loadProject(packController, packController.packInfo.packId)
-        packController.changeGridSelected(1)
-        packController.changePadIndexSelected(1, 0)
+        packController.changeGridSelected(PackController.GRID_DRUM_TYPE)
+        packController.changePadIndexSelected(PackController.GRID_DRUM_TYPE, 0)
         TestProjects.awaitTrue { drumPad()?.sampleId == sampleId }
         ComposeScreens.frames()
         editView<View>(R.id.edit_pad_params_btn).performClick()
@@ -38,7 +38,7 @@ class EditPanelDrumGroupsTest : EditPanelScreenTest() {
         assertEquals(rowColour, ViewCompat.getBackgroundTintList(channelBtn)!!.defaultColor)
     }
 
-    private fun drumPad() = packController.getGridControllerForGridType(1)?.getPadControllerAt(0)?.padWrapperInfo
+    private fun drumPad() = packController.getGridControllerForGridType(PackController.GRID_DRUM_TYPE)?.getPadControllerAt(0)?.padWrapperInfo
 
     /** Picks a row of the list the button opens; gives the row's colour where the list paints one. */
     private fun choose(button: View, index: Int): Int? {

@@ -19,7 +19,7 @@ class EditPanelRecordAndInfoTest : EditPanelScreenTest() {
     @Test
     fun recordsIntoAnEmptyPadThenShowsItsSampleInfo() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        packController.changePadIndexSelected(0, 1)
+        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 1)
         ComposeScreens.frames()
         // The empty pad's own record button shows the record panel in place of the waveform.
         editView<View>(R.id.empty_record_btn).performClick()
@@ -28,7 +28,7 @@ class EditPanelRecordAndInfoTest : EditPanelScreenTest() {
         assertTrue(panel("Pad_waveform_fragment").isHidden)
         // The top bar's cancel button stands in for the standard actions while the record panel shows.
         assertTrue(editView<View>(R.id.cancel_record_btn).isShown)
-        val player = RLPlayer.playerIndexFromPadIndex(0, 1)
+        val player = RLPlayer.playerIndexFromPadIndex(PackController.GRID_LOOP_TYPE, 1)
 
         viewIn<View>("Pad_record_fragment", R.id.pad_record_btn).performClick()
         ComposeScreens.frames()
@@ -37,7 +37,7 @@ class EditPanelRecordAndInfoTest : EditPanelScreenTest() {
         viewIn<View>("Pad_record_fragment", R.id.pad_record_btn).performClick()
         TestProjects.awaitTrue { !packController.isInPadRecording && !padInfo(1)!!.filePath.isNullOrEmpty() }
 
-        packController.changePadIndexSelected(0, 0)
+        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 0)
         ComposeScreens.frames()
         editView<View>(R.id.sample_info_btn).performClick()
         ComposeScreens.frames()

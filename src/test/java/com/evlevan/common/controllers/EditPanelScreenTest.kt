@@ -43,15 +43,15 @@ abstract class EditPanelScreenTest {
         packController = PackController.instance!!
         val project = TestProjects.newProject(context, "Loops")
         sampleId = TestProjects.newUserSample(context, "Kick loop")
-        TestProjects.putSampleOnPad(context.contentResolver, project, 0, 0, 0, sampleId)
+        TestProjects.putSampleOnPad(context.contentResolver, project, PackController.GRID_LOOP_TYPE, 0, 0, sampleId)
         TestProjects.loadProject(packController, project)
         activity = Robolectric.buildActivity(RemixliveActivity::class.java).setup().get()
-        packController.changePadIndexSelected(0, 0)
+        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 0)
         TestProjects.awaitTrue { padInfo()?.sampleId == sampleId }
         ComposeScreens.frames()
     }
 
-    fun padInfo(padIndex: Int = 0): PadWrapperInfo? = packController.getGridControllerForGridType(0)?.getPadControllerAt(padIndex)?.padWrapperInfo
+    fun padInfo(padIndex: Int = 0): PadWrapperInfo? = packController.getGridControllerForGridType(PackController.GRID_LOOP_TYPE)?.getPadControllerAt(padIndex)?.padWrapperInfo
 
     fun editFragment() = activity.supportFragmentManager.findFragmentByTag("edit_fragment") as RemixliveHorizontalEditFragment
 

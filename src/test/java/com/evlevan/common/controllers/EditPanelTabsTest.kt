@@ -28,7 +28,7 @@ class EditPanelTabsTest : EditPanelScreenTest() {
             settle()
             StartOnHost.screenshot(activity, "edit-tab-$page.png")
         }
-        packController.changePadIndexSelected(0, 1)
+        packController.changePadIndexSelected(PackController.GRID_LOOP_TYPE, 1)
         settle()
         StartOnHost.screenshot(activity, "edit-empty.png")
     }

@@ -12,10 +12,10 @@ import org.junit.Test
 /** A touch on a drum pad of the sequence panel's pad rule previews that pad's sample in the engine's preview player. */
 class SequencePanelPreviewTest : SequencingScreenTest() {
 
-    private val drumPlayer by lazy { RLPlayer.playerIndexFromPadIndex(1, 0) }
+    private val drumPlayer by lazy { RLPlayer.playerIndexFromPadIndex(PackController.GRID_DRUM_TYPE, 0) }
 
     override fun prepareProject(projectId: Long) {
-        TestProjects.putSampleOnPad(context.contentResolver, projectId, 1, 0, 0, TestProjects.newUserSample(context, "Kick"))
+        TestProjects.putSampleOnPad(context.contentResolver, projectId, PackController.GRID_DRUM_TYPE, 0, 0, TestProjects.newUserSample(context, "Kick"))
     }
 
     @Test

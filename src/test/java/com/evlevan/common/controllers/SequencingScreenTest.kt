@@ -30,7 +30,7 @@ abstract class SequencingScreenTest {
     lateinit var context: Context
     lateinit var packController: PackController
     lateinit var activity: RemixliveActivity
-    val sequencePlayer by lazy { RLPlayer.playerIndexFromPadIndex(2, 0) }
+    val sequencePlayer by lazy { RLPlayer.playerIndexFromPadIndex(PackController.GRID_SEQUENCE_TYPE, 0) }
 
     @Before
     fun openASequencePad() {
@@ -43,7 +43,7 @@ abstract class SequencingScreenTest {
         prepareProject(projectId)
         TestProjects.loadProject(packController, projectId)
         activity = Robolectric.buildActivity(RemixliveActivity::class.java).setup().get()
-        packController.changePadIndexSelected(2, 0)
+        packController.changePadIndexSelected(PackController.GRID_SEQUENCE_TYPE, 0)
         TestProjects.awaitTrue { sequenceInfo() != null }
         assertNotNull(packController.generateNewSequenceOnPlayer(2, sequencePlayer, 4, true))
         ComposeScreens.frames()
@@ -62,7 +62,7 @@ abstract class SequencingScreenTest {
 
     /** Notes played on the first drum pad, as a live recording leaves them. */
     fun recordNotesAt(vararg ticks: Int) {
-        val drumPlayer = RLPlayer.playerIndexFromPadIndex(1, 0)
+        val drumPlayer = RLPlayer.playerIndexFromPadIndex(PackController.GRID_DRUM_TYPE, 0)
         ticks.forEach { RLEngine.instance!!.addNoteItemWithDurationAndStartOffset(sequencePlayer, drumPlayer, it, 100, 0) }
         ComposeScreens.frames()
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.evlevan.common.controllers.PackController;
 import com.evlevan.common.objects.NoteItem;
 
 import org.junit.After;
@@ -40,8 +41,8 @@ public class EngineTest {
 
     @Test
     public void notesAddedToASequenceComeBack() {
-        int sequencePlayer = RLPlayer.playerIndex(2, 0, 0);
-        int drumPlayer = RLPlayer.playerIndex(1, 3, 2);
+        int sequencePlayer = RLPlayer.playerIndex(PackController.GRID_SEQUENCE_TYPE, 0, 0);
+        int drumPlayer = RLPlayer.playerIndex(PackController.GRID_DRUM_TYPE, 3, 2);
         File file = new File(context.getCacheDir(), "engine-test.seq");
         RLEngine.instance.createSequence(4, file.getPath());
         RLEngine.instance.loadEventSequence(sequencePlayer, file.getPath());
