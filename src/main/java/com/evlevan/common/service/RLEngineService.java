@@ -36,7 +36,6 @@ import com.evlevan.common.utils.FileUtils;
 import com.evlevan.common.utils.InputMonitoring;
 import com.evlevan.common.utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -609,33 +608,17 @@ public class RLEngineService extends Service implements MvApplication.AppBackgro
 
         File resultFile = new File(metronome_dir, filename);
         if (!resultFile.exists()) {
-            InputStream in = null;
-            FileOutputStream out = null;
-            try {
-                in = assetManager.open("metronome/" + filename);
-                out = new FileOutputStream(resultFile);
-                FileUtils.copyFile(in,
-                        out);
+            try (InputStream in = assetManager.open("metronome/" + filename);
+                 FileOutputStream out = new FileOutputStream(resultFile)) {
+                FileUtils.copyFile(in, out);
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(out);
-                out = null;
+                // Both streams are closed by now; a partial copy is not left behind.
                 resultFile.delete();
                 return null;
-            } finally {
-                closeQuietly(in);
-                closeQuietly(out);
             }
         }
         return resultFile;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
     //endregion
 
