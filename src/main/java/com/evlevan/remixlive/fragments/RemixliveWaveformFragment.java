@@ -262,8 +262,7 @@ public class RemixliveWaveformFragment extends Fragment implements PackControlle
         if (isTablet) return;
         currentEditMode = editMode;
 
-        final float density
- = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
         final float leftValue = 144;
 
         View shownLayout;
