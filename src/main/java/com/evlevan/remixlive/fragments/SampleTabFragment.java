@@ -487,7 +487,6 @@ public final class SampleTabFragment extends Fragment implements PackController.
             if(fragmentPages.get(gridPosition)==fragment) return;
             fragmentToBeInvalidated=fragmentPages.get(gridPosition);
             if(fragmentToBeInvalidated==null) return;
-            if(fragmentToBeInvalidated==fragment)return;
 
             fragmentPages.set(gridPosition, fragment);
             if(change) {
