@@ -40,14 +40,10 @@ class SongSequenceRuleView @JvmOverloads constructor(
     private var ruleSecondTextSize: Int = 0
 
     val lineHeightForMeasure: Float get() = height.toFloat()
-    private var customLineHeightForBeat: Float? = null
     /**
-     * Half the current view height, so that the beat labels fit above the beat line, unless a value
-     * has been set.
+     * Half the current view height, so that the beat labels fit above the beat line.
      */
-    var lineHeightForBeat: Float
-        get() = customLineHeightForBeat ?: lineHeightForMeasure / 2
-        set(value) { customLineHeightForBeat = value }
+    val lineHeightForBeat: Float get() = lineHeightForMeasure / 2
     var lineHeightForQuarterBeat = 8 * resources.displayMetrics.density
 // ------------
 
