@@ -12,6 +12,7 @@ import com.evlevan.remixlive.controllers.LiveSetQueueState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,13 @@ class HomeLiveSetsTest {
         Robolectric.setupContentProvider(RLContentProvider::class.java, RLContentProvider.AUTHORITY)
         ui = HomeUi()
     }
+
+    /**
+     * Lets the last frames run: the main looper is cleared between tests, and a Compose dispatch
+     * dropped there would stop the next test's screens from following state changes.
+     */
+    @After
+    fun tearDown() = ui.settle()
 
     private fun openLiveSetsTab(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
