@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
+import java.io.File
+import java.io.RandomAccessFile
 
 /**
  * The edit panel's tests start here: a loaded project with a one-second user sample on the first
@@ -34,6 +36,9 @@ abstract class EditPanelScreenTest {
     lateinit var activity: RemixliveActivity
     var sampleId = -1L
 
+    /** The sample's data after its WAV header, written before the project loads: silence when null. */
+    open val sampleData: ByteArray? = null
+
     @Before
     fun openTheEditPanelOnASamplePad() {
         ShadowChoreographer.setPaused(true)
@@ -43,6 +48,7 @@ abstract class EditPanelScreenTest {
         packController = PackController.instance!!
         val project = TestProjects.newProject(context, "Loops")
         sampleId = TestProjects.newUserSample(context, "Kick loop")
+        sampleData?.let { data -> RandomAccessFile(File(context.filesDir, "Kick_loop.wav"), "rw").use { it.seek(44); it.write(data) } }
         TestProjects.putSampleOnPad(context.contentResolver, project, PackController.GRID_LOOP_TYPE, 0, 0, sampleId)
         TestProjects.loadProject(packController, project)
         activity = Robolectric.buildActivity(RemixliveActivity::class.java).setup().get()

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
-import java.io.RandomAccessFile
 import java.time.Duration
 
 /**
@@ -31,13 +30,13 @@ class EditPanelWaveformTest : EditPanelScreenTest() {
 
     private val waveform = "Pad_waveform_fragment"
 
+    // The sample's first half at half scale, its second half silent: the waveform draws the first
+    // half's peaks and a flat line after it.
+    override val sampleData = ByteArray(44100) { i -> if (i % 2 == 1) 0x40 else 0 }
+
     @Test
     fun drawsItsPeaksThenCutPointsFadesAndTempoAreRefusedUnpaidThenSetOncePaid() {
-        // The sample's first half at half scale, its second half silent: the waveform draws the
-        // first half's peaks and a flat line after it.
-        RandomAccessFile(padInfo()!!.filePath, "rw").use { it.seek(44); it.write(ByteArray(44100) { i -> if (i % 2 == 1) 0x40 else 0 }) }
-        TestProjects.loadProject(packController, packController.packInfo.packId)
-        TestProjects.awaitTrue { padInfo()?.sampleId == sampleId }
+        // The panel opens on the fade page with its 200 ms switch: it ends before a mode button is tapped.
         ComposeScreens.frames(12)
         val peaks = viewIn<RemixliveStreamingWaveform>(waveform, R.id.waveform)
         val drawn = Bitmap.createBitmap(peaks.width, peaks.height, Bitmap.Config.ARGB_8888)
