@@ -368,9 +368,6 @@ public class RemixliveActivity extends AppCompatActivity implements PackControll
     private int importForPlayerIdx = -1;
 
     private void setupEditPanel(Bundle savedInstanceState) {
-        // The panel's layout fills its parent: beside the pads, it takes the same share as they do.
-        findViewById(R.id.edit_fragment_container).setLayoutParams(
-                new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.edit_fragment_container, new RemixliveHorizontalEditFragment(), EDIT_FRAGMENT_TAG)
