@@ -1,28 +1,25 @@
 package com.evlevan.remixlive
 
 import android.app.Activity
-import android.app.Service
-import android.content.Intent
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import com.evlevan.common.controllers.ComposeScreens
 import com.evlevan.common.nativeInterface.RLPlayer
+import com.evlevan.remixlive.StartOnHost.launch
+import com.evlevan.remixlive.StartOnHost.runFor
 import com.evlevan.remixlive.app.HomeUi
 import com.evlevan.remixlive.widget.RemixlivePadsLayout
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /**
  * A phone upright (360 by 740 dp): from the launcher, by touches where the controls are drawn, to the
@@ -86,21 +83,5 @@ class PhoneScreensWalkTest {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         ComposeScreens.tap(activity.window.decorView, at[0] + view.width / 2f, at[1] + view.height / 2f, 30)
         runFor(300)
-    }
-
-    /** Creates the activity that the intent names, and the services that it starts. */
-    @Suppress("UNCHECKED_CAST")
-    private fun launch(intent: Intent): Activity {
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        while (true) {
-            val service = shadowOf(app).nextStartedService ?: break
-            Robolectric.buildService(Class.forName(service.component!!.className) as Class<Service>, service).create().startCommand(0, 1)
-        }
-        runFor(1000)
-        return activity
-    }
-
-    private fun runFor(millis: Long) {
-        for (t in 0 until millis step 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     }
 }

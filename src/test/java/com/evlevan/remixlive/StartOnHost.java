@@ -58,7 +58,8 @@ public class StartOnHost {
     }
 
     /** Creates the activity that the intent names, and the services that it starts. */
-    private Activity launch(Intent intent) throws ClassNotFoundException {
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -75,7 +76,8 @@ public class StartOnHost {
         return (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
     }
 
-    private static void runFor(long millis) {
+    /** Runs the main looper's frames for that long, 16 ms apart. */
+    public static void runFor(long millis) {
         for (long t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
