@@ -565,7 +565,7 @@ public class PadRuleLayout extends ViewGroup
         @Override
         public void onPadChanged(PadWrapperInfo padWrapperInfo, Set<Integer> padChangedParams) {
             // 9: instrument changed, 5: sample name changed, 24: color changed
-            if (!padChangedParams.contains(9))
+            if (!padChangedParams.contains(9) && !padChangedParams.contains(5) && !padChangedParams.contains(24))
                 return;
             // A missing info or a negative sampleId is treated as an empty pad: the icon is
             // cleared and the add icon shown.

@@ -232,10 +232,12 @@ public final class PadRecordFragment extends Fragment implements PackController.
 
     @Override
     public void packControllerWillBeDestroyed() {
+        // Undoes the registrations in packControllerCreated.
+        PackController.instance.removeCurrentPadControllerListener(this);
+        PackController.instance.unregisterPadRecordListener(this);
         if (getActivity() == null) {
             return;
         }
-        // Undoes the registration in packControllerCreated.
         PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
 
     }

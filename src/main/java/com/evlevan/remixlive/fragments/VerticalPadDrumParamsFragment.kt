@@ -20,18 +20,15 @@ class VerticalPadDrumParamsFragment : Fragment(), PackController.Listener,
     PadController.PadChangedListener {
 
     /**
-     * Resolved on first access, which must come after onCreateView; lazy then keeps that button
-     * for the fragment's lifetime.
+     * Looked up in the current view on each access, which must come after onCreateView, so a
+     * recreated view's buttons are the ones used.
      */
-    val linkLaunchBtn: RemixliveLabelledEditButton by lazy {
-        requireView().findViewById<RemixliveLabelledEditButton>(R.id.link_launch_btn)
-    }
-    val linkGroupBtn: RemixliveLabelledEditButton by lazy {
-        requireView().findViewById<RemixliveLabelledEditButton>(R.id.link_group_btn)
-    }
-    val chokeGroupBtn: RemixliveLabelledEditButton by lazy {
-        requireView().findViewById<RemixliveLabelledEditButton>(R.id.choke_group_btn)
-    }
+    val linkLaunchBtn: RemixliveLabelledEditButton
+        get() = requireView().findViewById<RemixliveLabelledEditButton>(R.id.link_launch_btn)
+    val linkGroupBtn: RemixliveLabelledEditButton
+        get() = requireView().findViewById<RemixliveLabelledEditButton>(R.id.link_group_btn)
+    val chokeGroupBtn: RemixliveLabelledEditButton
+        get() = requireView().findViewById<RemixliveLabelledEditButton>(R.id.choke_group_btn)
 
     private var currentPadController: PadController? = null
 

@@ -101,7 +101,6 @@ public final class RemixlivePadView extends AbstractPadView implements PadContro
 
     private void init() {
         padTitleTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        padTitleTextPaint.setColor(standardTextColor);
 
         padLayerDrawable = new PadLayerDrawable(getContext(), 0);
         clockDrawable = new ClockDrawable(getContext(), 4, 128, false);
@@ -111,6 +110,7 @@ public final class RemixlivePadView extends AbstractPadView implements PadContro
 
         activeTextColor = Integer.MIN_VALUE;
         standardTextColor = 0xFFB3B3B3;
+        padTitleTextPaint.setColor(standardTextColor);
 
         padEditDrawable = new PadEditDrawable(getResources());
         padRecDrawable = new PadRecDrawable(getResources());

@@ -45,5 +45,15 @@ class EditPanelRecordAndInfoTest : EditPanelScreenTest() {
         assertFalse(info.isHidden)
         val text = ((info.requireView() as ViewGroup).getChildAt(0) as TextView).text
         assertTrue(text.toString(), text.contains("Kick loop"))
+
+        // Once stopped, the record panel no longer follows the selected pad's recordings.
+        val recordButton = viewIn<TextView>("Pad_record_fragment", R.id.pad_record_btn)
+        val idleText = recordButton.text.toString()
+        editFragment().childFragmentManager.beginTransaction().remove(panel("Pad_record_fragment")).commitNow()
+        val selected = RLPlayer.playerIndexFromPadIndex(PackController.GRID_LOOP_TYPE, 0)
+        packController.startPadRecording(selected, false, 4, false)
+        TestProjects.awaitTrue { RLEngine.instance!!.players.getPlayerState(selected) == RLPlayer.PLAYER_RECORD_ON }
+        ComposeScreens.frames()
+        assertEquals(idleText, recordButton.text.toString())
     }
 }

@@ -32,5 +32,9 @@ class SequencePanelPreviewTest : SequencingScreenTest() {
 
         ComposeScreens.tap(kick, 5f, 5f, 20)
         assertEquals(RLPlayer.PLAYER_ON, RLEngine.instance!!.players.getPlayerState(preview))
+
+        // A rename alone (no instrument change) retitles the pad's rule.
+        packController.getPadControllerForPlayerIndex(drumPlayer)!!.setName("Snare")
+        assertEquals("Snare", PadRuleLayout.PadRuleView::class.java.getDeclaredField("padName").apply { isAccessible = true }.get(kick))
     }
 }

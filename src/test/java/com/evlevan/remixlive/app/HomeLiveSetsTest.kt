@@ -127,6 +127,9 @@ class HomeLiveSetsTest {
         ui.click("OK")
         ui.find("Create new live set")
         ui.find("Alpha")
+        // The entry's close button takes it out of the new live set.
+        ui.click("Delete")
+        ui.await("removed") { !ui.has("Alpha") }
     }
 
     @Test

@@ -206,7 +206,8 @@ fun CreateLivesetScreen(
                         // button and the list.
                         Spacer(Modifier.height(4.dp))
                         // weight(1f) gives the list all remaining height so it scrolls within the
-                        // screen. Moving entries does nothing here; its add button adds projects.
+                        // screen. Moving entries does nothing here; its add button adds projects
+                        // and each entry's close button removes it.
                         LiveSetEntriesList(
                             modifier = Modifier
                                 .weight(1f)
@@ -216,6 +217,11 @@ fun CreateLivesetScreen(
                             isAddButtonVisible = true,
                             onMoveEntry = { _, _ -> },
                             onClickAddEntry = onAddProjectsClick,
+                            content = { entry ->
+                                IconButton(onClick = { onRemoveEntry(entry) }) {
+                                    Icon(imageVector = Icons.Default.Close, contentDescription = stringResource(id = R.string.delete), tint = FG1)
+                                }
+                            },
                         )
                     }
 

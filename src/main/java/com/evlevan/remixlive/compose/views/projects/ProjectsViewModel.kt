@@ -26,7 +26,7 @@ class ProjectsViewModel(application: Application, val savedStateHandle: SavedSta
      * Shares the same SavedStateHandle, so the search query is kept alongside the sort.
      */
     val searchRepository = HomeSearchRepository(savedStateHandle)
-    val searchQuery: StateFlow<String> = searchRepository.getCurrentSearchQuery()
+    val searchQuery: StateFlow<String?> = searchRepository.getCurrentSearchQuery()
 
     fun searchQueryChanged(searchQuery: String) {
         searchRepository.onSearchChanged(searchQuery)

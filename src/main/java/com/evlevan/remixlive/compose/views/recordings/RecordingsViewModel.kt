@@ -28,7 +28,7 @@ class RecordingsViewModel(
         )
     )
 
-    val searchQuery: StateFlow<String> = searchRepository.currentSearchQuery
+    val searchQuery: StateFlow<String?> = searchRepository.currentSearchQuery
 
     fun searchQueryChanged(searchQuery: String) {
         searchRepository.onSearchChanged(searchQuery)

@@ -6,7 +6,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.evlevan.remixlive.R
 
 /**
  * Builds one list with two sections, pack types then categories, each under its own sticky header;
@@ -23,7 +25,7 @@ internal class FilterEntriesLazyColumn(
         lazyColumn.stickyHeader(
             key = "pack_type",
             content = {
-                Remixlive()
+                HeaderItem(text = stringResource(id = R.string.pack_type), modifier = Modifier)
             }
         )
         // No key is given for these rows, so they are keyed by position; each row is a fixed 40 dp
@@ -41,7 +43,7 @@ internal class FilterEntriesLazyColumn(
         lazyColumn.stickyHeader(
             key = "categories",
             content = {
-                Remixlive()
+                HeaderItem(text = stringResource(id = R.string.categories), modifier = Modifier)
             }
         )
         lazyColumn.items(filterCategories) { entry ->
