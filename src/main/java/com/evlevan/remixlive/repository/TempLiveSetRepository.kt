@@ -20,6 +20,10 @@ class TempLiveSetRepository {
         tempLiveSet.value = current.copy(addedProjectIds = current.addedProjectIds + projectIdsToAdd.filter { it !in current.addedProjectIds })
     }
 
+    fun removeProjectId(projectId: Long) {
+        tempLiveSet.value = tempLiveSet.value.copy(addedProjectIds = tempLiveSet.value.addedProjectIds - projectId)
+    }
+
     companion object {
         private val shared = MutableStateFlow(TempLiveSet())
     }

@@ -188,7 +188,7 @@ class CreateLivesetViewModel(
     }
 
     fun removeEntry(entry: LiveSetEntryInfo) {
-        tempLiveSetFlow.value = tempLiveSetFlow.value.copy(addedProjectIds = tempLiveSetFlow.value.addedProjectIds - entry.packInfo.packId)
+        tempLiveSetRepository.removeProjectId(entry.packInfo.packId)
     }
 
     /** The create screen is left (a live set created or not): the next one starts from an empty form. */
